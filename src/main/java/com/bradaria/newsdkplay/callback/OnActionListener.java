@@ -1,0 +1,8 @@
+package com.bradaria.newsdkplay.callback;
+
+/**
+ * Single no-argument method, so a lambda can implement it.
+ */
+public interface OnActionListener {
+    void onAction();
+}

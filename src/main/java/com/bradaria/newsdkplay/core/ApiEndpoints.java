@@ -1,0 +1,29 @@
+package com.bradaria.newsdkplay.core;
+
+import c.f.b.j;
+
+import java.util.Map;
+
+/**
+ * Holds a base URL and request paths keyed by enum constant names, as EndpointFactory builds them.
+ */
+public class ApiEndpoints {
+  private final String baseUrl;
+
+  private final Map<String, String> urls;
+
+  public ApiEndpoints(String baseUrl, Map<String, String> urls) {
+    j.d(baseUrl, "baseUrl");
+    j.d(urls, "urls");
+    this.baseUrl = baseUrl;
+    this.urls = urls;
+  }
+
+  public final String getBaseUrl() {
+    return this.baseUrl;
+  }
+
+  public final Map<String, String> getUrls() {
+    return this.urls;
+  }
+}

@@ -1,0 +1,10 @@
+package com.bradaria.newsdkplay.core;
+
+/**
+ * Reordering these constants changes their ordinal() values and natural ordering.
+ */
+public enum PayChannel {
+    WeChatPay,
+    QQPay,
+    AliPay,
+}

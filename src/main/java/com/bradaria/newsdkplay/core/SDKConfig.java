@@ -1,0 +1,339 @@
+package com.bradaria.newsdkplay.core;
+
+import android.app.Activity;
+
+import c.f.b.j;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+/**
+ * Mutable SDK settings. The boxed Boolean fields have three states, and in hashCode null adds 0
+ * while FALSE and TRUE add their own hashes.
+ */
+public final class SDKConfig {
+  private Activity activity;
+
+  private String channel;
+
+  private String clientId;
+
+  private String clientSecret;
+
+  private String sdkLoginHost;
+
+  private String sdkPayHost;
+
+  private String sdkAntiAddictionHost;
+
+  private String sdkAntiAddictionNewHost;
+
+  private Boolean isBindGuest;
+
+  private Boolean antiAddictionEnable;
+
+  private String gameVersion;
+
+  /**
+   * useLoaclTime has no setter; only the constructor sets it.
+   */
+  private Boolean useLoaclTime;
+
+  private boolean rating18;
+
+  private String QQAppId;
+
+  private String WeChatAppId;
+
+  private String TapTapClientId;
+
+  private IWXAPI WeChatApi;
+
+  private com.tencent.a.a.a.a_2 QQPayApi;
+
+  private boolean isSDKInit;
+
+  public final Activity getActivity() {
+    return this.activity;
+  }
+
+  public final void setActivity(Activity activity) {
+    this.activity = activity;
+  }
+
+  public final String getChannel() {
+    return this.channel;
+  }
+
+  /**
+   * channel, clientId, clientSecret, gameVersion, QQAppId, WeChatAppId and TapTapClientId pass
+   * through j.d in both the constructor and their setters. The hosts, flags, activity and API
+   * handles never do. Keep the two lists matching.
+   */
+  public final void setChannel(String channel) {
+    j.d(channel, "<set-?>");
+    this.channel = channel;
+  }
+
+  public final String getClientId() {
+    return this.clientId;
+  }
+
+  public final void setClientId(String clientId) {
+    j.d(clientId, "<set-?>");
+    this.clientId = clientId;
+  }
+
+  public final String getClientSecret() {
+    return this.clientSecret;
+  }
+
+  public final void setClientSecret(String clientSecret) {
+    j.d(clientSecret, "<set-?>");
+    this.clientSecret = clientSecret;
+  }
+
+  public final String getSdkLoginHost() {
+    return this.sdkLoginHost;
+  }
+
+  public final void setSdkLoginHost(String sdkLoginHost) {
+    this.sdkLoginHost = sdkLoginHost;
+  }
+
+  public final String getSdkPayHost() {
+    return this.sdkPayHost;
+  }
+
+  public final void setSdkPayHost(String sdkPayHost) {
+    this.sdkPayHost = sdkPayHost;
+  }
+
+  public final String getSdkAntiAddictionHost() {
+    return this.sdkAntiAddictionHost;
+  }
+
+  public final void setSdkAntiAddictionHost(String sdkAntiAddictionHost) {
+    this.sdkAntiAddictionHost = sdkAntiAddictionHost;
+  }
+
+  public final String getSdkAntiAddictionNewHost() {
+    return this.sdkAntiAddictionNewHost;
+  }
+
+  public final void setSdkAntiAddictionNewHost(String sdkAntiAddictionNewHost) {
+    this.sdkAntiAddictionNewHost = sdkAntiAddictionNewHost;
+  }
+
+  public final Boolean isBindGuest() {
+    return this.isBindGuest;
+  }
+
+  public final void setBindGuest(Boolean isBindGuest) {
+    this.isBindGuest = isBindGuest;
+  }
+
+  public final Boolean getAntiAddictionEnable() {
+    return this.antiAddictionEnable;
+  }
+
+  public final void setAntiAddictionEnable(Boolean antiAddictionEnable) {
+    this.antiAddictionEnable = antiAddictionEnable;
+  }
+
+  public final String getGameVersion() {
+    return this.gameVersion;
+  }
+
+  public final void setGameVersion(String gameVersion) {
+    j.d(gameVersion, "<set-?>");
+    this.gameVersion = gameVersion;
+  }
+
+  public final Boolean getUseLoaclTime() {
+    return this.useLoaclTime;
+  }
+
+  public final boolean getRating18() {
+    return this.rating18;
+  }
+
+  public final void setRating18(boolean rating18) {
+    this.rating18 = rating18;
+  }
+
+  public final String getQQAppId() {
+    return this.QQAppId;
+  }
+
+  public final void setQQAppId(String QQAppId) {
+    j.d(QQAppId, "<set-?>");
+    this.QQAppId = QQAppId;
+  }
+
+  public final String getWeChatAppId() {
+    return this.WeChatAppId;
+  }
+
+  public final void setWeChatAppId(String WeChatAppId) {
+    j.d(WeChatAppId, "<set-?>");
+    this.WeChatAppId = WeChatAppId;
+  }
+
+  public final String getTapTapClientId() {
+    return this.TapTapClientId;
+  }
+
+  public final void setTapTapClientId(String TapTapClientId) {
+    j.d(TapTapClientId, "<set-?>");
+    this.TapTapClientId = TapTapClientId;
+  }
+
+  public final IWXAPI getWeChatApi() {
+    return this.WeChatApi;
+  }
+
+  public final void setWeChatApi(IWXAPI WeChatApi) {
+    this.WeChatApi = WeChatApi;
+  }
+
+  public final com.tencent.a.a.a.a_2 getQQPayApi() {
+    return this.QQPayApi;
+  }
+
+  public final void setQQPayApi(com.tencent.a.a.a.a_2 QQPayApi) {
+    this.QQPayApi = QQPayApi;
+  }
+
+  public final boolean isSDKInit() {
+    return this.isSDKInit;
+  }
+
+  /**
+   * Setters alter fields used by equals and hashCode. Do not mutate an instance while it is a key
+   * in a hash-based collection. Flipping isSDKInit alone makes two previously equal instances
+   * unequal.
+   */
+  public final void setSDKInit(boolean isSDKInit) {
+    this.isSDKInit = isSDKInit;
+  }
+
+  /**
+   * Parameters follow field declaration order. The nineteen arguments are positional, so two
+   * adjacent Strings that are swapped still compile.
+   */
+  public SDKConfig(Activity activity, String channel, String clientId,
+      String clientSecret, String sdkLoginHost, String sdkPayHost, String sdkAntiAddictionHost,
+      String sdkAntiAddictionNewHost, Boolean isBindGuest, Boolean antiAddictionEnable,
+      String gameVersion, Boolean useLoaclTime, boolean rating18, String QQAppId,
+      String WeChatAppId, String TapTapClientId, IWXAPI WeChatApi,
+      com.tencent.a.a.a.a_2 QQPayApi, boolean isSDKInit) {
+    j.d(channel, "channel");
+    j.d(clientId, "clientId");
+    j.d(clientSecret, "clientSecret");
+    j.d(gameVersion, "gameVersion");
+    j.d(QQAppId, "QQAppId");
+    j.d(WeChatAppId, "WeChatAppId");
+    j.d(TapTapClientId, "TapTapClientId");
+    this.activity = activity;
+    this.channel = channel;
+    this.clientId = clientId;
+    this.clientSecret = clientSecret;
+    this.sdkLoginHost = sdkLoginHost;
+    this.sdkPayHost = sdkPayHost;
+    this.sdkAntiAddictionHost = sdkAntiAddictionHost;
+    this.sdkAntiAddictionNewHost = sdkAntiAddictionNewHost;
+    this.isBindGuest = isBindGuest;
+    this.antiAddictionEnable = antiAddictionEnable;
+    this.gameVersion = gameVersion;
+    this.useLoaclTime = useLoaclTime;
+    this.rating18 = rating18;
+    this.QQAppId = QQAppId;
+    this.WeChatAppId = WeChatAppId;
+    this.TapTapClientId = TapTapClientId;
+    this.WeChatApi = WeChatApi;
+    this.QQPayApi = QQPayApi;
+    this.isSDKInit = isSDKInit;
+  }
+
+  /**
+   * All nineteen fields are compared: rating18 and isSDKInit with ==, the rest with j.a. Keep this
+   * list in the same order as hashCode.
+   */
+  public boolean equals(Object other) {
+    if (this != other) {
+      if (other instanceof SDKConfig) {
+        SDKConfig that = (SDKConfig) other;
+        if (j.a(this.activity, that.activity) && j
+            .a(this.channel, that.channel) && j.a(this.clientId, that.clientId) && j
+            .a(this.clientSecret, that.clientSecret) && j
+            .a(this.sdkLoginHost, that.sdkLoginHost) && j
+            .a(this.sdkPayHost, that.sdkPayHost) && j
+            .a(this.sdkAntiAddictionHost, that.sdkAntiAddictionHost) && j
+            .a(this.sdkAntiAddictionNewHost, that.sdkAntiAddictionNewHost) && j
+            .a(this.isBindGuest, that.isBindGuest) && j
+            .a(this.antiAddictionEnable, that.antiAddictionEnable) && j
+            .a(this.gameVersion, that.gameVersion) && j
+            .a(this.useLoaclTime, that.useLoaclTime) && this.rating18 == that.rating18 && j
+            .a(this.QQAppId, that.QQAppId) && j.a(this.WeChatAppId, that.WeChatAppId) && j
+            .a(this.TapTapClientId, that.TapTapClientId) && j
+            .a(this.WeChatApi, that.WeChatApi) && j
+            .a(this.QQPayApi, that.QQPayApi) && this.isSDKInit == that.isSDKInit) {
+          return true;
+        }
+      }
+
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  /**
+   * Fields are folded in declaration order. Boxed Booleans add 1231 for TRUE, 1237 for FALSE and 0
+   * for null; primitive flags add 1 or 0. The final isSDKInit term is not multiplied, so toggling
+   * it changes the hash by exactly 1. Overflow wraps silently.
+   */
+  public int hashCode() {
+    Activity currentActivity = this.activity;
+    int result = (currentActivity != null ? currentActivity.hashCode() : 0) * 31;
+    String text = this.channel;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.clientId;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.clientSecret;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.sdkLoginHost;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.sdkPayHost;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.sdkAntiAddictionHost;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.sdkAntiAddictionNewHost;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    Boolean flag = this.isBindGuest;
+    result = (result + (flag != null ? flag.hashCode() : 0)) * 31;
+    flag = this.antiAddictionEnable;
+    result = (result + (flag != null ? flag.hashCode() : 0)) * 31;
+    text = this.gameVersion;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    flag = this.useLoaclTime;
+    result = (result + (flag != null ? flag.hashCode() : 0)) * 31;
+    result = (result + (this.rating18 ? 1 : 0)) * 31;
+    text = this.QQAppId;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.WeChatAppId;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    text = this.TapTapClientId;
+    result = (result + (text != null ? text.hashCode() : 0)) * 31;
+    IWXAPI weChat = this.WeChatApi;
+    result = (result + (weChat != null ? weChat.hashCode() : 0)) * 31;
+    com.tencent.a.a.a.a_2 qqPay = this.QQPayApi;
+    result = (result + (qqPay != null ? qqPay.hashCode() : 0)) * 31;
+    return result + (this.isSDKInit ? 1 : 0);
+  }
+
+  public String toString() {
+    // Prints all nineteen fields in declaration order.
+    return "SDKConfig(activity=" + this.activity + ", channel=" + this.channel + ", clientId=" + this.clientId + ", clientSecret=" + this.clientSecret + ", sdkLoginHost=" + this.sdkLoginHost + ", sdkPayHost=" + this.sdkPayHost + ", sdkAntiAddictionHost=" + this.sdkAntiAddictionHost + ", sdkAntiAddictionNewHost=" + this.sdkAntiAddictionNewHost + ", isBindGuest=" + this.isBindGuest + ", antiAddictionEnable=" + this.antiAddictionEnable + ", gameVersion=" + this.gameVersion + ", useLoaclTime=" + this.useLoaclTime + ", rating18=" + this.rating18 + ", QQAppId=" + this.QQAppId + ", WeChatAppId=" + this.WeChatAppId + ", TapTapClientId=" + this.TapTapClientId + ", WeChatApi=" + this.WeChatApi + ", QQPayApi=" + this.QQPayApi + ", isSDKInit=" + this.isSDKInit + ")";
+  }
+}

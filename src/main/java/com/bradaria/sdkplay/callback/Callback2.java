@@ -1,0 +1,5 @@
+package com.bradaria.sdkplay.callback;
+
+public interface Callback2 {
+    public void onComplete();
+}

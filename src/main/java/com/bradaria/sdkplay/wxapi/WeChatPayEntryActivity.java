@@ -1,0 +1,82 @@
+package com.bradaria.sdkplay.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.bradaria.newsdkplay.callback.SdkManager;
+import com.bradaria.newsdkplay.activity.ActivityTracker;
+import com.bradaria.newsdkplay.activity.PayActivity;
+import com.bradaria.newsdkplay.activity.PayResultActivity;
+import com.bradaria.newsdkplay.core.PayService;
+import com.bradaria.newsdkplay.core.SdkHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private SdkHelper sdk;
+    private PayService payManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        sdk = SdkManager.getCompanionInstance().getInitService();
+        payManager = SdkManager.getCompanionInstance().getPayServiceNew();
+
+        sdk.getWxApi().handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        sdk.getWxApi().handleIntent(intent, this);
+
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == 0) {
+                new Handler().postDelayed(this::onPaySucceeded, 500);
+            } else if (resp.errCode == -1) {
+                new Handler().postDelayed(this::onPayFailed, 500);
+            } else if (resp.errCode == -2) {
+                new Handler().postDelayed(this::onPayCancelled, 500);
+            }
+
+            finish();
+        }
+    }
+
+    private void onPayCancelled() {
+        ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
+        startActivity(new Intent(WeChatPayEntryActivity.this, PayResultActivity.class));
+    }
+
+    private void onPayFailed() {
+        if (payManager.getPayCallback() != null) {
+            payManager.getPayCallback().onFail(sdk.getCode3020(), "微信支付失败");
+            ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
+            startActivity(new Intent(WeChatPayEntryActivity.this, PayResultActivity.class));
+        }
+    }
+
+    private void onPaySucceeded() {
+        if (payManager.getPayCallback() != null) {
+            payManager.getPayCallback().onSuccess(sdk.getCode0(), "微信支付成功", payManager.createRequestHelper());
+            ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.bradaria.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bradaria.sdkplay.util.ResourceUtil;
+import com.bradaria.ui.resources.ResourceUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Description: A dialog showing a message; its close buttons dismiss it, or exit the process when exitOnClose is set.
+ */
+public class MessageDialog extends BaseDialog {
+
+    private Context context2;
+
+    private boolean exitOnClose;
+    private String message = "";
+    /**
+     * Holds the single tracked dialog; while it is set, show2 creates no new one.
+     */
+    private static WeakReference<MessageDialog> instance = null;
+
+    private MessageDialog(Context context, String message, boolean exitOnClose) {
+        super(context);
+        this.context2 = context;
+
+        this.message = message;
+        this.exitOnClose = exitOnClose;
+
+        instance = new WeakReference<>(this);
+    }
+
+    /**
+     * @param context      Context
+     * @param message      Message to display
+     * @param exitOnClose  Whether to exit
+     */
+    public static MessageDialog show2(Context context, String message, boolean exitOnClose) {
+        // If a dialog is already tracked, message and exitOnClose are ignored and that dialog is
+        // returned; nothing here shows it.
+        createInstance(context, message, exitOnClose);
+        return instance.get();
+    }
+
+    /**
+     * Private, so it does not override BaseDialog's method of this name; both run, the base one
+     * from super.onCreate.
+     */
+    private void applyWindowAnimation() {
+        TextView passwordView = findViewById(ResourceUtils.getId(context2, "tv_aa_msg"));
+        passwordView.setText(this.message);
+    }
+
+    private static void createInstance(Context context, String message, boolean exitOnClose) {
+        if (instance == null) {
+            new MessageDialog(context, message, exitOnClose);
+        }
+    }
+
+    private void configureWindow() {
+        Button btnClose = findViewById(ResourceUtils.getId(context2, "close"));
+        Button messageClose = findViewById(ResourceUtil.getId(context2, "messageClose"));
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if(exitOnClose){
+                    // Ends the process, so the dismiss below only runs when exitOnClose is false.
+                    System.exit(0);
+                }
+                MessageDialog.this.dismiss();
+            }
+        });
+        messageClose.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if(exitOnClose){
+                    System.exit(0);
+                }
+                MessageDialog.this.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // Clearing the reference lets the next show2 build a fresh dialog with new arguments.
+        if (instance != null) {
+            instance.clear();
+            instance = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Content must be set before the two methods below look up views, or findViewById returns
+        // null.
+        setContentView(ResourceUtils.getLayout(context2, "bradaria_message_dialog"));
+        applyWindowAnimation();
+        configureWindow();
+    }
+
+}
