@@ -8,8 +8,8 @@ import com.bradaria.ui.dialog.MessageDialog;
 import com.bradaria.net.SimbaApi;
 import com.bradaria.net.callback.ApiCallback;
 import com.bradaria.newsdkplay.callback.SdkManager;
-import com.bradaria.newsdkplay.core.Config;
-import com.bradaria.sdkplay.net.HttpHelper;
+import com.bradaria.newsdkplay.core.SdkHelper;
+import com.bradaria.net.HttpHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public final class MinorLimiter {
 
     public MinorLimiter(Context context, int age) {
 
-        Config restartConfig = SdkManager.getCompanionInstance().getInitService();
+        SdkHelper restartConfig = SdkManager.getInstance().getInitService();
         useLocalTime = restartConfig.isLoginEnabled();
         this.context = context;
         gameId = restartConfig.getClientSecret();

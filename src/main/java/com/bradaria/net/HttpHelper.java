@@ -31,9 +31,18 @@ public class HttpHelper {
             .connectTimeout(5, TimeUnit.SECONDS)//超时时间 秒
             .readTimeout(5, TimeUnit.SECONDS)
             .build();
+    // Shared by the requests that build their own calls; created on first use.
+    public static OkHttpClient defaultClient;
     //主线程Handler
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+
+    /**
+     * Cancels every request under way on the get2/post2 client.
+     */
+    public static void cancelAll2() {
+        client.dispatcher().cancelAll();
+    }
 
     /**
      * 异步的 get 请求
@@ -59,7 +68,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
                         // Only status 200 delivers anything; other 2xx codes reach neither
@@ -104,7 +113,7 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     try {
                         if (response.code() == 200) {// 成功返回

@@ -81,32 +81,32 @@ public final class PayActivity extends SdkBaseActivity {
      * throw if they are unset.
      */
     public final void initServices() {
-        this.payApi = SdkManager.Companion.getInitService().getSdkHelper();
-        this.payInfo = SdkManager.Companion.getInitService().getLoginService();
-        this.payOrder = SdkManager.Companion.getInitService().getPayServiceNew();
-        this.errorHandler = SdkManager.Companion.getInitService().getPayExceptionHandler();
+        this.payApi = SdkManager.getInstance().getInitService();
+        this.payInfo = SdkManager.getInstance().getLoginService();
+        this.payOrder = SdkManager.getInstance().getPayServiceNew();
+        this.errorHandler = SdkManager.getInstance().getPayExceptionHandler();
     }
 
     public final void initViews() {
         Context view = (Context) this;
-        TextView textView = (TextView) findViewById(ResourceUtil.getIdentifier(view, "itemName"));
+        TextView textView = (TextView) findViewById(ResourceUtil.getId(view, "itemName"));
         Intrinsics.checkNotNullExpressionValue(textView, "itemName");
         PayService payOrderService = this.payOrder;
         Intrinsics.checkNotNull(payOrderService);
         textView.setText(payOrderService.getUserId());
-        textView = (TextView) findViewById(ResourceUtil.getIdentifier(view, "pay_cost"));
+        textView = (TextView) findViewById(ResourceUtil.getId(view, "pay_cost"));
         PayService payOrderService1 = this.payOrder;
         Intrinsics.checkNotNull(payOrderService1);
-        // The price comes from getPayToken() and is shown with a yen sign, for example "¥12.99".
-        textView.setText("¥" + formatPrice(payOrderService1.getPayToken()));
+        // The price comes from getOrderId() and is shown with a yen sign, for example "¥12.99".
+        textView.setText("¥" + formatPrice(payOrderService1.getOrderId()));
         // Views are looked up by resource name at runtime. If a name has no matching view, the
         // field stays null and the null checks in initViews or setListeners throw.
-        this.closeButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "close"));
-        this.alipayButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "alipayBtn"));
-        this.wechatButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "wechatBtn"));
-        this.qpayButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "qpayBtn"));
-        this.wechatPayLayout = (RelativeLayout) findViewById(ResourceUtil.getIdentifier(view, "wechat_pay_layout"));
-        this.qqPayLayout = (RelativeLayout) findViewById(ResourceUtil.getIdentifier(view, "qq_pay_layout"));
+        this.closeButton = (Button) findViewById(ResourceUtil.getId(view, "close"));
+        this.alipayButton = (Button) findViewById(ResourceUtil.getId(view, "alipayBtn"));
+        this.wechatButton = (Button) findViewById(ResourceUtil.getId(view, "wechatBtn"));
+        this.qpayButton = (Button) findViewById(ResourceUtil.getId(view, "qpayBtn"));
+        this.wechatPayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(view, "wechat_pay_layout"));
+        this.qqPayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(view, "qq_pay_layout"));
 
         // Unavailable pay options are hidden by collapsing their row to zero height.
         PayService payOrder = this.payOrder;
@@ -146,7 +146,7 @@ public final class PayActivity extends SdkBaseActivity {
                         // Without the WeChat app installed, only a toast is shown and payByChannel
                         // is not called.
                         if (!sdkHelper.getWxApi().isWXAppInstalled()) {
-                            ToastUtils.showToastMessage(ResourceUtil.getStringResource((Context) PayActivity.this, "bradaria_prompt_no_wechat_app"));
+                            ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_no_wechat_app"));
                         } else {
                             try {
                                 PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
@@ -192,7 +192,7 @@ public final class PayActivity extends SdkBaseActivity {
                         // fails, the no-QQ-app prompt is shown. If the second check, called with
                         // "pay", fails, the not-supported prompt is shown.
                         if (!sdkHelper.getTencentApi().a()) {
-                            ToastUtils.showToastMessage(ResourceUtil.getStringResource((Context) PayActivity.this, "bradaria_prompt_no_qq_app"));
+                            ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_no_qq_app"));
                         } else {
                             SdkHelper sdkHelper1 = PayActivity.getPayApine(PayActivity.this);
                             Intrinsics.checkNotNull(sdkHelper1);
@@ -208,7 +208,7 @@ public final class PayActivity extends SdkBaseActivity {
                                     }
                                 }
                             } else {
-                                ToastUtils.showToastMessage(ResourceUtil.getStringResource((Context) PayActivity.this, "bradaria_prompt_not_support_qpay"));
+                                ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_not_support_qpay"));
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public final class PayActivity extends SdkBaseActivity {
         // The order matters: the layout must be set before findViewById works, initServices must
         // fill payOrder before initViews reads it, and initViews must set the buttons before
         // setListeners uses them.
-        setContentView(ResourceUtil.getLayoutResource(this, "bradaria_pay_act"));
+        setContentView(ResourceUtil.getLayout(this, "bradaria_pay_act"));
         // Tracking lets ActivityTracker.finishActivity close this screen by class name. onDestroy
         // untracks it.
         ActivityTracker.INSTANCE.track(this);

@@ -20,7 +20,7 @@ public final class PayFinishActivity extends SdkBaseActivity {
     public PayFinishActivity() {}
 
     public final void initViews() {
-        this.payAgainButton = (Button) this.findViewById(ResourceUtil.getIdentifier((Context) this, "payAgainBtn"));
+        this.payAgainButton = (Button) this.findViewById(ResourceUtil.getId((Context) this, "payAgainBtn"));
     }
 
     public final void setListeners() {
@@ -37,7 +37,7 @@ public final class PayFinishActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutResource(this, "bradaria_pay_finish_act"));
+        setContentView(ResourceUtil.getLayout(this, "bradaria_pay_finish_act"));
         // Tracked so that ActivityTracker.finishActivity can close this screen by class name.
         ActivityTracker.INSTANCE.track(this);
         initViews();

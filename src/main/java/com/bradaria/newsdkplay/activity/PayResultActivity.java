@@ -32,13 +32,13 @@ public final class PayResultActivity extends SdkBaseActivity {
     public final void initServices() {
         // This must run before either button is clicked, because both handlers null-check
         // payOrder.
-        payOrder = SdkManager.Companion.getInitService().getPayServiceNew();
+        payOrder = SdkManager.getInstance().getPayServiceNew();
     }
 
     public final void initViews() {
         Context view = (Context) this;
-        payFinishButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "payFinishBtn"));
-        payAgainButton = (Button) findViewById(ResourceUtil.getIdentifier(view, "payAgainBtn"));
+        payFinishButton = (Button) findViewById(ResourceUtil.getId(view, "payFinishBtn"));
+        payAgainButton = (Button) findViewById(ResourceUtil.getId(view, "payAgainBtn"));
     }
 
     public final void setListeners() {
@@ -68,7 +68,7 @@ public final class PayResultActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutResource(this, "bradaria_pay_result_act"));
+        setContentView(ResourceUtil.getLayout(this, "bradaria_pay_result_act"));
         ActivityTracker.INSTANCE.track(this);
         initServices();
         initViews();

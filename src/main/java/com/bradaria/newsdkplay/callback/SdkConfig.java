@@ -13,6 +13,14 @@ public final class SdkConfig {
     private String antiAddictionNewHost;
     private boolean antiAddictionEnable;
 
+    public SdkConfig(String loginHost, String payHost, String antiAddictionHost, String antiAddictionNewHost, boolean antiAddictionEnable) {
+        this.loginHost = loginHost;
+        this.payHost = payHost;
+        this.antiAddictionHost = antiAddictionHost;
+        this.antiAddictionNewHost = antiAddictionNewHost;
+        this.antiAddictionEnable = antiAddictionEnable;
+    }
+
     public final String getLoginHost() {
         return this.loginHost;
     }

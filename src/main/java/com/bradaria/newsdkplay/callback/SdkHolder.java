@@ -27,7 +27,7 @@ public final class SdkHolder {
         // Runs once at class load; the cast needs the init service to implement SdkApi, else class
         // initialization fails.
         builder = new SdkHolder.Builder((g)null);
-        manager = SdkManager.Companion.getInitService();
+        manager = SdkManager.getInstance();
         sdk = (SdkApi)manager;
     }
 

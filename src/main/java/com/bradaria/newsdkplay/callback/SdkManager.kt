@@ -93,8 +93,8 @@ class SdkManager : SdkApi{
                         msg = ex.toString()
                     }
                     Log.w(code, msg)
-                    payServiceNew.payCallback?.onSuccess(code, msg)
-                    ActivityTracker.finishActivity(PayActivity::class.java.name)
+                    payServiceNew.getPayCallback()?.onSuccess(code, msg)
+                    ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
                 })
             }
         }
@@ -125,11 +125,11 @@ class SdkManager : SdkApi{
         localStorageService = LoginServiceImpl(currentActivity)
         val roleState = localStorageService.createRoleState()
         this.initService=SdkHelper(roleState, localStorageService)
-        initService.init(currentActivity,config?.loginHost,config?.payHost,config?.antiAddictionHost,config?.antiAddictionNewHost,config?.antiAddictionEnable)
+        initService.init(currentActivity,config?.loginHost,config?.payHost,config?.antiAddictionHost,config?.antiAddictionNewHost,config?.isAntiAddictionEnable)
         instance.initServices()
     }
 
-    override fun pay(currentActivity: Activity, payInfo: SessionInfo, onShareListener: OnShareListener?) {
+    override fun openWebView(currentActivity: Activity, payInfo: SessionInfo, onShareListener: OnShareListener?) {
         try {
             payServiceNew.pay(currentActivity,payInfo,onShareListener!!)
         } catch (e: Exception) {
@@ -150,7 +150,7 @@ class SdkManager : SdkApi{
     }
 
     override fun queryData(refreshToken: String, onDataListener: OnDataListener?) {
-        loginService.fetchNewToken(refreshToken,onDataListener!!)
+        loginService.getNewToken(refreshToken,onDataListener!!)
     }
 
     override fun logout(currentActivity: Activity, onLoginListener: OnLoginListener?) {

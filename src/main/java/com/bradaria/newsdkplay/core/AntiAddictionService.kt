@@ -3,7 +3,7 @@ package com.bradaria.newsdkplay.core
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
-import com.b.a.d.a.b_2
+import com.base.json.data.codec.JsonEncoder
 import com.bradaria.limit.MinorLimiter
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.callback.OnActionListener
@@ -31,7 +31,7 @@ class AntiAddictionService(
     }
 
     fun isForced(): Boolean = config.isForced()
-    fun getAuthCallback(): OnAntiAddictionListener = config.getAuthCallback()
+    fun getAuthCallback(): OnAntiAddictionListener = config.getAuthCallback()!!
 
     fun startRealnameAuth(activity: Activity?, userId: String, authCallback: OnAntiAddictionListener) {
 
@@ -105,7 +105,7 @@ class AntiAddictionService(
             "game_secret" to initService.getParamOne(),
             "user_id" to userId
         )
-        val paramData = b_2.a().a(param)!!
+        val paramData = JsonEncoder.getInstance().encode(param)!!
         runBlocking {
             val requester = HttpRequester()
             val result = requester.sendRequest(getBaseUrl() + getUrls().getValue(AuthCheckType.RealNameAuthStatus.name), "POST", paramData, null)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Handler
 import android.util.Log
-import com.lib.json.util.encode.JsonEncoder
+import com.base.json.data.codec.JsonEncoder
 import com.bradaria.ui.dialog.MessageDialog
 import com.bradaria.limit.MinorLimiter
 import com.bradaria.net.SimbaApi
@@ -85,7 +85,7 @@ class AntiAddictionService2(
 
     // 获取服务器时间，作为防沉迷计算值
     private fun syncServerTime(time: String, callback: OnPayListener) {
-        SimbaApi.getServerTime(object : ApiCallback<JSONObject> {
+        SimbaApi.getServerTime(object : ApiCallback<JSONObject>() {
             override fun onSuccess(result: JSONObject) {
                 val datetime: Long
                 try {
@@ -302,7 +302,7 @@ class AntiAddictionService2(
         LoadingDialogUtil.showLoading(activity, "")
 
         // get access token
-        val accessTokens = JSONObject(loginService.getRefreshToken())
+        val accessTokens = JSONObject(loginService.getServiceTokens())
         val accessToken = if (accessTokens.has("anti-addiction")) {
             accessTokens.getString("anti-addiction")
         } else {
@@ -399,7 +399,7 @@ class AntiAddictionService2(
         val callback = antiAddictionNewConfig.getNewRealNameAuthCallback()!!
 
         // get access token
-        val accessTokens = JSONObject(loginService.getRefreshToken())
+        val accessTokens = JSONObject(loginService.getServiceTokens())
         val accessToken = if(accessTokens.has("anti-addiction")) {
             accessTokens.getString("anti-addiction")
         } else {

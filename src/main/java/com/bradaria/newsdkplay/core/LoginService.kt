@@ -77,11 +77,19 @@ class LoginService(
     }
 
     fun isGuest(): Boolean {
-        return loginState.isGuest()
+        return loginState.isRememberFlag()
     }
 
     fun isGuestMode(): Boolean {
+        return loginState.isQqLogin()
+    }
+
+    fun isPhoneBound(): Boolean {
         return loginState.isTouristMode()
+    }
+
+    fun isLoginPending(): Boolean {
+        return loginState.isUseNewRealnameAuth()
     }
 
     fun isLoggedIn(): Boolean {
@@ -93,7 +101,7 @@ class LoginService(
     }
 
     fun isRegistered(): Boolean {
-        return loginState.isUseNewRealnameAuth()
+        return loginState.isWxLogin()
     }
 
     fun isServiceBound(): Boolean {
@@ -107,7 +115,7 @@ class LoginService(
     private fun applyUserInfo(userInfo: UserSession?) {
         if (userInfo == null) {
             val loginCallback = loginState.getLoginCallback()
-            loginCallback!!.onFailure(initService.getEmptyUserCode(), "返回用户信息为空")
+            loginCallback!!.onFailure(initService.getCode6(), "返回用户信息为空")
             return
         }
         if (loginState.isLogined()) {
@@ -119,11 +127,11 @@ class LoginService(
                     initService.getActivity()
                         ?.runOnUiThread {
                             val loginCallback = loginState.getLoginCallback()
-                            loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
+                            loginCallback!!.onResult(initService.getCode0(), userInfo)
                         }
                 }
             }
-            LoadingDialogUtil.showLoading("点击切换")
+            LoadingDialogUtil.showLoading(initService.getActivity(), "点击切换")
 
             //点击加载图标弹出对话框
             LoadingDialogUtil.getLoadingView()
@@ -139,7 +147,7 @@ class LoginService(
             initService.getActivity()
                 ?.runOnUiThread {
                     val loginCallback = loginState.getLoginCallback()
-                    loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
+                    loginCallback!!.onResult(initService.getCode0(), userInfo)
                 }
         }
     }
@@ -176,7 +184,7 @@ class LoginService(
                         Toast.makeText(initService.getActivity(), "验证码发送成功", Toast.LENGTH_SHORT).show()
                         callback.onSuccess(null)
                     } else {
-                        callback.onFailure(respCode, "验证码发送失败，请稍候重试")
+                        callback.onError(respCode, "验证码发送失败，请稍候重试")
                     }
                 }
         }
@@ -280,8 +288,8 @@ class LoginService(
     }
 
     fun login(activity: Activity, loginCallback: OnLoginListener) {
-        if (!initService.isLoginEnabled()) {
-            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
+        if (!initService.isTapTapEnabled()) {
+            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)
@@ -316,7 +324,7 @@ class LoginService(
         if (userName.contains("guest")) {
             guestFlag = true
         }
-        loginState.setGuestFlag(guestFlag)
+        loginState.setTouristMode(guestFlag)
         var body: String
         body = JsonEncoder.getInstance().encode(
             mapOf(
@@ -391,8 +399,8 @@ class LoginService(
     }
 
     fun openLoginPage(activity: Activity, loginCallback: OnLoginListener) {
-        if (!initService.isLoginEnabled()) {
-            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
+        if (!initService.isTapTapEnabled()) {
+            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)
@@ -442,7 +450,11 @@ class LoginService(
     }
 
     fun setGuestFlag(flag: Boolean) {
-        loginState.setGuestFlag(flag)
+        loginState.setUseNewRealnameAuth(flag)
+    }
+
+    fun setLoginFlag(flag: Boolean) {
+        loginState.setLogined(flag)
     }
 
     fun setRealNameFlag(flag: Boolean) {
@@ -588,7 +600,7 @@ class LoginService(
                 loginState.setSdkAccessToken(newSubject)
                 loginState.setSdkServiceTokens(newServiceToken)
                 activityManager.accept(mapOf("loginServiceState" to loginState))
-                callback.onSuccess(
+                callback.onData(
                     TokenResult(
                         loginState.getSubject(),
                         loginState.getSdkAccessToken(),
@@ -597,7 +609,7 @@ class LoginService(
                     )
                 )
             } else {
-                callback.onFailure(code, raw.split("&&")[1])
+                callback.onMessage(code, raw.split("&&")[1])
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import com.b.a.d.a.b_2
+import com.base.json.data.codec.JsonEncoder
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.Locale
@@ -85,7 +85,7 @@ class LoginServiceImpl(private val activity: Activity?) {
     }
 
     private fun saveLoginState(key: String, state: LoginServiceState) {
-        getPreferences()!!.edit().putString(key, b_2.a().a(mapOf(
+        getPreferences()!!.edit().putString(key, JsonEncoder.getInstance().encode(mapOf(
             "userName" to state.getUserName(),
             "userPassword" to state.getUserPassword(),
             "sdkRefreshToken" to state.getSdkRefreshToken(),

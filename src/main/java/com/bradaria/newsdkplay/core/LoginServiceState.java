@@ -45,6 +45,7 @@ public final class LoginServiceState {
     private boolean qqLogin;
     private boolean wxLogin;
     private boolean tapTapLogin;
+    private boolean rememberFlag;
     @Nullable
     private OnLoginListener loginCallback;
     @Nullable
@@ -241,6 +242,14 @@ public final class LoginServiceState {
 
     public final boolean isWxLogin() {
         return this.wxLogin;
+    }
+
+    public final void setRememberFlag(boolean p) {
+        this.rememberFlag = p;
+    }
+
+    public final boolean isRememberFlag() {
+        return this.rememberFlag;
     }
 
     public final boolean isTapTapLogin() {

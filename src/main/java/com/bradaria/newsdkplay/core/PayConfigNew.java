@@ -120,11 +120,11 @@ public final class PayConfigNew {
     this.attach = attach;
   }
 
-  public final String getOutTradeNoValue() {
+  public final String getOutTradeNo() {
     return this.outTradeNo;
   }
 
-  public final void setOutTradeNoValue(String outTradeNo) {
+  public final void setOutTradeNo(String outTradeNo) {
     this.outTradeNo = outTradeNo;
   }
 

@@ -6,8 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import com.alipay.sdk.app.c_2
-import com.b.a.d.a.b_2
+import com.alipay.sdk.app.PayTask
+import com.base.json.data.codec.JsonEncoder
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.activity.ActivityTracker
 import com.bradaria.newsdkplay.activity.PayActivity
@@ -53,7 +53,7 @@ class PayService constructor(
      * 构造支付参数 JSON 字符串
      */
     private fun buildPayParams(payType: PayChannel): String {
-        val jsonEncoder = b_2.a()
+        val jsonEncoder = JsonEncoder.getInstance()
         // An exhaustive when over PayChannel, so a new channel will not compile until it is mapped
         // here. QQPay is sent as "QPay".
         val channelStr = when (payType) {
@@ -65,7 +65,7 @@ class PayService constructor(
         // clientId, and gameVersion from tapTapClientId.
         val params = mapOf(
             "gameId" to initService.clientSecret,
-            "userId" to loginService.subject,
+            "userId" to loginService.getUserId(),
             "propCode" to payConfigNew.productId,
             "channel" to initService.clientId,
             "platform" to "android",
@@ -76,7 +76,7 @@ class PayService constructor(
             "payType" to channelStr
         )
         // Throws if the encoder returns null.
-        return jsonEncoder.a(params)!!
+        return jsonEncoder.encode(params)!!
     }
 
     /**
@@ -86,7 +86,7 @@ class PayService constructor(
         var payToken = ""
         // refreshToken must hold a JSON object, or this constructor throws. A missing "pay" key
         // yields "", which callers treat as no pay configuration.
-        val tokens = JSONObject(loginService.refreshToken)
+        val tokens = JSONObject(loginService.getServiceTokens())
         if (tokens.has("pay")) {
             payToken = tokens.getString("pay")
         }
@@ -147,8 +147,8 @@ class PayService constructor(
                         // The payment call and its result handling run on this worker thread, not
                         // on the main thread that handled the message.
                         Thread {
-                            val aliPay = c_2(payConfigNew.activity)
-                            val result = aliPay.b(payInfo.getString("orderString"), true)
+                            val aliPay = PayTask(payConfigNew.activity)
+                            val result = aliPay.payV2(payInfo.getString("orderString"), true)
                             val resultStatus = result["resultStatus"]!!
                             // Gives this thread a Looper so the result code can use APIs that need
                             // one. Looper.loop() keeps the thread running until its looper is
@@ -157,14 +157,14 @@ class PayService constructor(
                             // Only "9000" is reported as paid. Any other status closes PayActivity
                             // and opens PayResultActivity instead of calling back.
                             if (resultStatus == "9000") {
-                                ActivityTracker.finishActivity(PayActivity::class.java.name)
+                                ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
                                 payConfigNew.payCallback!!.onFinish(
                                     initService.code0,
                                     "支付宝支付成功",
                                     createRequestHelper()
                                 )
                             } else {
-                                ActivityTracker.finishActivity(PayActivity::class.java.name)
+                                ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
                                 val payFinishIntent = Intent(payConfigNew.activity, PayResultActivity::class.java)
                                 payConfigNew.activity!!.startActivity(payFinishIntent)
                             }
@@ -222,13 +222,13 @@ class PayService constructor(
             payCallback.onSuccess(initService.code2, "SDK没有完成初始化")
             return
         }
-        if (!loginService.isGuest) {
+        if (!loginService.isGuest()) {
             payCallback.onSuccess(initService.code3, "用户未登录")
             return
         }
         with(payConfigNew) {
             this.activity = activity
-            this.payInfoNew = payInfo
+            setPayInfoNew(payInfo)
             this.payCallback = payCallback
             // SessionInfo fields are reused: userId becomes the product id, userAge the count, and
             // token the CP order number.
@@ -260,7 +260,7 @@ class PayService constructor(
         runBlocking {
             LoadingDialogUtil.showLoading(payConfigNew.activity, "正在查询支付限额")
             val url =
-                "$baseUrl${urls.getValue(PayApi.PayableStatus.name)}?userId=${loginService.subject}&gameId=${initService.clientSecret}&propCode=${payConfigNew.productId}&count=${payConfigNew.productCount!!}"
+                "$baseUrl${urls.getValue(PayApi.PayableStatus.name)}?userId=${loginService.getUserId()}&gameId=${initService.clientSecret}&propCode=${payConfigNew.productId}&count=${payConfigNew.productCount!!}"
             var result =
                 httpRequester.sendRequest(url, "GET", "{}", httpHeaders).split("&&")
 
@@ -298,7 +298,7 @@ class PayService constructor(
                     // Runs after both the success and the error branches, closing any
                     // PayResultActivity on the UI thread.
                     payConfigNew.activity!!.runOnUiThread {
-                        ActivityTracker.finishActivity(PayResultActivity::class.java.name)
+                        ActivityTracker.INSTANCE.finishActivity(PayResultActivity::class.java.name)
                     }
                 } catch (e: Exception) {
                     payConfigNew.payCallback!!.onSuccess("-1", "查询支付限额失败")
@@ -382,7 +382,7 @@ class PayService constructor(
         val httpRequester = HttpRequester()
         runBlocking {
             var url =
-                "$baseUrl${urls.getValue(PayApi.QueryOrderState.name)}${payConfigNew.outTradeNo}?userId=${loginService.subject}"
+                "$baseUrl${urls.getValue(PayApi.QueryOrderState.name)}${payConfigNew.outTradeNo}?userId=${loginService.getUserId()}"
             var result =
                 httpRequester.sendRequest(url, "GET", "{}", httpHeaders).split("&&")
             val code = result[0];
@@ -433,10 +433,10 @@ class PayService constructor(
                         }
                     }
                     payConfigNew.activity!!.runOnUiThread {
-                        ActivityTracker.finishActivity(PayResultActivity::class.java.name)
+                        ActivityTracker.INSTANCE.finishActivity(PayResultActivity::class.java.name)
                     }
                 } catch (e: Exception) {
-                    ActivityTracker.finishActivity(PayResultActivity::class.java.name)
+                    ActivityTracker.INSTANCE.finishActivity(PayResultActivity::class.java.name)
                     payConfigNew.payCallback!!.onSuccess("-4", "查询订单错误")
                     Log.w("queryOrderState", "Pay fail: check order exception: $e")
                     e.printStackTrace()

@@ -124,11 +124,11 @@ public final class SDKConfig {
     this.sdkAntiAddictionNewHost = sdkAntiAddictionNewHost;
   }
 
-  public final Boolean isBindGuest() {
+  public final Boolean getIsBindGuest() {
     return this.isBindGuest;
   }
 
-  public final void setBindGuest(Boolean isBindGuest) {
+  public final void setIsBindGuest(Boolean isBindGuest) {
     this.isBindGuest = isBindGuest;
   }
 
@@ -149,7 +149,7 @@ public final class SDKConfig {
     this.gameVersion = gameVersion;
   }
 
-  public final Boolean getUseLoaclTime() {
+  public final Boolean getUseLocalTime() {
     return this.useLoaclTime;
   }
 
@@ -161,11 +161,11 @@ public final class SDKConfig {
     this.rating18 = rating18;
   }
 
-  public final String getQQAppId() {
+  public final String getQqAppId() {
     return this.QQAppId;
   }
 
-  public final void setQQAppId(String QQAppId) {
+  public final void setQqAppId(String QQAppId) {
     j.d(QQAppId, "<set-?>");
     this.QQAppId = QQAppId;
   }
@@ -196,15 +196,15 @@ public final class SDKConfig {
     this.WeChatApi = WeChatApi;
   }
 
-  public final com.tencent.a.a.a.a_2 getQQPayApi() {
+  public final com.tencent.a.a.a.a_2 getQqPayApi() {
     return this.QQPayApi;
   }
 
-  public final void setQQPayApi(com.tencent.a.a.a.a_2 QQPayApi) {
+  public final void setQqPayApi(com.tencent.a.a.a.a_2 QQPayApi) {
     this.QQPayApi = QQPayApi;
   }
 
-  public final boolean isSDKInit() {
+  public final boolean isSdkInit() {
     return this.isSDKInit;
   }
 
@@ -213,7 +213,7 @@ public final class SDKConfig {
    * in a hash-based collection. Flipping isSDKInit alone makes two previously equal instances
    * unequal.
    */
-  public final void setSDKInit(boolean isSDKInit) {
+  public final void setSdkInit(boolean isSDKInit) {
     this.isSDKInit = isSDKInit;
   }
 

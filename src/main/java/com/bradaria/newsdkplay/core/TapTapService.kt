@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import com.base.core.data.json.JsonEncoder
+import com.base.json.data.codec.JsonEncoder
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.callback.OnErrorListener
 import com.bradaria.sdkplay.activity.LoginActivity
@@ -38,7 +38,7 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
                 Log.d("TapTapService Login", "TapTap authorization succeed")
                 // This must be set before loginWithPassword, because the request body reads
                 // loginService.source.
-                loginService.source = "TapTap"
+                loginService.setSource("TapTap")
                 val accessToken = token.access_token.trim()
                 val macKey = token.mac_key.trim()
                 // The TapTap token and mac key are used as account credentials
@@ -47,12 +47,12 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
 
             override fun onLoginCancel() {
                 Log.d("TapTapService Login", "TapTap authorization cancelled")
-                ToastUtils.showToast(UiStrings.promptLoginCancel)
+                ToastUtils.showToastMessage(UiStrings.promptLoginCancel)
             }
 
             override fun onLoginError(e: AccountGlobalError) {
                 Log.d("TapTapService Login", "TapTap authorization failed. cause: ${e.message}")
-                ToastUtils.showToast(UiStrings.promptLoginFail + e.message)
+                ToastUtils.showToastMessage(UiStrings.promptLoginFail + e.message)
             }
         }
         // Register the callback
@@ -70,7 +70,7 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
     fun loginWithPassword(username: String, password: String) {
         val body = JsonEncoder.getInstance().encode(
             mapOf(
-                "source" to loginService.source,
+                "source" to loginService.getSource(),
                 "platformId" to username,
                 "password" to password,
                 "appId" to initService.clientSecret

@@ -15,6 +15,11 @@ public final class SessionInfo {
         return this.token;
     }
 
+    public final void setToken(@NotNull String token) {
+        Intrinsics.checkParameterIsNotNull(token, "token");
+        this.token = token;
+    }
+
     public final void setUserAge(int userAge) {
         this.userAge = userAge;
     }

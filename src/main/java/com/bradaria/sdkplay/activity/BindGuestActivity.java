@@ -18,7 +18,7 @@ import com.bradaria.newsdkplay.callback.SdkManager;
 import com.bradaria.newsdkplay.core.LoginService;
 import com.bradaria.newsdkplay.core.SdkHelper;
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil;
-import com.bradaria.sdkplay.net.HttpHelper;
+import com.bradaria.net.HttpHelper;
 import com.bradaria.sdkplay.net.TokenStore;
 import com.bradaria.sdkplay.strings.UiStrings;
 import com.bradaria.sdkplay.util.AccountStore;
@@ -316,7 +316,7 @@ public class BindGuestActivity extends SdkBaseActivity {
     private void startQqLogin() {
         // tencent is only created when an SDK token is present. Callers must check qqLoginAllowed
         // first.
-        LoadingDialogUtil.showLoading(this, ResourceUtil.getStringId(this,
+        LoadingDialogUtil.showLoading(this, ResourceUtil.getString(this,
                 "bradaria_hint_qq_login"));
         tencent.login(this, "all", uiListener);
     }
@@ -328,7 +328,7 @@ public class BindGuestActivity extends SdkBaseActivity {
     public void startWechatLogin() {
         // Returns before the loading dialog is shown, so nothing is left to dismiss.
         if (!sdkConfig.getWxApi().isWXAppInstalled()) {
-            ToastUtils.showToastMessage(ResourceUtil.getStringId(this,
+            ToastUtils.showToastMessage(ResourceUtil.getString(this,
                     "bradaria_prompt_no_wechat_app"));
             return;
         }
@@ -337,7 +337,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         req.state = "wechat_sdk";
         sdkConfig.getWxApi().sendReq(req);
         // The loading dialog is shown only after the request has been handed to WeChat.
-        LoadingDialogUtil.showLoading(this, ResourceUtil.getStringId(this,
+        LoadingDialogUtil.showLoading(this, ResourceUtil.getString(this,
                 "bradaria_hint_wechat_login"));
     }
 
@@ -405,7 +405,7 @@ public class BindGuestActivity extends SdkBaseActivity {
                 loginManager.setLoginFlag(false);
                 startQqLogin();
             } else {
-                ToastUtils.showToastMessage(ResourceUtil.getStringId(this,
+                ToastUtils.showToastMessage(ResourceUtil.getString(this,
                         "bradaria_prompt_app_not_allow"));
             }
         }
@@ -432,12 +432,12 @@ public class BindGuestActivity extends SdkBaseActivity {
         HttpHelper.cancelAll2();
         super.onCreate(savedInstanceState);
 
-        sdkConfig = SdkManager.getCompanionInstance().getInitService();
-        loginManager = SdkManager.getCompanionInstance().getLoginService();
-        this.errorReporter = SdkManager.getCompanionInstance().getExceptionHandler();
+        sdkConfig = SdkManager.getInstance().getInitService();
+        loginManager = SdkManager.getInstance().getLoginService();
+        this.errorReporter = SdkManager.getInstance().getExceptionHandler();
         this.closeListener = loginManager.getBindGuestCallback();
 
-        setContentView(ResourceUtil.getLayoutId(getApplicationContext(),
+        setContentView(ResourceUtil.getLayout(getApplicationContext(),
                 "bradaria_bind_guest_user_act"));
 
         // When true, closing this screen also ends the process. It defaults to false when the
@@ -492,7 +492,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             if (loginManager.getLoginCallback() != null) {
-                loginManager.getLoginCallback().onComplete();
+                loginManager.getLoginCallback().onStart();
             }
             return false;
         }

@@ -68,7 +68,7 @@ public class ExitActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutId(getApplicationContext(),
+        setContentView(ResourceUtil.getLayout(getApplicationContext(),
                 "bradaria_exit_act"));
         // Views are bound before listeners are attached, and both only after the layout is set.
         bindViews();

@@ -44,7 +44,6 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
 
     private Boolean agreementAccepted	= false;
     private static int countdownMessage = 1001;
-    private CountDownTimer		codeCountDown;//60s计时器
     private LoginService        registerService;
     private OnErrorListener sdkCore;//异常管理器
     private boolean codeSendReady	= true;
@@ -82,9 +81,9 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
         agreementAccepted = true;
         super.onCreate(icicle);
         //获取到注册的服务
-        registerService = SdkManager.getCompanionInstance().getLoginService();
+        registerService = SdkManager.getInstance().getLoginService();
         //获取到异常管理器
-        sdkCore = SdkManager.getCompanionInstance().getExceptionHandler() ;
+        sdkCore = SdkManager.getInstance().getExceptionHandler() ;
         //上下文环境
         activity = this;
         //设置加载的layout
@@ -252,7 +251,7 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
                 this.passwordConfirmInput.getText().toString());
 
         // show loading
-        LoadingDialogUtil.showLoadingById(this, UiStrings.hintLoginLoading);
+        LoadingDialogUtil.showLoading(this, UiStrings.hintLoginLoading);
         //资源渠道
         registerService.setSource("Simba");
 

@@ -23,7 +23,7 @@ import com.bradaria.newsdkplay.core.SdkHelper;
 import com.bradaria.newsdkplay.core.TapTapService;
 import com.bradaria.sdkplay.dialog.GuestMessageDialog;
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil;
-import com.bradaria.sdkplay.net.HttpHelper;
+import com.bradaria.net.HttpHelper;
 import com.bradaria.sdkplay.net.TokenStore;
 import com.bradaria.sdkplay.strings.UiStrings;
 import com.bradaria.sdkplay.util.AccountStore;
@@ -379,7 +379,7 @@ public class LoginActivity extends SdkBaseActivity {
 
         if (v.getId() == ResourceUtil.getId(getApplicationContext(), "close")) {
             if (loginState.getLoginCallback() != null) {
-                loginState.getLoginCallback().onCancel();
+                loginState.getLoginCallback().onStart();
             }
             finish();
         }
@@ -470,10 +470,10 @@ public class LoginActivity extends SdkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         HttpHelper.cancelAll2();
         super.onCreate(savedInstanceState);
-        sdkConfig = SdkManager.getCompanionInstance().getInitService();
-        loginState = SdkManager.getCompanionInstance().getLoginService();
-        errorReporter = SdkManager.getCompanionInstance().getExceptionHandler();
-        loginHelper = SdkManager.getCompanionInstance().getTaptapService();
+        sdkConfig = SdkManager.getInstance().getInitService();
+        loginState = SdkManager.getInstance().getLoginService();
+        errorReporter = SdkManager.getInstance().getExceptionHandler();
+        loginHelper = SdkManager.getInstance().getTaptapService();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_login_act"));
         if (!StringUtils.isNullOrEmpty(sdkConfig.getSdkToken())) {
             qqLoginAllowed = true;
@@ -488,7 +488,7 @@ public class LoginActivity extends SdkBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             if (loginState.getLoginCallback() != null) {
-                loginState.getLoginCallback().onCancel();
+                loginState.getLoginCallback().onStart();
             }
             return false;
         } else {

@@ -167,8 +167,8 @@ public class ModifyBindActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginState = SdkManager.getCompanionInstance().getLoginService();
-        errorReporter = SdkManager.getCompanionInstance().getExceptionHandler();
+        loginState = SdkManager.getInstance().getLoginService();
+        errorReporter = SdkManager.getInstance().getExceptionHandler();
         LoadingDialogUtil.dismissLoading();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_modify_bind_oldphone"));
         initViews();

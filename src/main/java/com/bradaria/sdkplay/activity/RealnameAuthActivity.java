@@ -173,7 +173,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
                     @Override
                     public void onLogin(String errorCode, String errorMessage) {
                         //游戏自身缓存用户年龄(是否成年人信息)
-                        userCache.getAuthCallback().saveAuthState(
+                        userCache.getAuthCallback().onStatusChanged(
                                 userCache.isForced(), calculateAge(idNumber));
                         userCache.setAge(calculateAge(idNumber));
                         hostHelper.getActivity().runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
 
                             if (authed) {
                                 userCache.getAuthCallback().
-                                        saveAuthState(userCache.isForced(), age);
+                                        onStatusChanged(userCache.isForced(), age);
                                 userCache.setAge(age);
                                 hostHelper.getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -208,7 +208,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
                                 });
                             } else {
                                 //游戏自身缓存用户年龄(是否成年人信息)
-                                userCache.getAuthCallback().saveAuthState(
+                                userCache.getAuthCallback().onStatusChanged(
                                         userCache.isForced(), calculateAge(idNumber));
                                 userCache.setAge(calculateAge(idNumber));
                                 hostHelper.getActivity().runOnUiThread(new Runnable() {
@@ -224,7 +224,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             //游戏自身缓存用户年龄(是否成年人信息)
-                            userCache.getAuthCallback().saveAuthState(
+                            userCache.getAuthCallback().onStatusChanged(
                                     userCache.isForced(), calculateAge(idNumber));
                             userCache.setAge(calculateAge(idNumber));
                             hostHelper.getActivity().runOnUiThread(new Runnable() {
@@ -286,19 +286,19 @@ public class RealnameAuthActivity extends SdkBaseActivity {
 
         if (view.getId() == ResourceUtil.getId(getApplicationContext(), "back")) {
             if (userCache.getAuthCallback() != null){
-                userCache.getAuthCallback().onCancel();
+                userCache.getAuthCallback().onStart();
             }
             if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onCancel();
+                loginState.getRealNameAuthCallback().onStart();
             }
             finish();
 
         } else if (view.getId() == ResourceUtil.getId(getApplicationContext(), "close")) {
             if (userCache.getAuthCallback() != null){
-                userCache.getAuthCallback().onCancel();
+                userCache.getAuthCallback().onStart();
             }
             if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onCancel();
+                loginState.getRealNameAuthCallback().onStart();
             }
             ActivityStack.finishAll();
         }
@@ -311,10 +311,10 @@ public class RealnameAuthActivity extends SdkBaseActivity {
 
         Intent intent = getIntent();
         userId = intent.getStringExtra("user_id");
-        hostHelper = SdkManager.getCompanionInstance().getInitService();
-        accountInfo = SdkManager.getCompanionInstance().getLoginService();
-        userCache = SdkManager.getCompanionInstance().getAntiAddictionService();
-        loginState = SdkManager.getCompanionInstance().getAntiAddictionServiceNew();
+        hostHelper = SdkManager.getInstance().getInitService();
+        accountInfo = SdkManager.getInstance().getLoginService();
+        userCache = SdkManager.getInstance().getAntiAddictionService();
+        loginState = SdkManager.getInstance().getAntiAddictionServiceNew();
 
         bindViews();
         bindListeners();
@@ -324,10 +324,10 @@ public class RealnameAuthActivity extends SdkBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (userCache.getAuthCallback() != null){
-                userCache.getAuthCallback().onCancel();
+                userCache.getAuthCallback().onStart();
             }
             if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onCancel();
+                loginState.getRealNameAuthCallback().onStart();
             }
             finish();//关闭
             return false;

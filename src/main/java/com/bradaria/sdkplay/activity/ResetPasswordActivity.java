@@ -223,7 +223,7 @@ public class ResetPasswordActivity extends SdkBaseActivity {
         } else if (view.getId() == ResourceUtil.getId(getApplicationContext(), "close")) {
             PhoneNumberPrefs.setPhoneNumber(this, "");
             if (accountManager.getLoginCallback() != null){
-                accountManager.getLoginCallback().onCancel();
+                accountManager.getLoginCallback().onStart();
             }
             ActivityStack.finishAll();
         }
@@ -234,9 +234,9 @@ public class ResetPasswordActivity extends SdkBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_reset_act"));
 
-        sdkHelper = SdkManager.getCompanionInstance().getInitService();
-        accountManager = SdkManager.getCompanionInstance().getLoginService();
-        errorReporter = SdkManager.getCompanionInstance().getExceptionHandler();
+        sdkHelper = SdkManager.getInstance().getInitService();
+        accountManager = SdkManager.getInstance().getLoginService();
+        errorReporter = SdkManager.getInstance().getExceptionHandler();
         context = sdkHelper.getActivity();
 
         bindViews();

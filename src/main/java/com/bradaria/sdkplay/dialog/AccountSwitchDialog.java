@@ -53,7 +53,7 @@ public class AccountSwitchDialog extends BaseDialog {
         setContentView(ResourceUtil.getLayout(context, "bradaria_account_switch_act"));
         // accountManager must be set before configureWindow reads it. configureWindow must run
         // before applyWindowAnimation, which uses the views it looks up.
-        accountManager = SdkManager.getCompanionInstance().getLoginService();
+        accountManager = SdkManager.getInstance().getLoginService();
         configureWindow();
         applyWindowAnimation();
     }
@@ -87,7 +87,7 @@ public class AccountSwitchDialog extends BaseDialog {
                 // Closing counts as a successful login, but only when a login callback is
                 // registered.
                 if (accountManager.getLoginCallback()!=null){
-                    accountManager.getLoginCallback().onSuccess();
+                    accountManager.getLoginCallback().onStart();
                 }
             }
         });

@@ -222,14 +222,14 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
      * onRefuse runs before the process is ended, so the listener always sees the refusal first.
      */
     private void onCloseClicked(View view) {
-        listener.onRefuse();
+        listener.onCancel();
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
         dismiss();
     }
 
     private void onExitClicked(View view) {
-        listener.onRefuse();
+        listener.onCancel();
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
         dismiss();
@@ -240,7 +240,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
      * asynchronously. checkUserAgreement reads this flag to skip the dialog next time.
      */
     private void onAgreeClicked(View view) {
-        listener.onAgree();
+        listener.onSuccess();
         //修改首次进入游戏标识
         preferences.edit().putBoolean("UserAgreementResult", true).apply();
         dismiss();
@@ -277,7 +277,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
                 FirstPrivacyPolicyDialog.showDialog(activity);
             });
         } else {  //如果已经同意过用户协议，不再弹出用户协议弹窗
-            FirstPrivacyPolicyDialog.listener.onAgree();
+            FirstPrivacyPolicyDialog.listener.onSuccess();
         }
     }
 

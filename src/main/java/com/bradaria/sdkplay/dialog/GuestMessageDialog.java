@@ -63,9 +63,9 @@ public class GuestMessageDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(context, "bradaria_message_dialog"));
         // These services are fetched once here and used by the button handlers.
-        sdkHelper = SdkManager.getCompanionInstance().getInitService();
-        loginService = SdkManager.getCompanionInstance().getLoginService();
-        errorHandler = SdkManager.getCompanionInstance().getExceptionHandler();
+        sdkHelper = SdkManager.getInstance().getInitService();
+        loginService = SdkManager.getInstance().getLoginService();
+        errorHandler = SdkManager.getInstance().getExceptionHandler();
         configureWindow();
         bindButtons();
     }
@@ -103,9 +103,9 @@ public class GuestMessageDialog extends BaseDialog {
      * having run. Null form values are sent as empty strings, and login_type is a fixed value.
      */
     public synchronized void applyWindowAnimation() {
-        SdkHelper helper = SdkManager.getCompanionInstance().getInitService();
-        loginService = SdkManager.getCompanionInstance().getLoginService();
-        errorHandler = SdkManager.getCompanionInstance().getExceptionHandler();
+        SdkHelper helper = SdkManager.getInstance().getInitService();
+        loginService = SdkManager.getInstance().getLoginService();
+        errorHandler = SdkManager.getInstance().getExceptionHandler();
         FormBody.Builder formBodyBuilder = new FormBody.Builder();
         formBodyBuilder.add("device_id", StringUtils.nullToEmpty(DeviceId.getDeviceId(helper.getActivity())))
                 .add("channel", StringUtils.nullToEmpty(ChannelInfo.getChannel(helper.getActivity())))

@@ -23,8 +23,8 @@ public final class UiStrings {
      * The name must match a string resource known to ResourceUtil.
      */
     private static String getResourceString(String name){
-        Context context = SdkManager.getCompanionInstance()
+        Context context = SdkManager.getInstance()
                 .getInitService().getActivity();
-        return context.getString(ResourceUtil.getStringId(context,name));
+        return ResourceUtil.getString(context,name);
     }
 }

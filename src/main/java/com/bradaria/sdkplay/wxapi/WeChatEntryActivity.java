@@ -11,7 +11,7 @@ import com.bradaria.newsdkplay.callback.SdkManager;
 import com.bradaria.newsdkplay.core.LoginService;
 import com.bradaria.newsdkplay.core.SdkHelper;
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil;
-import com.bradaria.sdkplay.net.HttpHelper;
+import com.bradaria.net.HttpHelper;
 import com.bradaria.sdkplay.net.TokenStore;
 import com.bradaria.sdkplay.strings.UiStrings;
 import com.bradaria.sdkplay.util.ToastUtils;
@@ -90,7 +90,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
                     sdk.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToastResource(UiStrings.promptLoginFail);
+                            ToastUtils.showToastMessage(UiStrings.promptLoginFail);
                         }
                     });
                 }
@@ -99,7 +99,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.w("BaseWXEntryActivity", "onResponse========");
                 try {
                     //noinspection ConstantConditions
@@ -182,7 +182,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
                     sdk.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToastResource(UiStrings.promptLoginFail);
+                            ToastUtils.showToastMessage(UiStrings.promptLoginFail);
                         }
                     });
                 }
@@ -191,7 +191,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Log.w("bindGuestGetTokenNew", "onResponse========");
                 try {
                     //noinspection ConstantConditions
@@ -251,9 +251,9 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sdk = SdkManager.getCompanionInstance().getInitService();
-        session = SdkManager.getCompanionInstance().getLoginService();
-        errorHandler = SdkManager.getCompanionInstance().getExceptionHandler();
+        sdk = SdkManager.getInstance().getInitService();
+        session = SdkManager.getInstance().getLoginService();
+        errorHandler = SdkManager.getInstance().getExceptionHandler();
         Log.w("BaseWXEntryActivity", "onCreate========");
         handleIntent2(getIntent());
     }
@@ -284,7 +284,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.w("BaseWXEntryActivity", "ERR_USER_CANCEL========");
                 if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX != resp.getType()) {
-                    ToastUtils.showToastResource(UiStrings.promptLoginCancel);
+                    ToastUtils.showToastMessage(UiStrings.promptLoginCancel);
                 }
                 finish();
                 break;

@@ -26,8 +26,8 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
         super.onCreate(savedInstanceState);
 
 
-        sdk = SdkManager.getCompanionInstance().getInitService();
-        payManager = SdkManager.getCompanionInstance().getPayServiceNew();
+        sdk = SdkManager.getInstance().getInitService();
+        payManager = SdkManager.getInstance().getPayServiceNew();
 
         sdk.getWxApi().handleIntent(getIntent(), this);
     }
@@ -67,7 +67,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     private void onPayFailed() {
         if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onFail(sdk.getCode3020(), "微信支付失败");
+            payManager.getPayCallback().onSuccess(sdk.getCode3020(), "微信支付失败");
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
             startActivity(new Intent(WeChatPayEntryActivity.this, PayResultActivity.class));
         }
@@ -75,7 +75,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     private void onPaySucceeded() {
         if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onSuccess(sdk.getCode0(), "微信支付成功", payManager.createRequestHelper());
+            payManager.getPayCallback().onFinish(sdk.getCode0(), "微信支付成功", payManager.createRequestHelper());
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
         }
     }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.bradaria.ui.resources.ResourceUtils;
+import com.bradaria.sdkplay.util.ResourceUtil;
 
 /**
  * Base for SDK dialogs: not cancelable, centered, no window background, animated, and drawn at
@@ -20,7 +20,7 @@ public class BaseDialog extends Dialog {
     private Context context;
 
     BaseDialog(Context context) {
-        this(context, ResourceUtils.getStyle(context, "BradariaAaActivityTheme"));
+        this(context, ResourceUtil.getStyle(context, "BradariaAaActivityTheme"));
     }
 
     private BaseDialog(Context context, int theme) {
@@ -30,7 +30,7 @@ public class BaseDialog extends Dialog {
 
     private void applyWindowAnimation() {
         if (getWindow() != null) {
-            getWindow().setWindowAnimations(ResourceUtils.getStyle(context, "MyDialogAnimation"));
+            getWindow().setWindowAnimations(ResourceUtil.getStyle(context, "MyDialogAnimation"));
         }
     }
 

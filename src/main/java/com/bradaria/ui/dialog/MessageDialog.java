@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bradaria.sdkplay.util.ResourceUtil;
-import com.bradaria.ui.resources.ResourceUtils;
+import com.bradaria.sdkplay.util.ResourceUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -52,7 +52,7 @@ public class MessageDialog extends BaseDialog {
      * from super.onCreate.
      */
     private void applyWindowAnimation() {
-        TextView passwordView = findViewById(ResourceUtils.getId(context2, "tv_aa_msg"));
+        TextView passwordView = findViewById(ResourceUtil.getId(context2, "tv_aa_msg"));
         passwordView.setText(this.message);
     }
 
@@ -63,7 +63,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     private void configureWindow() {
-        Button btnClose = findViewById(ResourceUtils.getId(context2, "close"));
+        Button btnClose = findViewById(ResourceUtil.getId(context2, "close"));
         Button messageClose = findViewById(ResourceUtil.getId(context2, "messageClose"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -99,7 +99,7 @@ public class MessageDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         // Content must be set before the two methods below look up views, or findViewById returns
         // null.
-        setContentView(ResourceUtils.getLayout(context2, "bradaria_message_dialog"));
+        setContentView(ResourceUtil.getLayout(context2, "bradaria_message_dialog"));
         applyWindowAnimation();
         configureWindow();
     }

@@ -11,6 +11,10 @@ public class UserInfo {
 	private String userType;
 	private String showId;
     private String token;
+    private String username;
+    private String password;
+    private String headUrl;
+    private long lastLoginTime;
 
 	private long expireTime;
     public String getAvatarUrl() {
@@ -44,6 +48,38 @@ public class UserInfo {
 
     public String getToken() {
         return token;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public long getLastLoginTime() {
+        return lastLoginTime;
+    }
+
+    public void setLastLoginTime(long lastLoginTime) {
+        this.lastLoginTime = lastLoginTime;
+    }
+
+    public String getHeadUrl() {
+        return headUrl;
+    }
+
+    public void setHeadUrl(String headUrl) {
+        this.headUrl = headUrl;
     }
 
 	@Override
