@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import com.bradaria.newsdkplay.callback.SdkConfig;
 import com.bradaria.newsdkplay.callback.SdkHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
 
 /**
  * The game's part in the tests: its manifest meta-data, its activity, and the SDK's init.
@@ -38,10 +43,28 @@ public final class GameHost {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Starts the game and initialises the SDK with all four hosts at the given base URL. */
-    public static Activity init(String host, Bundle overrides) {
+    /** Starts the stand-in server and the game, and initialises the SDK with all four hosts there. */
+    public static Activity init(Bundle overrides) {
+        StandInServer.reset();
+        String host = StandInServer.start();
         Activity game = start(overrides);
         SdkHolder.getSdk().antiAddiction(game, new SdkConfig(host, host, host, host, true));
         return game;
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
