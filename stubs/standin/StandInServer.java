@@ -239,7 +239,7 @@ public final class StandInServer {
             throw new IllegalStateException("cannot load the stand-in keystore " + path, e);
         }
         try {
-            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("standin.tls.host", "127.0.0.1")), port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(context));
             serve(https);
         } catch (IOException e) {
