@@ -219,7 +219,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     }
 
     /**
-     * onRefuse runs before the process is ended, so the listener always sees the refusal first.
+     * onCancel runs before the process is ended, so the listener always sees the refusal first.
      */
     private void onCloseClicked(View view) {
         listener.onCancel();
@@ -271,7 +271,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
         // never given, so the dialog is shown.
         boolean firstCome = preferences.getBoolean("UserAgreementResult", false);
         if (!firstCome) {
-            // The dialog is shown on the UI thread. If agreement was already given, onAgree runs
+            // The dialog is shown on the UI thread. If agreement was already given, onSuccess runs
             // synchronously on the caller's thread.
             activity.runOnUiThread(() -> {
                 FirstPrivacyPolicyDialog.showDialog(activity);
