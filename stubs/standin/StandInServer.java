@@ -615,6 +615,9 @@ public final class StandInServer {
         checkOwner(a, r.q("userId"));
         Order o = orders.get(orderId);
         if (o == null || !o.userId.equals(a.userId)) return ok(j("code", "-20011", "message", "no such order: " + orderId));
+        // An unpaid order is checked against the limits again: the month may be spent meanwhile.
+        String[] limit = o.paid ? null : limit(a, o.amount);
+        if (limit != null) return ok(j("code", limit[0], "message", limit[1]));
         return ok(j("code", "0", "message", "ok", "body", o.paid ? 1 : 0));
     }
 
