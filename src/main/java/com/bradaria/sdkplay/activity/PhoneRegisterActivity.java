@@ -59,6 +59,9 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
             finish();
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "close")) {
             PhoneNumberPrefs.setPhoneNumber(this, "");
+            if (registerService.getLoginCallback() != null) {
+                registerService.getLoginCallback().onStart();
+            }
             ActivityStack.finishAll();
             finish();
         }
