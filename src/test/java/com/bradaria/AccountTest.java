@@ -89,6 +89,7 @@ public class AccountTest {
         SdkHolder.getSdk().share(next, again);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
+        assertEquals("[]", again.events.toString()); // the result waits out the prompt
         GameHost.await(() -> again.session != null);
         assertEquals("[result 0]", again.events.toString());
         assertEquals(heard.session.getUserId(), again.session.getUserId());
@@ -96,7 +97,7 @@ public class AccountTest {
 
         Heard third = new Heard();
         SdkHolder.getSdk().share(next, third);
-        click(LoadingDialogUtil.getLoadingView());
+        tapPrompt();
         Dialog switcher = ShadowDialog.getLatestDialog();
         assertTrue(switcher instanceof AccountSwitchDialog);
         click(find(switcher, "rl_switch_checkout"));
@@ -194,7 +195,9 @@ public class AccountTest {
         GameHost.await(() -> heard.session != null);
         assertEquals("[result 0]", heard.events.toString());
         assertEquals("Guest", heard.session.getLoginSource());
-        assertTrue(SdkManager.getInstance().getLoginService().isGuest());
+        assertTrue(game.getSharedPreferences(game.getPackageName(), 0).getString("loginServiceState", "")
+                .contains("\"userName\":\"guest"));
+        assertTrue(SdkManager.getInstance().getLoginService().isGuest()); // pay's logged-in check
     }
 
     @Test
@@ -262,7 +265,7 @@ public class AccountTest {
         passwordLogin(open(LoginActivity.class), "13800000008", "secret08");
         GameHost.await(() -> heard.session != null);
         SdkHolder.getSdk().share(game, heard);
-        click(LoadingDialogUtil.getLoadingView());
+        tapPrompt();
         click(find(ShadowDialog.getLatestDialog(), "rl_switch_bind"));
 
         Activity old = open(ModifyBindActivity.class);
@@ -318,6 +321,12 @@ public class AccountTest {
         type(login, "login_name", name);
         type(login, "login_password", password);
         click(login, "login");
+    }
+
+    /** Taps the "click to switch" prompt at once: its 2 s window runs on the real clock. */
+    private static void tapPrompt() {
+        LoadingDialogUtil.getLoadingView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(Dialog d, String id) {
