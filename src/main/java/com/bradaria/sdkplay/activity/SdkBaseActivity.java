@@ -6,7 +6,8 @@ import android.view.View;
 
 /**
  * Base of the SDK's screens: their layouts send android:onClick="clickHandler" here, and a screen
- * with such buttons overrides it. Each screen joins ActivityStack, which a stored login closes.
+ * with such buttons overrides it. Each screen joins ActivityStack, which a finished login, rebind or
+ * real-name check closes with finishAll.
  */
 public class SdkBaseActivity extends Activity {
     @Override
