@@ -690,7 +690,8 @@ public final class StandInServer {
         String pid = b.optString("platformId", ""), name = b.optString("userName", "").trim();
         String idNumber = b.optString("idNum", "").trim().toUpperCase();
         if (pid.isEmpty()) throw err(400, "10006", "platformId is required");
-        if (findUser(pid) != a) throw fail(403, j("errcode", "1010", "errmsg", "platformId does not match the token's user"));
+        // Its business errors come in a 200 body, where the client reads "errcode".
+        if (findUser(pid) != a) return ok(j("errcode", "1010", "errmsg", "platformId does not match the token's user"));
         Identity old = national.get(a.userId);
         if (old != null && old.status != 2 && !r.q("force").equals("true"))
             return ok(j("errcode", "2004", "errmsg", "this account already has a real-name record"));

@@ -31,7 +31,7 @@ class AntiAddictionService(
     }
 
     fun isForced(): Boolean = config.isForced()
-    fun getAuthCallback(): OnAntiAddictionListener = config.getAuthCallback()!!
+    fun getAuthCallback(): OnAntiAddictionListener? = config.getAuthCallback()
 
     fun startRealnameAuth(activity: Activity?, userId: String, authCallback: OnAntiAddictionListener) {
 
@@ -134,10 +134,10 @@ class AntiAddictionService(
             val result = requester.sendRequest(getBaseUrl() + getUrls().getValue(AuthCheckType.HolidayCheck.name), "POST", param, null)
             val resultA = result.split("&&")
             val resultB = resultA[1]
-            val resInfo = JSONObject(resultB)
-            val loginInfo = JSONObject(resInfo.getString("obj"))
             val code = resultA[0]
             if (code == "200") {
+                val resInfo = JSONObject(resultB)
+                val loginInfo = JSONObject(resInfo.getString("obj"))
                 val status = HolidayResult(loginInfo.getBoolean("is_legal"))
                 callback.onStatus(status)
             } else {
