@@ -78,15 +78,21 @@ public class AntiAddictionTest {
         }
     }
 
-    /** Registers and logs in through LoginService with the code the stand-in "sent"; returns the userId. */
-    private static String login(Activity game) {
+    /** Sets the game's login listener (opening the login page); the session it is handed lands in [0]. */
+    private static UserSession[] awaitLogin(Activity game) {
         UserSession[] session = new UserSession[1];
         SdkHolder.getSdk().logout(game, new OnLoginListener() {
             public void onStart() { }
             public void onResult(String code, UserSession s) { session[0] = s; }
             public void onFailure(String code, String message) { throw new AssertionError(code + " " + message); }
         });
-        shadowOf(game).getNextStartedActivity(); // the login page the game opened
+        shadowOf(game).getNextStartedActivity(); // the login page
+        return session;
+    }
+
+    /** Registers and logs in through LoginService with the code the stand-in "sent"; returns the userId. */
+    private static String login(Activity game) {
+        UserSession[] session = awaitLogin(game);
         LoginService accounts = SdkManager.getInstance().getLoginService();
         accounts.sendVerifyCode(PHONE, new ResultCallback<Object>() {
             public void onSuccess(Object r) { }
@@ -171,6 +177,9 @@ public class AntiAddictionTest {
         assertEquals("status false 15", calls.last());
         assertTrue(messageShown().contains("健康保护时段"));
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        SdkHolder.getSdk().checkStatus(game, "", calls); // no user: the server refuses
+        assertEquals("result 400 Get realnameStatus failed", calls.last());
     }
 
     @Test
@@ -186,7 +195,7 @@ public class AntiAddictionTest {
 
         submit(page, "李四", idFor(LocalDate.of(1990, 3, 1)));
         GameHost.await(() -> calls.last() != null);
-        String first = calls.last();
+        String first = calls.last(); // status 0: the age from the pi's birth date and the server time
         assertTrue(first, first.startsWith("progress "));
         assertTrue(page.isFinishing());
 
@@ -212,38 +221,42 @@ public class AntiAddictionTest {
         Activity game = GameHost.init(new Bundle());
         String userId = login(game);
         Calls calls = new Calls();
-        LocalDate today = LocalDate.now(ZoneId.of("GMT+08:00"));
+        LocalDate today = LocalDate.now(ZoneId.of("GMT+08:00")); // the device's date, as the code reads it
         StandInServer.setRealnamePending(true);
 
         SdkHolder.getSdk().requestPay(game, userId, calls);
         RealnameAuthActivity page = openRealNamePage(game, userId);
         submit(page, "王五", idFor(today.minusYears(18).plusDays(1))); // 18 tomorrow
         GameHost.await(() -> calls.last() != null);
-        assertEquals("progress 17", calls.last()); // status 1: the age from the id number
+        assertEquals("progress 17", calls.last()); // submission status 1: the age from the id number
         assertTrue(messageShown().contains("正在实名认证中"));
         assertTrue(page.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
 
+        SdkHolder.getSdk().requestPay(game, userId, calls); // check status 1: the same
+        assertEquals(List.of("progress 17", "progress 17"), calls.got);
+        assertTrue(messageShown().contains("正在实名认证中"));
         Calls old = new Calls(); // the pending record was also handed to the old system
         SdkHolder.getSdk().checkStatus(game, userId, old);
         GameHost.await(() -> old.last() != null);
         assertTrue(old.last(), old.last().startsWith("status true "));
 
-        StandInServer.finishPending(userId, false); // status 2: back to the real-name page
+        StandInServer.finishPending(userId, false); // check status 2: back to the real-name page
         SdkHolder.getSdk().requestPay(game, userId, calls);
         page = openRealNamePage(game, userId);
-        submit(page, "王五", idFor(today.minusYears(18)).substring(0, 17) + "0"); // wrong check character
+        String adult = idFor(today.minusYears(18)); // 18 today
+        submit(page, "王五", adult.substring(0, 17) + (adult.endsWith("0") ? "1" : "0")); // wrong check character
         GameHost.await(() -> calls.last().startsWith("result"));
-        assertEquals("result 2 ", calls.last());
+        assertEquals("result 2 ", calls.last()); // submission status 2
         assertFalse(page.isFinishing());
-
-        submit(page, "王五", idFor(today.minusYears(18))); // 18 today
+        submit(page, "王五", adult);
         GameHost.await(() -> calls.last().startsWith("progress"));
         assertEquals("progress 18", calls.last());
 
         Calls stranger = new Calls(); // the game hands in an id that is not the player's
         SdkHolder.getSdk().requestPay(game, "20000001", stranger);
         page = openRealNamePage(game, "20000001");
-        submit(page, "王五", idFor(today.minusYears(30)));
+        submit(page, "王五", adult);
         GameHost.await(() -> stranger.last() != null);
         assertTrue(stranger.last(), stranger.last().startsWith("result 1010 ")
                 && stranger.last().endsWith("--接口请求方无该接口权限"));
@@ -286,12 +299,7 @@ public class AntiAddictionTest {
     public void aTouristIsReportedAgeZeroAndLimited_andAnUninitialisedHelperSaysSo() throws Exception {
         Activity game = GameHost.init(new Bundle());
         StandInServer.setTime(at(2025, 6, 4, 10, 0));
-        UserSession[] session = new UserSession[1];
-        SdkHolder.getSdk().logout(game, new OnLoginListener() {
-            public void onStart() { }
-            public void onResult(String code, UserSession s) { session[0] = s; }
-            public void onFailure(String code, String message) { throw new AssertionError(code + " " + message); }
-        });
+        UserSession[] session = awaitLogin(game);
         GuestMessageDialog.getInstance(game, "").show(); // the login page's tourist button
         ShadowDialog.getLatestDialog().findViewById(id("messageClose")).performClick();
         GameHost.await(() -> session[0] != null);
@@ -339,10 +347,6 @@ public class AntiAddictionTest {
     public void minorsPlayOnlyFromEightToNineOnFridaysWeekendsAndHolidays() {
         Activity game = GameHost.init(new Bundle());
         StandInServer.setHoliday(false);
-        new MinorLimiter(game, 18).checkAgeRestriction();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog()); // adults: no check at all
-
         StandInServer.setTime(at(2025, 6, 6, 20, 15)); // Friday 20:15
         new MinorLimiter(game, 17).checkAgeRestriction();
         assertTrue(messageShown().contains("剩余时间45分钟"));
@@ -356,24 +360,22 @@ public class AntiAddictionTest {
         assertTrue(messageShown().contains("健康保护时段")); // the hour is over
         ShadowDialog.getLatestDialog().dismiss();
 
-        StandInServer.setTime(at(2025, 6, 4, 20, 15)); // a Wednesday: only a holiday opens the hour
-        new MinorLimiter(game, 17).checkAgeRestriction();
-        assertTrue(messageShown().contains("健康保护时段"));
-        ShadowDialog.getLatestDialog().dismiss();
-        StandInServer.setHoliday(true);
-        new MinorLimiter(game, 17).checkAgeRestriction();
-        assertTrue(messageShown().contains("剩余时间45分钟"));
-        ShadowDialog.getLatestDialog().dismiss();
-        StandInServer.setTime(at(2025, 6, 7, 19, 59)); // Saturday, before the hour
-        new MinorLimiter(game, 17).checkAgeRestriction();
-        assertTrue(messageShown().contains("健康保护时段"));
-        ShadowDialog.getLatestDialog().dismiss();
+        Object[][] cases = { // day, hour, minute, holiday, what the minor is shown
+            {4, 20, 15, false, "健康保护时段"}, {4, 20, 15, true, "剩余时间45分钟"}, // a Wednesday
+            {8, 20, 0, false, "剩余时间60分钟"}, {7, 19, 59, false, "健康保护时段"}}; // Sunday, Saturday
+        for (Object[] c : cases) {
+            StandInServer.setTime(at(2025, 6, (int) c[0], (int) c[1], (int) c[2]));
+            StandInServer.setHoliday((boolean) c[3]);
+            new MinorLimiter(game, 17).checkAgeRestriction();
+            assertTrue(c[4] + " at " + c[0], messageShown().contains((String) c[4]));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
 
         Bundle adultsOnly = new Bundle();
         adultsOnly.putBoolean("rating_18", true);
         game = GameHost.init(adultsOnly);
         new MinorLimiter(game, 18).checkAgeRestriction();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // adults: nothing at all
         new MinorLimiter(game, 17).checkAgeRestriction();
         assertTrue(messageShown().contains("仅为18岁及以上用户提供服务"));
     }
