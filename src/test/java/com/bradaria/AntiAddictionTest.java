@@ -195,7 +195,9 @@ public class AntiAddictionTest {
 
         submit(page, "李四", idFor(LocalDate.of(1990, 3, 1)));
         GameHost.await(() -> calls.last() != null);
-        String first = calls.last(); // status 0: the age from the pi's birth date and the server time
+        // Status 0: the age from the pi and the server's clock. The pi's letters are left out of the
+        // code's table, so only the clock's part of the age is checked.
+        String first = calls.last();
         assertTrue(first, first.startsWith("progress "));
         assertTrue(page.isFinishing());
 
