@@ -188,7 +188,7 @@ public final class StandInServer {
             Identity id = national.get(canon(userId));
             if (id == null || id.status != 1) throw new IllegalArgumentException("no pending record: " + userId);
             id.status = verified ? 0 : 2;
-            id.pi = verified ? makePi(birthOf(id.idNumber)) : "";
+            id.pi = verified ? makePi() : "";
         }
     }
 
@@ -704,7 +704,7 @@ public final class StandInServer {
         id.name = name;
         id.idNumber = idNumber;
         id.status = pendingMode ? 1 : 0;
-        if (id.status == 0) id.pi = makePi(birth);
+        if (id.status == 0) id.pi = makePi();
         national.put(a.userId, id);
         JSONObject result = j("status", String.valueOf(id.status));
         if (id.status == 0) put(result, "", id.pi); // the client reads the pi under the key ""
@@ -762,14 +762,9 @@ public final class StandInServer {
 
     private static int age(String idNumber) { return Period.between(birthOf(idNumber), today()).getYears(); }
 
-    // A 38-character pi whose first 6 characters are the birth date yyyyMMdd as a base-26 number
-    // (digits 0-9 then A-P), which is how the client derives an age from a pi.
-    private static String makePi(LocalDate birth) {
-        String digits = "0123456789ABCDEFGHIJKLMNOP";
-        long v = Long.parseLong(birth.format(DateTimeFormatter.BASIC_ISO_DATE));
-        char[] head = new char[6];
-        for (int i = 5; i >= 0; i--, v /= 26) head[i] = digits.charAt((int) (v % 26));
-        return new String(head) + random("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", 32);
+    // An opaque 38-character pi (the user's unique id in the real-name system).
+    private static String makePi() {
+        return random("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", 38);
     }
 
     // ===================================================================== helpers

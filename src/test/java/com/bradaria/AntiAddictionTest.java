@@ -195,8 +195,8 @@ public class AntiAddictionTest {
 
         submit(page, "李四", idFor(LocalDate.of(1990, 3, 1)));
         GameHost.await(() -> calls.last() != null);
-        // Status 0: the age from the pi and the server's clock. The pi's letters are left out of the
-        // code's table, so only the clock's part of the age is checked.
+        // Status 0: the age from the pi and the server's clock. The stand-in's pi is opaque, so only
+        // the clock's part of the age is checked.
         String first = calls.last();
         assertTrue(first, first.startsWith("progress "));
         assertTrue(page.isFinishing());

@@ -308,7 +308,6 @@ public class RealnameAuthActivity extends SdkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_realname_act"));
-        ActivityStack.push(this);
 
         Intent intent = getIntent();
         userId = intent.getStringExtra("user_id");
