@@ -762,9 +762,9 @@ public final class StandInServer {
 
     private static int age(String idNumber) { return Period.between(birthOf(idNumber), today()).getYears(); }
 
-    // An opaque 38-character pi (the user's unique id in the real-name system).
+    // An opaque 38-digit pi (the user's unique id in the real-name system), not starting with 0.
     private static String makePi() {
-        return random("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ", 38);
+        return random("123456789", 1) + random(DIGITS, 37);
     }
 
     // ===================================================================== helpers
