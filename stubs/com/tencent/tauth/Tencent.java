@@ -17,14 +17,10 @@ public class Tencent {
     public static final int REQUEST_LOGIN = 10100;
     public static final int RESULT_LOGIN = 11101;
 
-    private final QQToken token;
-
-    private Tencent(String appId) {
-        this.token = new QQToken(appId);
-    }
+    private final QQToken token = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {

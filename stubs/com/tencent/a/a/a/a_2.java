@@ -6,17 +6,10 @@ package com.tencent.a.a.a;
 
 import android.content.Intent;
 
-
 public class a_2 {
     public static final String RET_CODE = "qwallet_ret_code";
     public static final String SERIAL_NUMBER = "qwallet_serial_number";
     private static boolean installed;
-
-    private final String appId;
-
-    a_2(String appId) {
-        this.appId = appId;
-    }
 
     /** Test hook: whether a QQ app that can pay is on the device. */
     public static void setInstalled(boolean value) {

@@ -9,6 +9,6 @@ public final class c_2 {
     }
 
     public static a_2 a(Context context, String appId) {
-        return new a_2(appId);
+        return new a_2();
     }
 }
