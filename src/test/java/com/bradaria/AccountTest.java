@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,7 +147,7 @@ public class AccountTest {
 
     @Test
     public void passwordLoginChecksItsInputAndAWrongPasswordForgetsTheStoredAccount() throws Exception {
-        Activity game = GameHost.init(new Bundle());
+        Activity game = GameHost.init(tourist());
         account("13800000002", "secret02");
         Heard heard = new Heard();
         SdkHolder.getSdk().share(game, heard);
@@ -156,7 +157,7 @@ public class AccountTest {
         click(login, "login");
         assertEquals(0, heard.events.size()); // not agreed yet
         click(login, "privacy_policy_agreement_checkbox");
-        for (String[] bad : new String[][] {{"", "secret02"}, {"13800000002", ""}, {"player", "secret02"},
+        for (String[] bad : new String[][] {{"", "secret02"}, {"13800000002", ""}, {"20240102", "secret02"},
                 {"13800000002", "short"}}) {
             type(login, "login_name", bad[0]);
             type(login, "login_password", bad[1]);
@@ -177,8 +178,20 @@ public class AccountTest {
         open(LoginActivity.class);
         Heard again = new Heard();
         SdkHolder.getSdk().share(restart(), again);
-        open(LoginActivity.class);
+        Activity page = open(LoginActivity.class);
         assertEquals("[]", again.events.toString());
+
+        click(page, "privacy_policy_agreement_checkbox"); // a tourist, who then logs in by the guest's own name
+        click(page, "tourist_login");
+        click(find(ShadowDialog.getLatestDialog(), "messageClose"));
+        GameHost.await(() -> again.session != null);
+        JSONObject state = new JSONObject(game.getSharedPreferences(game.getPackageName(), 0)
+                .getString("loginServiceState", ""));
+        SdkHolder.getSdk().logout(game, again);
+        passwordLogin(open(LoginActivity.class), state.getString("userName"), state.getString("userPassword"));
+        GameHost.await(() -> again.events.size() == 2);
+        assertEquals("[result 0, result 0]", again.events.toString());
+        assertEquals(state.getString("userId"), again.session.getUserId());
     }
 
     @Test

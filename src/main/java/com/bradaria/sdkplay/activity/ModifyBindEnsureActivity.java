@@ -69,7 +69,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
     private void submit() {
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
-        if (!ResourceUtil.isValidPhone(phone)) {
+        if (!LoginActivity.isValidAccount(phone)) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
         } else if (code.equals("")) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_verifycode_null"));
@@ -106,7 +106,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
         timerView = findViewById(ResourceUtil.getId(this, "tv_verification_code_timer_ensure"));
         timerView.setOnClickListener(v -> {
             String phone = phoneInput.getText().toString();
-            if (!ResourceUtil.isValidPhone(phone)) {
+            if (!LoginActivity.isValidAccount(phone)) {
                 ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
             } else if (canSendCode) {
                 canSendCode = false;

@@ -96,7 +96,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
 
     //请求验证码
     private void requestVerifyCode(String phone) {
-        if (!ResourceUtil.isValidPhone(phone)) {
+        if (!LoginActivity.isValidAccount(phone)) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
             return;
         }
@@ -159,7 +159,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
             errMgKey = "bradaria_prompt_password_null";
         } else if (!(password.length() >= 7 && password.length() <= 20)) {
             errMgKey = "bradaria_prompt_password_error";
-        } else if (!ResourceUtil.isValidPhone(phone)) {
+        } else if (!LoginActivity.isValidAccount(phone)) {
             errMgKey = "bradaria_prompt_phone_illegal";
         } else if (verifyCodeInput.getText().toString().equals("")) {
             errMgKey = "bradaria_prompt_verifycode_null";

@@ -45,8 +45,9 @@ public class ResourceUtil {
         return false;
     }
 
+    /** The login page's other accepted account: a user name that contains a letter. */
     public static boolean isValidPhone(String phoneNumber) {
-        return Pattern.matches("^1([3-9])\\d{9}$", phoneNumber);
+        return Pattern.compile("[a-zA-Z]").matcher(phoneNumber).find();
     }
 
 
