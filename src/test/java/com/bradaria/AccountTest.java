@@ -181,9 +181,7 @@ public class AccountTest {
         Activity page = open(LoginActivity.class);
         assertEquals("[]", again.events.toString());
 
-        click(page, "privacy_policy_agreement_checkbox"); // a tourist, who then logs in by the guest's own name
-        click(page, "tourist_login");
-        click(find(ShadowDialog.getLatestDialog(), "messageClose"));
+        touristLogin(page); // a tourist, who then logs in by the guest's own name
         GameHost.await(() -> again.session != null);
         JSONObject state = new JSONObject(game.getSharedPreferences(game.getPackageName(), 0)
                 .getString("loginServiceState", ""));
@@ -200,11 +198,7 @@ public class AccountTest {
         Heard heard = new Heard();
         SdkHolder.getSdk().share(game, heard);
         Activity login = open(LoginActivity.class);
-        click(login, "privacy_policy_agreement_checkbox");
-        click(login, "tourist_login");
-        Dialog message = ShadowDialog.getLatestDialog();
-        assertTrue(message instanceof GuestMessageDialog);
-        click(find(message, "messageClose"));
+        assertTrue(touristLogin(login) instanceof GuestMessageDialog);
         GameHost.await(() -> heard.session != null);
         assertEquals("[result 0]", heard.events.toString());
         assertEquals("Guest", heard.session.getLoginSource());
@@ -334,6 +328,15 @@ public class AccountTest {
         type(login, "login_name", name);
         type(login, "login_password", password);
         click(login, "login");
+    }
+
+    /** Ticks the agreement and logs in as the device's tourist; returns the guest notice it closed. */
+    private static Dialog touristLogin(Activity login) throws InterruptedException {
+        click(login, "privacy_policy_agreement_checkbox");
+        click(login, "tourist_login");
+        Dialog message = ShadowDialog.getLatestDialog();
+        click(find(message, "messageClose"));
+        return message;
     }
 
     /** Taps the "click to switch" prompt at once: its 2 s window runs on the real clock. */
