@@ -62,6 +62,7 @@ public class HttpHelper {
                     Call clone = call.clone();
                     Response execute = clone.execute();
                     dispatchFailure(callback, execute.code() + "", execute.message());
+                    execute.close();
                 }catch (IOException ex){
                     dispatchFailure(callback, "-200000", ex.toString());
                 }
@@ -78,14 +79,16 @@ public class HttpHelper {
                             dispatchSuccess(callback, jsonObj);
                         }
 
-                    } catch (JSONException e) {
-                        // A body that is not a JSON object is reported as code "-100000".
+                    } catch (JSONException | IOException e) {
+                        // A body that is not a JSON object, or cannot be read, is reported as code
+                        // "-100000".
                         dispatchFailure(callback, "-100000", e.toString());
                     }
 
                 } else {
                     dispatchFailure(callback, response.code() + "", response.message());
                 }
+                response.close();
             }
         });
     }
@@ -107,6 +110,7 @@ public class HttpHelper {
                     Call clone = call.clone();
                     Response execute = clone.execute();
                     dispatchFailure(callback, execute.code()+"", execute.message());
+                    execute.close();
                 }catch(IOException ex){
                     dispatchFailure(callback, "-200000", ex.toString());
                 }
@@ -131,14 +135,16 @@ public class HttpHelper {
 
                         }
 
-                    } catch (JSONException e) {
-                        // This also covers a missing "code", "obj" or "msg" field.
+                    } catch (JSONException | IOException e) {
+                        // This also covers a missing "code", "obj" or "msg" field, and a body that
+                        // cannot be read.
                         dispatchFailure(callback, "-100000", e.toString());
                     }
 
                 } else {
                     dispatchFailure(callback, response.code() + "", response.message());
                 }
+                response.close();
             }
         });
     }

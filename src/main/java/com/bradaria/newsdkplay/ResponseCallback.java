@@ -22,11 +22,18 @@ public final class ResponseCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) {
         Log.w("okHttpClient", "OnResponse.");
         Continuation<? super String> target = this.continuation;
-        // Status code, "&&", then body text; a 404 with body "x" gives "404&&x".
-        String str = String.valueOf(response.code()) + "&&" + response.body().string();
+        // Status code, "&&", then body text; a 404 with body "x" gives "404&&x". A body that
+        // cannot be read resumes with the failure, as onFailure does.
+        String str;
+        try {
+            str = String.valueOf(response.code()) + "&&" + response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         target.resumeWith(str);
     }
 
