@@ -3,6 +3,7 @@ package com.bradaria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +40,20 @@ import com.bradaria.sdkplay.util.Crypto;
 import com.bradaria.sdkplay.util.PrefsCache;
 import com.bradaria.sdkplay.util.ResourceUtil;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -313,6 +321,26 @@ public class AccountTest {
         assertTrue(!data.get(1).equals(heard.session.getSdkAccessToken()) && !data.get(1).isEmpty());
         SdkHolder.getSdk().queryData(heard.session.getSdkRefreshToken(), listener); // rotated away
         assertTrue(data.get(2), data.get(2).startsWith("401 ") && data.get(2).contains("-1001"));
+
+        // A host that cuts the body short: the refresh fails as a network error, it does not hang.
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\n{".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String host = "http://127.0.0.1:" + cut.getLocalPort();
+            SdkHolder.getSdk().antiAddiction(game, new SdkConfig(host, host, host, host, true));
+            FutureTask<Object> refresh = new FutureTask<>(() -> {
+                SdkHolder.getSdk().queryData("any", listener);
+                return null;
+            });
+            new Thread(refresh).start();
+            ExecutionException failed = assertThrows(ExecutionException.class, () -> refresh.get(10, TimeUnit.SECONDS));
+            assertTrue(failed.getCause() instanceof IOException);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
