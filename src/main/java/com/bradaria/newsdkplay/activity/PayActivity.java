@@ -222,11 +222,11 @@ public final class PayActivity extends SdkBaseActivity {
                         PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
                         Intrinsics.checkNotNull(payOrder);
                         OnShareListener payCallback = payOrder.getPayCallback();
-                        Intrinsics.checkNotNull(payCallback);
-                        // The close button notifies the callback the same way as the back key.
-                        // Here a null callback throws, while onKeyDown skips the call when the
-                        // callback is null.
-                        payCallback.onStart();
+                        // The close button notifies the callback the same way as the back key,
+                        // and like onKeyDown it skips the call when the callback is null.
+                        if (payCallback != null) {
+                            payCallback.onStart();
+                        }
                         PayActivity.this.finish();
                     }
                 });
