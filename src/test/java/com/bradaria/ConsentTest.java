@@ -28,11 +28,14 @@ import com.bradaria.sdkplay.dialog.AgreementDialog;
 import com.bradaria.sdkplay.dialog.FirstPrivacyPolicyDialog;
 import com.bradaria.sdkplay.util.ResourceUtil;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,19 @@ public class ConsentTest {
     }
 
     @Test
+    public void aConsentDialogLeftOnAClosedGameScreenIsNotReusedForTheNextOne() {
+        Activity closed = GameHost.init(new Bundle());
+        SdkHolder.getSdk().pay(closed, listener);
+        Dialog left = ShadowDialog.getLatestDialog();
+        closed.finish();
+        SdkHolder.getSdk().pay(Robolectric.buildActivity(Activity.class).setup().get(), listener);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotSame(left, dialog);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+    }
+
+    @Test
     public void privacyPolicyPageLoadsItsAddressAndCloses() {
         GameHost.start(new Bundle());
         PrivacyPolicyActivity page = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
@@ -134,8 +150,13 @@ public class ConsentTest {
         view(exit, "btn_exit_ensure").performClick();
         assertTrue(exit.isFinishing());
 
-        exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
-        view(exit, "btn_exit_cancel").performClick();
-        assertTrue(exit.isFinishing());
+        ActivityController<ExitActivity> cancelled = Robolectric.buildActivity(ExitActivity.class).setup();
+        view(cancelled.get(), "btn_exit_cancel").performClick();
+        assertTrue(cancelled.get().isFinishing());
+        // Once destroyed, the closed screen is held by nothing (ActivityStack included).
+        WeakReference<ExitActivity> gone = new WeakReference<>(cancelled.get());
+        cancelled.pause().stop().destroy();
+        cancelled = null;
+        assertTrue(GameHost.collected(gone));
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
 import java.util.function.BooleanSupplier;
 
 import com.bradaria.newsdkplay.callback.SdkConfig;
@@ -50,6 +51,14 @@ public final class GameHost {
         Activity game = start(overrides);
         SdkHolder.getSdk().antiAddiction(game, new SdkConfig(host, host, host, host, true));
         return game;
+    }
+
+    /** Whether garbage collection frees what the reference points to: nothing else holds it. */
+    public static boolean collected(WeakReference<?> ref) {
+        for (int i = 0; i < 20 && ref.get() != null; i++) {
+            System.gc();
+        }
+        return ref.get() == null;
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */

@@ -37,6 +37,7 @@ import com.bradaria.ui.dialog.MessageDialog;
 import com.tencent.a.a.a.a_2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -245,6 +246,15 @@ public class PayTest {
         assertTrue(dialog instanceof MessageDialog && dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(game.getResources().getIdentifier("tv_aa_msg", "id",
                 game.getPackageName()))).getText().toString().contains("您已超出支付上限"));
+    }
+
+    @Test
+    public void messageDialogIsBuiltAgainAfterAnUnshownOneIsCollected() {
+        game = GameHost.start(new Bundle());
+        MessageDialog.show2(game, "a", false).dismiss(); // drops a dialog another test may have left tracked
+        WeakReference<MessageDialog> unshown = new WeakReference<>(MessageDialog.show2(game, "b", false));
+        assertTrue(GameHost.collected(unshown));
+        assertNotNull(MessageDialog.show2(game, "c", false));
     }
 
     // ---- helpers

@@ -23,4 +23,8 @@ public class ActivityStack {
     public static void push(Activity item){
         activities.push(item);
     }
+
+    public static void remove(Activity item){
+        activities.remove(item);
+    }
 }

@@ -40,7 +40,7 @@ public class AccountSwitchDialog extends BaseDialog {
     private static WeakReference<AccountSwitchDialog> instance = null;
 
     private static void ensureInstance(Context context) {
-        if (instance == null) { //得到弱引用对象为空需要将对象实例化
+        if (instance == null || instance.get() == null) { //得到弱引用对象为空需要将对象实例化
             new AccountSwitchDialog(context);
         }
     }

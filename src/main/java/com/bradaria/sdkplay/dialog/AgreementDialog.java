@@ -35,7 +35,7 @@ public class AgreementDialog extends BaseDialog {
     }
 
     private static void ensureInstance(Context context) {
-        if (instanceRef == null) {
+        if (instanceRef == null || instanceRef.get() == null) {
             new AgreementDialog(context);
         }
     }

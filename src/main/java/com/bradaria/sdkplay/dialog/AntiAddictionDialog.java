@@ -55,7 +55,7 @@ public class AntiAddictionDialog extends BaseDialog {
     }
 
     private static void ensureInstance(Context context) {
-        if (instanceRef == null) {
+        if (instanceRef == null || instanceRef.get() == null) {
             new AntiAddictionDialog(context);
         }
     }

@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference;
  */
 public class FirstPrivacyPolicyDialog extends BaseDialog {
     /**
-     * Only one dialog exists at a time, held in the static weak reference `instance`. The
+     * Only one dialog is tracked at a time, held in the static weak reference `instance`. The
      * constructor publishes itself there, and dismiss clears it.
      */
     private final Context context;
@@ -48,8 +48,9 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     }
 
     /**
-     * Builds a new dialog only when `instance` is null, that is, on first use or after dismiss.
-     * Otherwise it returns the existing dialog and ignores the passed context.
+     * Builds a new dialog when `instance` is null or emptied (first use, after dismiss or garbage
+     * collection) or holds the dialog of another context, such as a finished or recreated
+     * activity. Otherwise it returns the existing dialog.
      */
     public static FirstPrivacyPolicyDialog getInstance(Context context) {
         ensureInstance(context);
@@ -60,7 +61,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     private static WeakReference<FirstPrivacyPolicyDialog> instance = null;
 
     private static void ensureInstance(Context context) {
-        if (instance == null) { //得到弱引用对象为空需要将对象实例化
+        if (instance == null || instance.get() == null || instance.get().context != context) { //得到弱引用对象为空需要将对象实例化
             new FirstPrivacyPolicyDialog(context);
         }
     }

@@ -53,7 +53,7 @@ public class GuestMessageDialog extends BaseDialog {
     private static WeakReference<GuestMessageDialog> instance = null;
 
     private static void ensureInstance(Context context, String message) {
-        if (instance == null) { //得到弱引用对象为空需要将对象实例化
+        if (instance == null || instance.get() == null) { //得到弱引用对象为空需要将对象实例化
             new GuestMessageDialog(context, message);
         }
     }

@@ -21,7 +21,7 @@ public class MessageDialog extends BaseDialog {
     private boolean exitOnClose;
     private String message = "";
     /**
-     * Holds the single tracked dialog; while it is set, show2 creates no new one.
+     * Holds the single tracked dialog; while it holds one, show2 creates no new one.
      */
     private static WeakReference<MessageDialog> instance = null;
 
@@ -57,7 +57,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     private static void createInstance(Context context, String message, boolean exitOnClose) {
-        if (instance == null) {
+        if (instance == null || instance.get() == null) {
             new MessageDialog(context, message, exitOnClose);
         }
     }
