@@ -121,7 +121,7 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(JSONObject r) {
                 verificationCodeTimer.setText("60");
-                codeCountDown.start();
+                if (timerHandler != null) codeCountDown.start();
                 registerService.setRememberFlag(true);
             }
 

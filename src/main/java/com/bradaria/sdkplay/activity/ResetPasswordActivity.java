@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 verifyCodeTextView.setText("60");
-                countDownTimer.start();
+                if (tickHandler != null) countDownTimer.start();
             }
         });
     }
