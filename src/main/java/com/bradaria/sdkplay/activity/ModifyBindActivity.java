@@ -174,4 +174,10 @@ public class ModifyBindActivity extends SdkBaseActivity {
         initViews();
         bindListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 }
