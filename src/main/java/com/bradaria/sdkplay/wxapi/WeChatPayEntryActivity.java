@@ -50,7 +50,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == 0) {
                 new Handler().postDelayed(this::onPaySucceeded, 500);
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode != -2) {
                 new Handler().postDelayed(this::onPayFailed, 500);
             } else if (resp.errCode == -2) {
                 new Handler().postDelayed(this::onPayCancelled, 500);
