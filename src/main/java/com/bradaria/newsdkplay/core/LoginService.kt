@@ -15,6 +15,7 @@ import com.bradaria.sdkplay.activity.ModifyBindEnsureActivity
 import com.bradaria.sdkplay.dialog.AccountSwitchDialog
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil
 import com.bradaria.sdkplay.net.ResultCallback
+import com.bradaria.sdkplay.util.AccountStore
 import com.base.json.data.codec.JsonEncoder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -252,6 +253,7 @@ class LoginService(
             )
             val httpCode = raw.split("&&")[0]
             if (httpCode == "200") {
+                AccountStore.addAccount(phoneNumber, password)
                 loginState.setLoginSource("Simba")
                 val activity = initService.getActivity()
                 LoadingDialogUtil.showLoading(activity,"正在登录")
@@ -642,6 +644,7 @@ class LoginService(
                 }
             }
             else {
+                AccountStore.addAccount(phoneNumber, password)
                 loginState.setLoginSource("Simba")
                 LoadingDialogUtil.showLoading(initService.getActivity(),"正在登录")
                 loginWithPassword(phoneNumber,password)

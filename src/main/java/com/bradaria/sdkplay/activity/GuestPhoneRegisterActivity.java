@@ -20,7 +20,6 @@ import com.bradaria.sdkplay.dialog.LoadingDialogUtil;
 import com.bradaria.sdkplay.net.ApiRequests;
 import com.bradaria.sdkplay.net.ResultCallback;
 import com.bradaria.sdkplay.strings.UiStrings;
-import com.bradaria.sdkplay.util.AccountStore;
 import com.bradaria.sdkplay.util.PhoneNumberPrefs;
 import com.bradaria.sdkplay.util.ResourceUtil;
 import com.bradaria.sdkplay.util.ToastUtils;
@@ -246,10 +245,6 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
     }
     //开始注册
     private void doRegister() {
-        AccountStore.addAccount(
-                this.phoneAccountInput.getText().toString(),
-                this.passwordConfirmInput.getText().toString());
-
         // show loading
         LoadingDialogUtil.showLoading(this, UiStrings.hintLoginLoading);
         //资源渠道

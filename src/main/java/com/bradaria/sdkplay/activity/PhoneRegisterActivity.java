@@ -15,7 +15,6 @@ import com.bradaria.sdkplay.dialog.LoadingDialogUtil;
 import com.bradaria.sdkplay.net.ApiRequests;
 import com.bradaria.sdkplay.net.ResultCallback;
 import com.bradaria.sdkplay.strings.UiStrings;
-import com.bradaria.sdkplay.util.AccountStore;
 import com.bradaria.sdkplay.util.PhoneNumberPrefs;
 import com.bradaria.sdkplay.util.ResourceUtil;
 import com.bradaria.sdkplay.util.ToastUtils;
@@ -138,7 +137,6 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
         } else if (!phone.equals(PhoneNumberPrefs.getPhoneNumber(this))) {
             ToastUtils.showToastMessage("当前注册的手机号与获取验证码的手机号不一致");
         } else {
-            AccountStore.addAccount(phone, password);
             LoadingDialogUtil.showLoading(this, UiStrings.hintLoginLoading);
             try {
                 registerService.register(phone, password, verifyCodeInput.getText().toString());
