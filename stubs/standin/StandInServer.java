@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * One in-memory HTTP server that answers for every host the SDK calls: login, pay, the old and the
  * new anti-addiction hosts, and (over TLS, when configured) the fixed hosts api.vendor.example and
  * sdk.example. Requests are routed by path alone. All state lives in the static maps below, guarded
- * by one lock; nothing is canned, every answer is computed from that state.
+ * by one lock; nothing is canned, every answer is computed from that state, save the one a test sets
+ * with {@link #answerNext}.
  *
  * <p>Error bodies: the account and pay services answer {"code","message"}; the old anti-addiction
  * host answers the envelope {"code","msg","obj"}; the new one answers {"errcode","errmsg"}. Token
@@ -71,6 +72,8 @@ public final class StandInServer {
     private static boolean forced = true;
     private static long nextUserId = 10000001L;
     private static String lastOrderId;
+    private static String nextPath;   // answerNext: the path prefix and its one-time answer
+    private static Reply nextReply;
 
     private static final class Account {
         String platformId, password, source, userId, showId, deviceId = "", phone = "", openId, unionId;
@@ -144,7 +147,7 @@ public final class StandInServer {
             guestsByDevice.clear(); guestsByName.clear(); national.clear(); legacy.clear();
             orders.clear(); products.clear(); heartbeats.clear();
             fixedTime = null; holidayOverride = null; pendingMode = false; forced = true;
-            nextUserId = 10000001L; lastOrderId = null;
+            nextUserId = 10000001L; lastOrderId = null; nextPath = null;
         }
     }
 
@@ -194,6 +197,11 @@ public final class StandInServer {
 
     /** The game's "forced" real-name setting reported by the old status endpoint (default true). */
     public static void setRealnameForced(boolean value) { synchronized (LOCK) { forced = value; } }
+
+    /** The next request whose path starts with this prefix gets this answer, as a server in trouble might give. */
+    public static void answerNext(String pathPrefix, int status, JSONObject body) {
+        synchronized (LOCK) { nextPath = pathPrefix; nextReply = new Reply(status, body); }
+    }
 
     /** How many heartbeats this user (userId, subject, login name or showId) has sent. */
     public static int heartbeatCount(String user) {
@@ -271,6 +279,7 @@ public final class StandInServer {
     private static Reply route(Req r) {
         // The QQ and WeChat activities use /simba-sdk/ for the same account endpoints.
         String p = r.path().startsWith("/simba-sdk/") ? "/game-sdk/" + r.path().substring(11) : r.path();
+        if (nextPath != null && p.startsWith(nextPath)) { nextPath = null; return nextReply; }
         switch (p) {
             case SDK + "register": need(r, "POST"); return register(r);
             case SDK + "login": need(r, "POST"); return login(r);
@@ -676,10 +685,9 @@ public final class StandInServer {
     }
 
     // Old status: authed when the old system has a record or the new one has verified the user.
-    // Errors keep an "obj", because the clients parse it before they look at the status.
     private static Reply oldStatus(Req r) {
         String user = r.json().optString("user_id", "");
-        if (user.isEmpty()) throw fail(400, j("code", "1001", "msg", "user_id is required", "obj", new JSONObject()));
+        if (user.isEmpty()) throw fail(400, j("code", "1001", "msg", "user_id is required"));
         String key = canon(user);
         Identity id = legacy.get(key);
         if (id == null && national.containsKey(key) && national.get(key).status == 0) id = national.get(key);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import com.bradaria.net.HttpHelper;
 import com.bradaria.newsdkplay.callback.OnAntiAddictionListener;
 import com.bradaria.newsdkplay.callback.OnLoginListener;
 import com.bradaria.newsdkplay.callback.OnPayListener;
@@ -44,6 +45,11 @@ import com.bradaria.sdkplay.dialog.GuestMessageDialog;
 import com.bradaria.sdkplay.net.ResultCallback;
 import com.bradaria.ui.dialog.MessageDialog;
 
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,8 +184,9 @@ public class AntiAddictionTest {
         assertTrue(messageShown().contains("健康保护时段"));
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        SdkHolder.getSdk().checkStatus(game, "", calls); // no user: the server refuses
+        SdkHolder.getSdk().checkStatus(game, "", calls); // no user: the server refuses, with no "obj"
         assertEquals("result 400 Get realnameStatus failed", calls.last());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
     }
 
     @Test
@@ -212,10 +219,30 @@ public class AntiAddictionTest {
         assertEquals("progress " + (Integer.parseInt(first.substring(9)) - 1), calls.last());
 
         int beats = StandInServer.heartbeatCount(userId);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).minusSeconds(1));
-        assertEquals(beats, StandInServer.heartbeatCount(userId));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the server's 5 minutes
-        assertTrue(StandInServer.heartbeatCount(userId) > beats);
+        boolean[] onUiThread = new boolean[1];
+        OkHttpClient client = HttpHelper.defaultClient;
+        HttpHelper.defaultClient = client.newBuilder().eventListener(new EventListener() {
+            @Override public void callStart(Call call) { // runs on the thread that sends the request
+                onUiThread[0] |= call.request().url().encodedPath().endsWith("/heartbeats")
+                        && Looper.myLooper() == Looper.getMainLooper();
+            }
+        }).build();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5).minusSeconds(1));
+            assertEquals(beats, StandInServer.heartbeatCount(userId));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the server's 5 minutes
+            GameHost.await(() -> StandInServer.heartbeatCount(userId) > beats);
+        } finally {
+            HttpHelper.defaultClient = client;
+        }
+        assertFalse(onUiThread[0]);
+
+        StandInServer.answerNext("/api/v1/heartbeats", 503, new JSONObject()); // the next heartbeat fails
+        int sent = StandInServer.heartbeatCount(userId);
+        GameHost.await(() -> { // later ones still go
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            return StandInServer.heartbeatCount(userId) > sent;
+        });
     }
 
     @Test
@@ -235,6 +262,7 @@ public class AntiAddictionTest {
         assertTrue(page.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
+        StandInServer.answerNext("/api/notoken/realname/auth/status", 503, new JSONObject()); // the old system is down
         SdkHolder.getSdk().requestPay(game, userId, calls); // check status 1: the same
         assertEquals(List.of("progress 17", "progress 17"), calls.got);
         assertTrue(messageShown().contains("正在实名认证中"));

@@ -54,6 +54,7 @@ class AntiAddictionService(
                 LoadingDialogUtil.showLoading(activity, "正在检测...")
                 checkRealnameStatus(userId, object : LoginCallback {
                     override fun onLogin(code: String, msg: String) {
+                        LoadingDialogUtil.dismissLoading()
                         authCallback.onResult(code, msg)
                     }
                     override fun onLoginInfo(loginInfo: JSONObject?) {
@@ -112,10 +113,10 @@ class AntiAddictionService(
             // Response format: "<status code>&&<json body>"
             val resultA = result.split("&&")
             val resultB = resultA[1]
-            val resInfo = JSONObject(resultB)
-            val loginInfo = JSONObject(resInfo.getString("obj"))
             val code = resultA[0]
             if (code == "200") {
+                val resInfo = JSONObject(resultB)
+                val loginInfo = JSONObject(resInfo.getString("obj"))
                 callback.onLoginInfo(loginInfo)
             } else {
                 callback.onLogin(code, "Get realnameStatus failed")

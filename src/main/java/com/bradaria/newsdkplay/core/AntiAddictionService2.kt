@@ -3,6 +3,7 @@ package com.bradaria.newsdkplay.core
 import android.app.Activity
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.base.json.data.codec.JsonEncoder
 import com.bradaria.ui.dialog.MessageDialog
@@ -53,6 +54,9 @@ class AntiAddictionService2(
         return antiAddictionNewConfig.getNewRealNameAuthCallback()
     }
 
+    private val heartbeatHandler = Handler(Looper.getMainLooper())
+    private var heartbeatDelay = 5 * 60 * 1000L   // until the server gives its interval
+
     // 开启心跳
     private fun startHeartbeats(userId: String) {
         antiAddictionNewConfig.setUserId(userId)
@@ -70,15 +74,17 @@ class AntiAddictionService2(
                 val body = response.split("&&")[1]
                 if (code == "200") {
                     val responseJson = JSONObject(response.split("&&")[1])
-                    val delayTime = (responseJson.getInt("interval") * 1000 * 60).toLong()
-                    initService.getActivity()!!.runOnUiThread {
-                        Handler().postDelayed({ startHeartbeats(antiAddictionNewConfig.getUserId()) }, delayTime)
-                    }
+                    heartbeatDelay = (responseJson.getInt("interval") * 1000 * 60).toLong()
                 } else {
                     Log.w("startHeartbeats", body)
                 }
             } catch (e: Exception) {
                 Log.w("startHeartbeats", "$e")
+            }
+            // One chain: a failed heartbeat is sent again after the last interval, and each runs off the UI thread.
+            initService.getActivity()!!.runOnUiThread {
+                heartbeatHandler.removeCallbacksAndMessages(null)
+                heartbeatHandler.postDelayed({ Thread { startHeartbeats(antiAddictionNewConfig.getUserId()) }.start() }, heartbeatDelay)
             }
         }
     }
@@ -144,10 +150,10 @@ class AntiAddictionService2(
         val urlStatus = "https://sdk.example/api/notoken/realname/auth/status"
         runBlocking {
             val response = HttpRequester().sendRequest(urlStatus, "POST", requestJson, null)
-            val responseJson = JSONObject(response.split("&&")[1])
-            val data: JSONObject = JSONObject(responseJson.getString("obj"))
             val code = response.split("&&")[0]
             if (code == "200") {
+                val responseJson = JSONObject(response.split("&&")[1])
+                val data: JSONObject = JSONObject(responseJson.getString("obj"))
                 callback.onLoginInfo(data)
             } else {
                 callback.onLogin(code, "Get realnameStatus failed")
