@@ -152,7 +152,7 @@ public class PayTest {
     }
 
     @Test
-    public void aliPayRunsPayTaskAndShowsTheResultScreenWhenNotPaid() throws Exception {
+    public void aliPayShowsTheResultScreenWhenNotPaidAndReportsAnOrderItCannotRun() throws Exception {
         logIn(new Bundle(), 30);
         StandInServer.addProduct("gem", "Gem pack", "6");
         open("gem", 1);
@@ -165,6 +165,12 @@ public class PayTest {
         assertNotNull(StandInServer.lastOrderId());
         assertTrue(screen.isFinishing());
         assertEquals(List.of(), calls);
+
+        StandInServer.answerNext("/api/v1/pay/orders", 200, new JSONObject() // an order with no order string
+                .put("code", "0").put("message", "ok").put("body", "{\"outTradeNo\":\"o-1\"}"));
+        SdkManager.getInstance().getPayServiceNew().payByChannel(PayChannel.AliPay);
+        GameHost.await(() -> !calls.isEmpty());
+        assertEquals(List.of("-3 调起支付宝支付页面失败"), calls);
     }
 
     @Test
@@ -205,6 +211,11 @@ public class PayTest {
         idle();
         String orderId = StandInServer.lastOrderId();
         Activity result = resultScreen(weChatReply(-2));
+        StandInServer.setTime(System.currentTimeMillis() + 3 * 3600_000L); // the pay token has expired
+        view(result, "payFinishBtn").performClick();
+        assertTrue(calls.toString(), calls.size() == 1 && calls.get(0).startsWith("401 查询订单错误: "));
+        StandInServer.clearTime();
+        calls.clear();
         view(result, "payFinishBtn").performClick();
         idle();
         assertEquals(List.of("-1 订单支付失败或未支付"), calls);

@@ -145,30 +145,36 @@ class PayService constructor(
                         val payInfo = JSONObject(msg.obj.toString())
                         payConfigNew.outTradeNo = payInfo.getString("outTradeNo")
                         // The payment call and its result handling run on this worker thread, not
-                        // on the main thread that handled the message.
+                        // on the main thread that handled the message, so its failures are caught here.
                         Thread {
-                            val aliPay = PayTask(payConfigNew.activity)
-                            val result = aliPay.payV2(payInfo.getString("orderString"), true)
-                            val resultStatus = result["resultStatus"]!!
-                            // Gives this thread a Looper so the result code can use APIs that need
-                            // one. Looper.loop() keeps the thread running until its looper is
-                            // quit.
-                            Looper.prepare()
-                            // Only "9000" is reported as paid. Any other status closes PayActivity
-                            // and opens PayResultActivity instead of calling back.
-                            if (resultStatus == "9000") {
-                                ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
-                                payConfigNew.payCallback!!.onFinish(
-                                    initService.code0,
-                                    "支付宝支付成功",
-                                    createRequestHelper()
-                                )
-                            } else {
-                                ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
-                                val payFinishIntent = Intent(payConfigNew.activity, PayResultActivity::class.java)
-                                payConfigNew.activity!!.startActivity(payFinishIntent)
+                            try {
+                                val aliPay = PayTask(payConfigNew.activity)
+                                val result = aliPay.payV2(payInfo.getString("orderString"), true)
+                                val resultStatus = result["resultStatus"]!!
+                                // Gives this thread a Looper so the result code can use APIs that need
+                                // one. It is quit at once, so Looper.loop() runs what was queued and
+                                // returns, ending the thread.
+                                Looper.prepare()
+                                // Only "9000" is reported as paid. Any other status closes PayActivity
+                                // and opens PayResultActivity instead of calling back.
+                                if (resultStatus == "9000") {
+                                    ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
+                                    payConfigNew.payCallback!!.onFinish(
+                                        initService.code0,
+                                        "支付宝支付成功",
+                                        createRequestHelper()
+                                    )
+                                } else {
+                                    ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
+                                    val payFinishIntent = Intent(payConfigNew.activity, PayResultActivity::class.java)
+                                    payConfigNew.activity!!.startActivity(payFinishIntent)
+                                }
+                                Looper.myLooper()!!.quitSafely()
+                                Looper.loop()
+                            } catch (e: Exception) {
+                                payConfigNew.payCallback!!.onSuccess("-3", "调起支付宝支付页面失败")
+                                Log.w("payByWechatPay", "Pay fail: cannot call the alipay: $e")
                             }
-                            Looper.loop()
                         }.start()
                     } catch (e: Exception) {
                         payConfigNew.payCallback!!.onSuccess("-3", "调起支付宝支付页面失败")
@@ -441,6 +447,8 @@ class PayService constructor(
                     Log.w("queryOrderState", "Pay fail: check order exception: $e")
                     e.printStackTrace()
                 }
+            } else {
+                payConfigNew.payCallback!!.onSuccess(code, "查询订单错误: ${result[1]}")
             }
         }
     }
