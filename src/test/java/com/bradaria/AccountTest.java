@@ -193,6 +193,18 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordLoginTellsTheGameOfAServerErrorAndDropsTheLoading() throws Exception {
+        Activity game = GameHost.init(new Bundle());
+        Heard heard = new Heard();
+        SdkHolder.getSdk().share(game, heard);
+        StandInServer.setLoginFault(503, "{\"code\":\"503\",\"message\":\"busy\"}");
+        passwordLogin(open(LoginActivity.class), "13800000010", "secret10");
+        GameHost.await(() -> !heard.events.isEmpty());
+        assertEquals("[failure 503]", heard.events.toString());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+    }
+
+    @Test
     public void touristLoginCreatesTheDeviceGuestAndLogsInAsIt() throws Exception {
         Activity game = GameHost.init(tourist());
         Heard heard = new Heard();

@@ -351,6 +351,8 @@ class LoginService(
                     val intent = Intent(initService.getActivity(), LoginActivity::class.java)
                     initService.getActivity()!!
                         .startActivity(intent)
+                } else {
+                    notifyLoginError(errorCode, "登录失败")
                 }
             }
             else {
