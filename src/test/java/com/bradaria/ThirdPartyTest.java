@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bradaria.android.pdteditor.wxapi.WXEntryActivity;
 import com.bradaria.newsdkplay.callback.OnLoginListener;
 import com.bradaria.newsdkplay.callback.SdkHolder;
+import com.bradaria.newsdkplay.callback.SdkManager;
 import com.bradaria.newsdkplay.core.UserSession;
 import com.bradaria.sdkplay.activity.BindGuestActivity;
 import com.bradaria.sdkplay.activity.GuestPhoneRegisterActivity;
@@ -203,6 +204,17 @@ public class ThirdPartyTest {
         GameHost.await(() -> g.user != null);
         assertEquals("0", g.code);
         assertEquals("TapTap", g.user.getLoginSource());
+
+        // TapTap's success callback, called as TapTap calls it (later, outside the button's click):
+        // a gateway's plain-text reply, then no server at all, reach the game as failures.
+        StandInServer.setLoginFault(502, "Bad Gateway");
+        SdkManager.getInstance().getTaptapService().loginWithPassword("tap-token", "tap-mac");
+        GameHost.await(() -> g.code.startsWith("4:"));
+        StandInServer.stop();
+        SdkManager.getInstance().getTaptapService().loginWithPassword("tap-token", "tap-mac");
+        GameHost.await(() -> g.code.contains("ConnectException"));
+        StandInServer.start();
+        assertEquals(1, g.results);
     }
 
     @Test

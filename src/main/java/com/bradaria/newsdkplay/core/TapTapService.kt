@@ -80,11 +80,16 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
         runBlocking {
             val url = baseUrl + urls.getValue(AccountAction.Login.name)
             val httpRequester = HttpRequester()
-            val res = httpRequester.sendRequest(url, "POST", body, null)
             // The response is expected as segments joined by "&&", and only the second is parsed
-            // as JSON. A response without "&&" throws here, outside the try below.
-            val jsonstr = res.split("&&")[1]
-            val json = JSONObject(jsonstr)
+            // as JSON. A failed request or a response that does not parse goes to errorHandler.
+            val json = try {
+                val res = httpRequester.sendRequest(url, "POST", body, null)
+                val jsonstr = res.split("&&")[1]
+                JSONObject(jsonstr)
+            } catch (e: Exception) {
+                errorHandler.onError(e)
+                return@runBlocking
+            }
             // Any "code" field counts as a rejection, whatever its value.
             if (json.has("code")) {
                 // Login rejected: show the error code and go back to the login screen
