@@ -221,7 +221,7 @@ class LoginService(
                         "10009" -> "校验失败：用户不存在"
                         "10010" -> "校验失败：手机号已被使用"
                         "10003" -> "校验失败：验证码错误或失效，请重新获取"
-                        else -> return@runBlocking
+                        else -> "校验失败，请重试"
                     }
                     notifyLoginError(errorCode, tips)
                 }
@@ -503,7 +503,7 @@ class LoginService(
                         "10009" -> "校验失败：用户不存在"
                         "10010" -> "校验失败：手机号已被使用"
                         "10003" -> "校验失败：验证码错误或失效，请重新获取"
-                        else -> return@runBlocking
+                        else -> "校验失败，请重试"
                     }
                     notifyLoginError(errorCode, tips)
                 }
@@ -695,6 +695,7 @@ class LoginService(
                         "10010" -> notifyLoginError(errorCode, "校验失败：手机号已被使用")
                         "10009" -> notifyLoginError(errorCode, "校验失败：用户不存在")
                         "10003" -> notifyLoginError(errorCode, "校验失败：验证码错误或失效，请重新获取")
+                        else -> notifyLoginError(errorCode, "校验失败，请重试")
                     }
                 }
             }
