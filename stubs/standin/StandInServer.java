@@ -69,8 +69,8 @@ public final class StandInServer {
     private static Boolean holidayOverride;
     private static boolean pendingMode;
     private static boolean forced = true;
-    private static int loginFaultStatus;
-    private static String loginFault; // while set, login's raw answer
+    private static String faultPath, fault; // while set, this path's raw answer
+    private static int faultStatus;
     private static long nextUserId = 10000001L;
     private static String lastOrderId;
 
@@ -145,7 +145,7 @@ public final class StandInServer {
             accounts.clear(); users.clear(); codes.clear(); tokens.clear();
             guestsByDevice.clear(); guestsByName.clear(); national.clear(); legacy.clear();
             orders.clear(); products.clear(); heartbeats.clear();
-            fixedTime = null; holidayOverride = null; pendingMode = false; forced = true; loginFault = null;
+            fixedTime = null; holidayOverride = null; pendingMode = false; forced = true; fault = null;
             nextUserId = 10000001L; lastOrderId = null;
         }
     }
@@ -197,8 +197,8 @@ public final class StandInServer {
     /** The game's "forced" real-name setting reported by the old status endpoint (default true). */
     public static void setRealnameForced(boolean value) { synchronized (LOCK) { forced = value; } }
 
-    /** While set (null clears it), login answers this status and raw body, as a failing server or gateway would. */
-    public static void setLoginFault(int status, String body) { synchronized (LOCK) { loginFaultStatus = status; loginFault = body; } }
+    /** While set (a null body clears it), this path answers this status and raw body, as a failing server or gateway would. */
+    public static void setFault(String path, int status, String body) { synchronized (LOCK) { faultPath = path; faultStatus = status; fault = body; } }
 
     /** How many heartbeats this user (userId, subject, login name or showId) has sent. */
     public static int heartbeatCount(String user) {
@@ -270,7 +270,7 @@ public final class StandInServer {
         String text = reply.body().toString();
         int status = reply.status();
         synchronized (LOCK) {
-            if (loginFault != null && ex.getRequestURI().getPath().endsWith("/api/v1/login")) { text = loginFault; status = loginFaultStatus; }
+            if (fault != null && ex.getRequestURI().getPath().equals(faultPath)) { text = fault; status = faultStatus; }
         }
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -197,7 +197,7 @@ public class AccountTest {
         Activity game = GameHost.init(new Bundle());
         Heard heard = new Heard();
         SdkHolder.getSdk().share(game, heard);
-        StandInServer.setLoginFault(503, "{\"code\":\"503\",\"message\":\"busy\"}");
+        StandInServer.setFault("/game-sdk/api/v1/login", 503, "{\"code\":\"503\",\"message\":\"busy\"}");
         passwordLogin(open(LoginActivity.class), "13800000010", "secret10");
         GameHost.await(() -> !heard.events.isEmpty());
         assertEquals("[failure 503]", heard.events.toString());
@@ -258,7 +258,9 @@ public class AccountTest {
         click(register, "tv_verification_code_timer");
         type(register, "uet_phone_password", "000000".equals(StandInServer.lastVerifyCode("13800000006")) ? "111111" : "000000");
         click(register, "btn_phone_register");
-        assertEquals("[failure 10001, failure 10003]", heard.events.toString());
+        StandInServer.setFault("/game-sdk/api/v1/register", 503, "{\"code\":\"503\",\"message\":\"busy\"}");
+        click(register, "btn_phone_register");
+        assertEquals("[failure 10001, failure 10003, failure 503]", heard.events.toString());
     }
 
     @Test

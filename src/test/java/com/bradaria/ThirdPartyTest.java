@@ -207,7 +207,7 @@ public class ThirdPartyTest {
 
         // TapTap's success callback, called as TapTap calls it (later, outside the button's click):
         // a gateway's plain-text reply, then no server at all, reach the game as failures.
-        StandInServer.setLoginFault(502, "Bad Gateway");
+        StandInServer.setFault("/game-sdk/api/v1/login", 502, "Bad Gateway");
         SdkManager.getInstance().getTaptapService().loginWithPassword("tap-token", "tap-mac");
         GameHost.await(() -> g.code.startsWith("4:"));
         StandInServer.stop();

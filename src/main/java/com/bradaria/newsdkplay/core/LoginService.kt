@@ -641,6 +641,8 @@ class LoginService(
                     notifyLoginError(errorCode, "手机号已被使用")
                 } else if (errorCode == "10003") {
                     notifyLoginError(errorCode, "验证码错误或失效")
+                } else {
+                    notifyLoginError(errorCode, "注册失败")
                 }
             }
             else {
