@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * One in-memory HTTP server that answers for every host the SDK calls: login, pay, the old and the
  * new anti-addiction hosts, and (over TLS, when configured) the fixed hosts api.vendor.example and
  * sdk.example. Requests are routed by path alone. All state lives in the static maps below, guarded
- * by one lock; nothing is canned, every answer is computed from that state.
+ * by one lock; nothing is canned but a test's setFault, every other answer is computed from that state.
  *
  * <p>Error bodies: the account and pay services answer {"code","message"}; the old anti-addiction
  * host answers the envelope {"code","msg","obj"}; the new one answers {"errcode","errmsg"}. Token
