@@ -92,7 +92,7 @@ public final class StandInServer {
     private record Code(String code, long expires, boolean used) {}
     private record Token(String userId, String kind, String session, long expires) {}
     private record Product(String name, BigDecimal price) {}
-    private record Reply(int status, JSONObject body) {}
+    private record Reply(int status, Object body) {}   // a JSONObject, or answerNext's raw text
 
     private record Req(String method, String path, Map<String, String> query, String body, String auth) {
         String q(String key) { return query.getOrDefault(key, ""); }
@@ -198,8 +198,8 @@ public final class StandInServer {
     /** The game's "forced" real-name setting reported by the old status endpoint (default true). */
     public static void setRealnameForced(boolean value) { synchronized (LOCK) { forced = value; } }
 
-    /** The next request whose path starts with this prefix gets this answer, as a server in trouble might give. */
-    public static void answerNext(String pathPrefix, int status, JSONObject body) {
+    /** The next request whose path starts with this prefix gets this raw answer, as a server in trouble might give. */
+    public static void answerNext(String pathPrefix, int status, String body) {
         synchronized (LOCK) { nextPath = pathPrefix; nextReply = new Reply(status, body); }
     }
 

@@ -49,7 +49,6 @@ import okhttp3.Call;
 import okhttp3.EventListener;
 import okhttp3.OkHttpClient;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,7 +236,7 @@ public class AntiAddictionTest {
         }
         assertFalse(onUiThread[0]);
 
-        StandInServer.answerNext("/api/v1/heartbeats", 503, new JSONObject()); // the next heartbeat fails
+        StandInServer.answerNext("/api/v1/heartbeats", 503, "{}"); // the next heartbeat fails
         int sent = StandInServer.heartbeatCount(userId);
         GameHost.await(() -> { // later ones still go
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -262,7 +261,7 @@ public class AntiAddictionTest {
         assertTrue(page.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        StandInServer.answerNext("/api/notoken/realname/auth/status", 503, new JSONObject()); // the old system is down
+        StandInServer.answerNext("/api/notoken/realname/auth/status", 503, "{}"); // the old system is down
         SdkHolder.getSdk().requestPay(game, userId, calls); // check status 1: the same
         assertEquals(List.of("progress 17", "progress 17"), calls.got);
         assertTrue(messageShown().contains("正在实名认证中"));

@@ -168,7 +168,7 @@ public class PayTest {
         assertEquals(List.of(), calls);
 
         StandInServer.answerNext("/api/v1/pay/orders", 200, new JSONObject() // an order with no order string
-                .put("code", "0").put("message", "ok").put("body", "{\"outTradeNo\":\"o-1\"}"));
+                .put("code", "0").put("message", "ok").put("body", "{\"outTradeNo\":\"o-1\"}").toString());
         SdkManager.getInstance().getPayServiceNew().payByChannel(PayChannel.AliPay);
         GameHost.await(() -> !calls.isEmpty());
         assertEquals(List.of("-3 调起支付宝支付页面失败"), calls);

@@ -222,7 +222,7 @@ class LoginService(
                         "10009" -> "校验失败：用户不存在"
                         "10010" -> "校验失败：手机号已被使用"
                         "10003" -> "校验失败：验证码错误或失效，请重新获取"
-                        else -> return@runBlocking
+                        else -> "校验失败，请重试"
                     }
                     notifyLoginError(errorCode, tips)
                 }
@@ -353,6 +353,8 @@ class LoginService(
                     val intent = Intent(initService.getActivity(), LoginActivity::class.java)
                     initService.getActivity()!!
                         .startActivity(intent)
+                } else {
+                    notifyLoginError(errorCode, "登录失败")
                 }
             }
             else {
@@ -503,7 +505,7 @@ class LoginService(
                         "10009" -> "校验失败：用户不存在"
                         "10010" -> "校验失败：手机号已被使用"
                         "10003" -> "校验失败：验证码错误或失效，请重新获取"
-                        else -> return@runBlocking
+                        else -> "校验失败，请重试"
                     }
                     notifyLoginError(errorCode, tips)
                 }
@@ -641,6 +643,8 @@ class LoginService(
                     notifyLoginError(errorCode, "手机号已被使用")
                 } else if (errorCode == "10003") {
                     notifyLoginError(errorCode, "验证码错误或失效")
+                } else {
+                    notifyLoginError(errorCode, "注册失败")
                 }
             }
             else {
@@ -696,6 +700,7 @@ class LoginService(
                         "10010" -> notifyLoginError(errorCode, "校验失败：手机号已被使用")
                         "10009" -> notifyLoginError(errorCode, "校验失败：用户不存在")
                         "10003" -> notifyLoginError(errorCode, "校验失败：验证码错误或失效，请重新获取")
+                        else -> notifyLoginError(errorCode, "校验失败，请重试")
                     }
                 }
             }
