@@ -81,7 +81,8 @@ class AntiAddictionService2(
             } catch (e: Exception) {
                 Log.w("startHeartbeats", "$e")
             }
-            // One chain: a failed heartbeat is sent again after the last interval, and each runs off the UI thread.
+            // One chain: a failed heartbeat is sent again after the last interval, and each runs
+            // off the UI thread.
             initService.getActivity()!!.runOnUiThread {
                 heartbeatHandler.removeCallbacksAndMessages(null)
                 heartbeatHandler.postDelayed({ Thread { startHeartbeats(antiAddictionNewConfig.getUserId()) }.start() }, heartbeatDelay)
