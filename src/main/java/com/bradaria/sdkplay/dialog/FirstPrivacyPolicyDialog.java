@@ -61,7 +61,8 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     private static WeakReference<FirstPrivacyPolicyDialog> instance = null;
 
     private static void ensureInstance(Context context) {
-        if (instance == null || instance.get() == null || instance.get().context != context) { //得到弱引用对象为空需要将对象实例化
+        FirstPrivacyPolicyDialog tracked = instance == null ? null : instance.get();
+        if (tracked == null || tracked.context != context) { //得到弱引用对象为空需要将对象实例化
             new FirstPrivacyPolicyDialog(context);
         }
     }

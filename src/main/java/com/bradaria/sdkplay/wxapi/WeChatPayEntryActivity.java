@@ -52,7 +52,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
                 new Handler().postDelayed(this::onPaySucceeded, 500);
             } else if (resp.errCode != -2) {
                 new Handler().postDelayed(this::onPayFailed, 500);
-            } else if (resp.errCode == -2) {
+            } else {
                 new Handler().postDelayed(this::onPayCancelled, 500);
             }
 
