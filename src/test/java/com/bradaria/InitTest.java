@@ -28,9 +28,9 @@ public class InitTest {
                 "http://guard.test", "http://guard2.test", false));
 
         SdkManager sdk = SdkManager.getInstance();
-        assertTrue(sdk.getInitService().isTapTapEnabled());
+        assertTrue(sdk.getInitService().isSdkInit());
         assertFalse(sdk.getInitService().isAntiAddictionEnabled());
-        assertEquals("1101", sdk.getInitService().getSdkToken());
+        assertEquals("1101", sdk.getInitService().getQqAppId());
         assertEquals("http://login.test", sdk.getLoginService().getBaseUrl());
         assertEquals("http://login.test", sdk.getTaptapService().getBaseUrl());
         assertEquals("http://pay.test", sdk.getPayServiceNew().getBaseUrl());
@@ -45,6 +45,6 @@ public class InitTest {
 
         assertThrows(IllegalArgumentException.class,
                 () -> helper.init(null, "http://login.test", null, null, null, true));
-        assertFalse(helper.isTapTapEnabled());
+        assertFalse(helper.isSdkInit());
     }
 }

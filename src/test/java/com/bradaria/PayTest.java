@@ -34,7 +34,7 @@ import com.bradaria.newsdkplay.core.UserSession;
 import com.bradaria.newsdkplay.session.SessionInfo;
 import com.bradaria.sdkplay.net.ResultCallback;
 import com.bradaria.ui.dialog.MessageDialog;
-import com.tencent.a.a.a.a_2;
+import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.lang.ref.WeakReference;
@@ -182,20 +182,20 @@ public class PayTest {
         ActivityController<PayActivity> screen = payScreen();
         view(screen.get(), "qpayBtn").performClick();
         assertEquals("QQ is not installed.", ShadowToast.getTextOfLatestToast());
-        a_2.setInstalled(true);
+        IOpenApi.setInstalled(true);
         try {
             view(screen.get(), "qpayBtn").performClick();
         } finally {
-            a_2.setInstalled(false);
+            IOpenApi.setInstalled(false);
         }
         idle();
         String orderId = StandInServer.lastOrderId();
         assertNotNull(orderId);
-        screen.newIntent(new Intent().putExtra(a_2.RET_CODE, 0).putExtra(a_2.SERIAL_NUMBER, "sn-1"));
+        screen.newIntent(new Intent().putExtra(IOpenApi.RET_CODE, 0).putExtra(IOpenApi.SERIAL_NUMBER, "sn-1"));
         assertEquals(List.of("paid 0 sn-1 " + orderId), calls);
         assertTrue(screen.get().isFinishing());
 
-        screen.newIntent(new Intent().putExtra(a_2.RET_CODE, -1));
+        screen.newIntent(new Intent().putExtra(IOpenApi.RET_CODE, -1));
         assertEquals(PayResultActivity.class.getName(),
                 shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
         screen.newIntent(new Intent());

@@ -41,11 +41,11 @@ public final class MinorLimiter {
     public MinorLimiter(Context context, int age) {
 
         SdkHelper restartConfig = SdkManager.getInstance().getInitService();
-        useLocalTime = restartConfig.isLoginEnabled();
+        useLocalTime = restartConfig.isUseLocalTime();
         this.context = context;
-        gameId = restartConfig.getClientSecret();
-        gameSecret = restartConfig.getParamOne();
-        requireRealName = restartConfig.isRealNameEnabled();
+        gameId = restartConfig.getClientId();
+        gameSecret = restartConfig.getClientSecret();
+        requireRealName = restartConfig.isRating18();
         this.age = age;
     }
 

@@ -55,7 +55,7 @@ public class ExampleGame {
         SdkApi sdk = SdkHolder.getSdk();
 
         sdk.antiAddiction(game, new SdkConfig(host, host, host, host, true));
-        System.out.println("init: initialised=" + SdkManager.getInstance().getInitService().isTapTapEnabled());
+        System.out.println("init: initialised=" + SdkManager.getInstance().getInitService().isSdkInit());
 
         printer.job = "consent";
         sdk.pay(game, printer);

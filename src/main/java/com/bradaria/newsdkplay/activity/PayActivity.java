@@ -23,6 +23,9 @@ import com.bradaria.newsdkplay.core.SdkHelper;
 import com.bradaria.sdkplay.activity.SdkBaseActivity;
 import com.bradaria.sdkplay.util.ResourceUtil;
 import com.bradaria.sdkplay.util.ToastUtils;
+import com.tencent.mobileqq.openpay.api.IOpenApiListener;
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -191,12 +194,12 @@ public final class PayActivity extends SdkBaseActivity {
                         // QQ goes through two checks, each with its own toast. If this first check
                         // fails, the no-QQ-app prompt is shown. If the second check, called with
                         // "pay", fails, the not-supported prompt is shown.
-                        if (!sdkHelper.getTencentApi().a()) {
+                        if (!sdkHelper.getTencentApi().isMobileQQInstalled()) {
                             ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_no_qq_app"));
                         } else {
                             SdkHelper sdkHelper1 = PayActivity.getPayApine(PayActivity.this);
                             Intrinsics.checkNotNull(sdkHelper1);
-                            if (sdkHelper1.getTencentApi().a("pay")) {
+                            if (sdkHelper1.getTencentApi().isMobileQQSupportApi("pay")) {
                                 try {
                                     PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
                                     Intrinsics.checkNotNull(payOrder);
@@ -287,12 +290,12 @@ public final class PayActivity extends SdkBaseActivity {
         SdkHelper sdkHelper = this.payApi;
         Intrinsics.checkNotNull(sdkHelper);
         // There are three outcomes. A null response goes to onSuccess with getCode3011() and
-        // "response is null.". A pay response whose a() is true and c() is false goes to onFinish
+        // "response is null.". A pay response whose isSuccess() is true and isSerialNumberMissing() is false goes to onFinish
         // and closes this screen. Every other response closes this screen and opens
         // PayResultActivity.
-        sdkHelper.getTencentApi().a(intent, (com.tencent.a.a.a.b_2) new com.tencent.a.a.a.b_2() {
+        sdkHelper.getTencentApi().handleIntent(intent, new IOpenApiListener() {
             @Override
-            public final void a(com.tencent.a.a.b.a.b_2 baseResp) {
+            public final void onOpenResponse(BaseResponse baseResp) {
                 if (baseResp == null) {
                     PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
                     Intrinsics.checkNotNull(payOrder);
@@ -303,18 +306,18 @@ public final class PayActivity extends SdkBaseActivity {
                     payCallback.onSuccess(sdkHelper.getCode3011(), "response is null.");
                 } else {
                     Intent intent;
-                    if (baseResp instanceof com.tencent.a.a.b.b.b_2) {
-                        com.tencent.a.a.b.b.b_2 payResponse = (com.tencent.a.a.b.b.b_2) baseResp;
-                        if (payResponse.a()) {
-                            if (!payResponse.c()) {
+                    if (baseResp instanceof PayResponse) {
+                        PayResponse payResponse = (PayResponse) baseResp;
+                        if (payResponse.isSuccess()) {
+                            if (!payResponse.isSerialNumberMissing()) {
                                 PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
                                 Intrinsics.checkNotNull(payOrder);
                                 OnShareListener payCallback = payOrder.getPayCallback();
                                 Intrinsics.checkNotNull(payCallback);
-                                // The code is the response's c field as text. A null serial number
+                                // The code is the response's retCode as text. A null serial number
                                 // makes the check below throw before onFinish is called.
-                                String code = String.valueOf(baseResp.c);
-                                String serialNumber = payResponse.l;
+                                String code = String.valueOf(baseResp.retCode);
+                                String serialNumber = payResponse.serialNumber;
                                 Intrinsics.checkNotNullExpressionValue(serialNumber, "payResponse.serialNumber");
                                 PayService payOrder1 = PayActivity.getPayOrder(PayActivity.this);
                                 Intrinsics.checkNotNull(payOrder1);

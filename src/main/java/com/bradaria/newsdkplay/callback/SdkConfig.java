@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.callback;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK 环境的一些配置
@@ -49,7 +49,7 @@ public final class SdkConfig {
         if (this != other) {
             if (other instanceof SdkConfig) {
                 SdkConfig that = (SdkConfig)other;
-                if (j.a(this.loginHost, that.loginHost) && j.a(this.payHost, that.payHost) && j.a(this.antiAddictionHost, that.antiAddictionHost) && j.a(this.antiAddictionNewHost, that.antiAddictionNewHost) && this.antiAddictionEnable == that.antiAddictionEnable) {
+                if (Intrinsics.areEqual(this.loginHost, that.loginHost) && Intrinsics.areEqual(this.payHost, that.payHost) && Intrinsics.areEqual(this.antiAddictionHost, that.antiAddictionHost) && Intrinsics.areEqual(this.antiAddictionNewHost, that.antiAddictionNewHost) && this.antiAddictionEnable == that.antiAddictionEnable) {
                     return true;
                 }
             }

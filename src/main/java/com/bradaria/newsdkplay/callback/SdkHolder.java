@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.callback;
 
-import c.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SdkHolder {
 
@@ -12,7 +12,7 @@ public final class SdkHolder {
         private Builder() {
         }
 
-        public Builder(g marker) {
+        public Builder(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -26,7 +26,7 @@ public final class SdkHolder {
     static {
         // Runs once at class load; the cast needs the init service to implement SdkApi, else class
         // initialization fails.
-        builder = new SdkHolder.Builder((g)null);
+        builder = new SdkHolder.Builder((DefaultConstructorMarker) null);
         manager = SdkManager.getInstance();
         sdk = (SdkApi)manager;
     }

@@ -3,7 +3,6 @@ package com.bradaria.newsdkplay.core
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
-import com.base.json.data.codec.JsonEncoder
 import com.bradaria.limit.MinorLimiter
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.callback.OnActionListener
@@ -35,7 +34,7 @@ class AntiAddictionService(
 
     fun startRealnameAuth(activity: Activity?, userId: String, authCallback: OnAntiAddictionListener) {
 
-        if (!initService.isTapTapEnabled()) {
+        if (!initService.isSdkInit()) {
             authCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
         } else {
             if (loginService.isPhoneBound()) {
@@ -102,11 +101,11 @@ class AntiAddictionService(
 
     private fun checkRealnameStatus(userId: String, callback: LoginCallback) {
         val param = mapOf(
-            "game_id" to initService.getClientSecret(),
-            "game_secret" to initService.getParamOne(),
+            "game_id" to initService.getClientId(),
+            "game_secret" to initService.getClientSecret(),
             "user_id" to userId
         )
-        val paramData = JsonEncoder.getInstance().encode(param)!!
+        val paramData = JSONObject(param).toString()
         runBlocking {
             val requester = HttpRequester()
             val result = requester.sendRequest(getBaseUrl() + getUrls().getValue(AuthCheckType.RealNameAuthStatus.name), "POST", paramData, null)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.base.json.data.codec.JsonEncoder
 import com.bradaria.ui.dialog.MessageDialog
 import com.bradaria.limit.MinorLimiter
 import com.bradaria.net.SimbaApi
@@ -61,10 +60,10 @@ class AntiAddictionService2(
     private fun startHeartbeats(userId: String) {
         antiAddictionNewConfig.setUserId(userId)
         val requestParams = mapOf(
-            "appId" to initService.getClientSecret(),
+            "appId" to initService.getClientId(),
             "platformId" to antiAddictionNewConfig.getUserId()
         )
-        val requestJson = JsonEncoder.getInstance().encode(requestParams)!!
+        val requestJson = JSONObject(requestParams).toString()
         runBlocking{
             try {
                 val response = HttpRequester().sendRequest(
@@ -143,11 +142,11 @@ class AntiAddictionService2(
     // 查询用户实名认证状态
     private fun requestRealnameStatus(userId: String, callback: LoginCallback) {
         val requestParams = mapOf(
-            "game_id" to initService.getClientSecret(),
-            "game_secret" to initService.getParamOne(),
+            "game_id" to initService.getClientId(),
+            "game_secret" to initService.getClientSecret(),
             "user_id" to userId
         )
-        val requestJson = JsonEncoder.getInstance().encode(requestParams)!!
+        val requestJson = JSONObject(requestParams).toString()
         val urlStatus = "https://sdk.example/api/notoken/realname/auth/status"
         runBlocking {
             val response = HttpRequester().sendRequest(urlStatus, "POST", requestJson, null)
@@ -288,7 +287,7 @@ class AntiAddictionService2(
 
     // 检查实名认证状态
     fun checkRealNameAuth(activity: Activity?, userId: String, newRealNameAuthCallback: OnPayListener) {
-        if (!initService.isTapTapEnabled()) {
+        if (!initService.isSdkInit()) {
             newRealNameAuthCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
             return
         }
@@ -397,12 +396,12 @@ class AntiAddictionService2(
     // 实名提交
     fun realNameAuth(userId: String, userName: String, idNum: String) {
         val requestParams = mapOf(
-            "appId" to initService.getClientSecret(),
+            "appId" to initService.getClientId(),
             "platformId" to userId,
             "userName" to userName,
             "idNum" to idNum
         )
-        val requestJson = JsonEncoder.getInstance().encode(requestParams)!!
+        val requestJson = JSONObject(requestParams).toString()
         val callback = antiAddictionNewConfig.getNewRealNameAuthCallback()!!
 
         // get access token

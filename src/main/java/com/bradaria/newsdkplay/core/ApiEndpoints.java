@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.core;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -13,8 +13,8 @@ public class ApiEndpoints {
   private final Map<String, String> urls;
 
   public ApiEndpoints(String baseUrl, Map<String, String> urls) {
-    j.d(baseUrl, "baseUrl");
-    j.d(urls, "urls");
+    Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
+    Intrinsics.checkNotNullParameter(urls, "urls");
     this.baseUrl = baseUrl;
     this.urls = urls;
   }

@@ -1,13 +1,12 @@
 package com.bradaria.newsdkplay.core;
 
-import c.a.ac;
-import c.f.b.j;
-import c.o;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bradaria.newsdkplay.callback.OnErrorListener;
 import com.bradaria.sdkplay.activity.MapConsumer;
 
-import java.util.Map;
 
 /**
  * Each method takes its host from an SdkHelper getter and falls back to a fixed default only when
@@ -16,114 +15,111 @@ import java.util.Map;
 public final class EndpointFactory {
   public final ApiEndpoints createAccountEndpoints(SdkHelper initService,
       LoginServiceState loginState, OnErrorListener exceptionHandler, MapConsumer activityManager) {
-    j.d(initService, "initService");
-    j.d(loginState, "loginState");
-    j.d(exceptionHandler, "exceptionHandler");
-    j.d(activityManager, "activityManager");
+    Intrinsics.checkNotNullParameter(initService, "initService");
+    Intrinsics.checkNotNullParameter(loginState, "loginState");
+    Intrinsics.checkNotNullParameter(exceptionHandler, "exceptionHandler");
+    Intrinsics.checkNotNullParameter(activityManager, "activityManager");
     // Falls back to the default host when none is configured.
     String baseUrl;
-    if (initService.getParamTwo() == null) {
+    if (initService.getSdkLoginHost() == null) {
       baseUrl = "https://accounts.example";
     } else {
-      baseUrl = initService.getParamTwo();
+      baseUrl = initService.getSdkLoginHost();
     }
 
     // Keys are AccountAction names, so renaming a constant changes its key. The RebindPhone path
     // keeps the literal {oldPhoneNumber} segment.
-    LoginService service = new LoginService(baseUrl, (Map) ac.a(
-        o.a(AccountAction.Register.name(), "/game-sdk/api/v1/register"),
-        o.a(AccountAction.Login.name(), "/game-sdk/api/v1/login"),
-        o.a(AccountAction.RefreshToken.name(), "/game-sdk/api/v1/refresh-tokens"),
-        o.a(AccountAction.ChangePassword.name(), "/game-sdk/api/v1/change-password"),
-        o.a(AccountAction.SendVerifyCode.name(), "/game-sdk/api/v1/send-verify-code"),
-        o.a(AccountAction.CheckVerifyCode.name(), "/game-sdk/api/v1/check-verify-code"),
-        o.a(AccountAction.RebindPhone.name(), "/game-sdk/api/v1/users/{oldPhoneNumber}/rebind-phone"),
-        o.a(AccountAction.BindGuestUser.name(), "/game-sdk/api/v1/bind-guest-user")),
+    LoginService service = new LoginService(baseUrl, MapsKt.mapOf(
+        TuplesKt.to(AccountAction.Register.name(), "/game-sdk/api/v1/register"),
+        TuplesKt.to(AccountAction.Login.name(), "/game-sdk/api/v1/login"),
+        TuplesKt.to(AccountAction.RefreshToken.name(), "/game-sdk/api/v1/refresh-tokens"),
+        TuplesKt.to(AccountAction.ChangePassword.name(), "/game-sdk/api/v1/change-password"),
+        TuplesKt.to(AccountAction.SendVerifyCode.name(), "/game-sdk/api/v1/send-verify-code"),
+        TuplesKt.to(AccountAction.CheckVerifyCode.name(), "/game-sdk/api/v1/check-verify-code"),
+        TuplesKt.to(AccountAction.RebindPhone.name(), "/game-sdk/api/v1/users/{oldPhoneNumber}/rebind-phone"),
+        TuplesKt.to(AccountAction.BindGuestUser.name(), "/game-sdk/api/v1/bind-guest-user")),
         initService, loginState, exceptionHandler, activityManager);
-    return (ApiEndpoints) service;
+    return service;
   }
 
   public final ApiEndpoints createAntiAddictionEndpoints(AntiAddictionConfig antiAddictionConfig,
       SdkHelper initService, LoginService loginService) {
-    j.d(antiAddictionConfig, "antiAddictionConfig");
-    j.d(initService, "initService");
-    j.d(loginService, "loginService");
+    Intrinsics.checkNotNullParameter(antiAddictionConfig, "antiAddictionConfig");
+    Intrinsics.checkNotNullParameter(initService, "initService");
+    Intrinsics.checkNotNullParameter(loginService, "loginService");
     String baseUrl;
-    // This host comes from getParamFour, unlike the account and pay hosts.
-    if (initService.getParamFour() == null) {
+    if (initService.getSdkAntiAddictionHost() == null) {
       baseUrl = "https://legacy-guard.example";
     } else {
-      baseUrl = initService.getParamFour();
+      baseUrl = initService.getSdkAntiAddictionHost();
     }
 
-    AntiAddictionService service = new AntiAddictionService(baseUrl, (Map) ac.a(
-        o.a(AuthCheckType.RealNameAuth.name(), "/maple/notoken/realname/auth"),
-        o.a(AuthCheckType.RealNameAuthStatus.name(), "/maple/notoken/realname/auth/status"),
-        o.a(AuthCheckType.HolidayCheck.name(), "/maple/notoken/realname/holiday/check")),
+    AntiAddictionService service = new AntiAddictionService(baseUrl, MapsKt.mapOf(
+        TuplesKt.to(AuthCheckType.RealNameAuth.name(), "/maple/notoken/realname/auth"),
+        TuplesKt.to(AuthCheckType.RealNameAuthStatus.name(), "/maple/notoken/realname/auth/status"),
+        TuplesKt.to(AuthCheckType.HolidayCheck.name(), "/maple/notoken/realname/holiday/check")),
         antiAddictionConfig, initService, loginService);
-    return (ApiEndpoints) service;
+    return service;
   }
 
   public final ApiEndpoints createAntiAddictionNewEndpoints(
       AntiAddictionNewConfig antiAddictionNewConfig, SdkHelper initService,
       LoginService loginService) {
-    j.d(antiAddictionNewConfig, "antiAddictionNewConfig");
-    j.d(initService, "initService");
-    j.d(loginService, "loginService");
+    Intrinsics.checkNotNullParameter(antiAddictionNewConfig, "antiAddictionNewConfig");
+    Intrinsics.checkNotNullParameter(initService, "initService");
+    Intrinsics.checkNotNullParameter(loginService, "loginService");
     String baseUrl;
-    // This service's host comes from getVersionName; a null value selects the default.
-    if (initService.getVersionName() == null) {
+    if (initService.getSdkAntiAddictionNewHost() == null) {
       baseUrl = "https://playtime-guard.example";
     } else {
-      baseUrl = initService.getVersionName();
+      baseUrl = initService.getSdkAntiAddictionNewHost();
     }
 
-    AntiAddictionService2 service = new AntiAddictionService2(baseUrl, (Map) ac.a(
-        o.a(AuthEvent.RealNameAuth.name(), "/api/v1/authentication/check"),
-        o.a(AuthEvent.CheckRealNameAuth.name(), "/api/v1/authentication"),
-        o.a(AuthEvent.Heartbeats.name(), "/api/v1/heartbeats")),
+    AntiAddictionService2 service = new AntiAddictionService2(baseUrl, MapsKt.mapOf(
+        TuplesKt.to(AuthEvent.RealNameAuth.name(), "/api/v1/authentication/check"),
+        TuplesKt.to(AuthEvent.CheckRealNameAuth.name(), "/api/v1/authentication"),
+        TuplesKt.to(AuthEvent.Heartbeats.name(), "/api/v1/heartbeats")),
         antiAddictionNewConfig, initService, loginService);
-    return (ApiEndpoints) service;
+    return service;
   }
 
   public final ApiEndpoints createLoginEndpoints(SdkHelper initService,
       LoginService loginService, OnErrorListener exceptionHandler) {
-    j.d(initService, "initService");
-    j.d(loginService, "loginService");
-    j.d(exceptionHandler, "exceptionHandler");
+    Intrinsics.checkNotNullParameter(initService, "initService");
+    Intrinsics.checkNotNullParameter(loginService, "loginService");
+    Intrinsics.checkNotNullParameter(exceptionHandler, "exceptionHandler");
     String baseUrl;
     // Uses the same host getter and the same Login path as createAccountEndpoints.
-    if (initService.getParamTwo() == null) {
+    if (initService.getSdkLoginHost() == null) {
       baseUrl = "https://accounts.example";
     } else {
-      baseUrl = initService.getParamTwo();
+      baseUrl = initService.getSdkLoginHost();
     }
 
-    TapTapService service = new TapTapService(baseUrl, (Map) ac.a(o
-        .a(LoginAction.Login.name(), "/game-sdk/api/v1/login")), initService, loginService,
+    TapTapService service = new TapTapService(baseUrl, MapsKt.mapOf(
+        TuplesKt.to(LoginAction.Login.name(), "/game-sdk/api/v1/login")), initService, loginService,
         exceptionHandler);
-    return (ApiEndpoints) service;
+    return service;
   }
 
   public final ApiEndpoints createPayEndpoints(PayConfigNew payConfigNew,
       SdkHelper initService, LoginService loginService) {
-    j.d(payConfigNew, "payConfigNew");
-    j.d(initService, "initService");
-    j.d(loginService, "loginService");
+    Intrinsics.checkNotNullParameter(payConfigNew, "payConfigNew");
+    Intrinsics.checkNotNullParameter(initService, "initService");
+    Intrinsics.checkNotNullParameter(loginService, "loginService");
     String baseUrl;
-    // The pay host comes from getParamThree.
-    if (initService.getParamThree() == null) {
+    if (initService.getSdkPayHost() == null) {
       baseUrl = "https://billing.example";
     } else {
-      baseUrl = initService.getParamThree();
+      baseUrl = initService.getSdkPayHost();
     }
 
     // The QueryOrderState path ends with a slash; the other paths do not.
-    PayService service = new PayService(baseUrl, (Map) ac.a(o
-        .a(PayApi.PayableStatus.name(), "/api/v1/users/pay/validation"), o
-        .a(PayApi.Pay.name(), "/api/v1/pay/orders"), o
-        .a(PayApi.QueryOrderState.name(), "/api/v1/orders/paystatus/")), payConfigNew, initService,
+    PayService service = new PayService(baseUrl, MapsKt.mapOf(
+        TuplesKt.to(PayApi.PayableStatus.name(), "/api/v1/users/pay/validation"),
+        TuplesKt.to(PayApi.Pay.name(), "/api/v1/pay/orders"),
+        TuplesKt.to(PayApi.QueryOrderState.name(), "/api/v1/orders/paystatus/")), payConfigNew, initService,
         loginService);
-    return (ApiEndpoints) service;
+    return service;
   }
 }

@@ -16,7 +16,6 @@ import com.bradaria.sdkplay.dialog.AccountSwitchDialog
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil
 import com.bradaria.sdkplay.net.ResultCallback
 import com.bradaria.sdkplay.util.AccountStore
-import com.base.json.data.codec.JsonEncoder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -232,16 +231,16 @@ class LoginService(
     }
 
     fun guestBindRegister(phoneNumber: String, password: String, verifyCode: String) {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "deviceId" to loginState.getDeviceId(),
                 "source" to "Simba",
                 "platformId" to phoneNumber,
                 "password" to password,
-                "appId" to initService.getClientId(),
+                "appId" to initService.getChannel(),
                 "payload" to verifyCode
             )
-        )
+        ).toString()
         val headers =
             mapOf("Authorization" to "Bearer ${loginState.getSdkAccessToken()}").toHeaders()
 
@@ -290,7 +289,7 @@ class LoginService(
     }
 
     fun login(activity: Activity, loginCallback: OnLoginListener) {
-        if (!initService.isTapTapEnabled()) {
+        if (!initService.isSdkInit()) {
             loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
@@ -328,14 +327,14 @@ class LoginService(
         }
         loginState.setTouristMode(guestFlag)
         var body: String
-        body = JsonEncoder.getInstance().encode(
+        body = JSONObject(
             mapOf(
                 "source" to loginState.getLoginSource(),
                 "platformId" to userName,
                 "password" to password,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             val raw = HttpRequester().sendRequest(
                 baseUrl + urls.getValue(AccountAction.Login.name), "POST", body,
@@ -403,7 +402,7 @@ class LoginService(
     }
 
     fun openLoginPage(activity: Activity, loginCallback: OnLoginListener) {
-        if (!initService.isTapTapEnabled()) {
+        if (!initService.isSdkInit()) {
             loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
@@ -413,14 +412,14 @@ class LoginService(
 
     fun guestRegister(userName: String, password:String) {
         var body: String
-        body = JsonEncoder.getInstance().encode(
+        body = JSONObject(
             mapOf(
                 "source" to loginState.getLoginSource(),
                 "platformId" to userName,
                 "password" to password,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             //runBlocking blocks the current thread，
             // with the Main Thread if called on the Main.When used in Main thread,
@@ -514,12 +513,12 @@ class LoginService(
     }
 
     private fun refreshSession(refreshKey: String): String {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "refreshToken" to refreshKey,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             //runBlocking blocks the current thread，
             // with the Main Thread if called on the Main.When used in Main thread,
@@ -553,12 +552,12 @@ class LoginService(
     }
 
     private fun refreshAccessToken(refreshKey: String) {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "refreshToken" to refreshKey,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             //runBlocking blocks the current thread，
             // with the Main Thread if called on the Main.When used in Main thread,
@@ -583,12 +582,12 @@ class LoginService(
     }
 
     fun getNewToken(refreshToken: String, callback: OnDataListener) {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "refreshToken" to refreshToken,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             val raw = HttpRequester().sendRequest(
                 baseUrl + urls.getValue(AccountAction.RefreshToken.name), "POST", body,
@@ -619,15 +618,15 @@ class LoginService(
     }
 
     fun register(phoneNumber: String, password: String, verifyCode: String) {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "source" to "Simba",
                 "platformId" to phoneNumber,
                 "password" to password,
                 "payload" to verifyCode,
-                "appId" to initService.getClientId()
+                "appId" to initService.getChannel()
             )
-        )
+        ).toString()
         runBlocking {
             //runBlocking blocks the current thread，
             // with the Main Thread if called on the Main.When used in Main thread,

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import com.base.json.data.codec.JsonEncoder
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.Locale
@@ -85,7 +84,7 @@ class LoginServiceImpl(private val activity: Activity?) {
     }
 
     private fun saveLoginState(key: String, state: LoginServiceState) {
-        getPreferences()!!.edit().putString(key, JsonEncoder.getInstance().encode(mapOf(
+        getPreferences()!!.edit().putString(key, JSONObject(mapOf(
             "userName" to state.getUserName(),
             "userPassword" to state.getUserPassword(),
             "sdkRefreshToken" to state.getSdkRefreshToken(),
@@ -97,7 +96,7 @@ class LoginServiceImpl(private val activity: Activity?) {
             "deviceId" to state.getDeviceId(),
             "subject" to state.getSubject(),
             "showId" to state.getShowId(),
-        ))!!
+        )).toString()
         ).apply()
     }
     fun createDefaultConfig() = AntiAddictionConfig(0, false, null)

@@ -2,7 +2,7 @@ package com.bradaria.newsdkplay.core;
 
 import android.app.Activity;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.bradaria.newsdkplay.callback.OnShareListener;
 import com.bradaria.newsdkplay.session.SessionInfo;
@@ -153,13 +153,13 @@ public final class PayConfigNew {
     if (this != other) {
       if (other instanceof PayConfigNew) {
         PayConfigNew that = (PayConfigNew) other;
-        if (j.a(this.activity, that.activity) && this.QQPay == that.QQPay
-            && this.WXPay == that.WXPay && j.a(this.payInfoNew, that.payInfoNew) && j
-            .a(this.payCallback, that.payCallback) && j.a(this.productId, that.productId) && j
-            .a(this.productName, that.productName) && j
-            .a(this.productPrice, that.productPrice) && j.a(this.productCount, that.productCount)
-            && j.a(this.cpOrderNo, that.cpOrderNo) && j
-            .a(this.attach, that.attach) && j.a(this.outTradeNo, that.outTradeNo)) {
+        if (Intrinsics.areEqual(this.activity, that.activity) && this.QQPay == that.QQPay
+            && this.WXPay == that.WXPay && Intrinsics.areEqual(this.payInfoNew, that.payInfoNew) && Intrinsics
+            .areEqual(this.payCallback, that.payCallback) && Intrinsics.areEqual(this.productId, that.productId) && Intrinsics
+            .areEqual(this.productName, that.productName) && Intrinsics
+            .areEqual(this.productPrice, that.productPrice) && Intrinsics.areEqual(this.productCount, that.productCount)
+            && Intrinsics.areEqual(this.cpOrderNo, that.cpOrderNo) && Intrinsics
+            .areEqual(this.attach, that.attach) && Intrinsics.areEqual(this.outTradeNo, that.outTradeNo)) {
           return true;
         }
       }

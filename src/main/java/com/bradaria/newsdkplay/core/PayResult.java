@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.core;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one order id. The hash is the id's String hash ("A" gives 65); a null id gives 0.
@@ -20,7 +20,7 @@ public final class PayResult {
     if (this != other) {
       if (other instanceof PayResult) {
         PayResult that = (PayResult) other;
-        if (j.a(this.orderId, that.orderId)) {
+        if (Intrinsics.areEqual(this.orderId, that.orderId)) {
           return true;
         }
       }

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import com.alipay.sdk.app.PayTask
-import com.base.json.data.codec.JsonEncoder
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.activity.ActivityTracker
 import com.bradaria.newsdkplay.activity.PayActivity
@@ -17,7 +16,6 @@ import com.bradaria.newsdkplay.callback.OnShareListener
 import com.bradaria.newsdkplay.session.SessionInfo
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil
 import com.bradaria.ui.dialog.MessageDialog
-import com.tencent.a.a.b.b.a_2
 import com.tencent.mm.opensdk.modelpay.PayReq
 import kotlinx.coroutines.runBlocking
 import okhttp3.Headers.Companion.toHeaders
@@ -53,7 +51,6 @@ class PayService constructor(
      * 构造支付参数 JSON 字符串
      */
     private fun buildPayParams(payType: PayChannel): String {
-        val jsonEncoder = JsonEncoder.getInstance()
         // An exhaustive when over PayChannel, so a new channel will not compile until it is mapped
         // here. QQPay is sent as "QPay".
         val channelStr = when (payType) {
@@ -61,22 +58,20 @@ class PayService constructor(
             PayChannel.AliPay -> "AliPay"
             PayChannel.QQPay -> "QPay"
         }
-        // Server field names differ from local ones: gameId comes from clientSecret, channel from
-        // clientId, and gameVersion from tapTapClientId.
+        // The server's gameId is the client id.
         val params = mapOf(
-            "gameId" to initService.clientSecret,
+            "gameId" to initService.clientId,
             "userId" to loginService.getUserId(),
             "propCode" to payConfigNew.productId,
-            "channel" to initService.clientId,
+            "channel" to initService.channel,
             "platform" to "android",
             "cpOrderNo" to payConfigNew.cpOrderNo,
-            "gameVersion" to initService.tapTapClientId,
+            "gameVersion" to initService.gameVersion,
             "attach" to payConfigNew.attach,
             "count" to payConfigNew.productCount,
             "payType" to channelStr
         )
-        // Throws if the encoder returns null.
-        return jsonEncoder.encode(params)!!
+        return JSONObject(params).toString()
     }
 
     /**
@@ -187,20 +182,20 @@ class PayService constructor(
                         val payInfo = JSONObject(msg.obj.toString())
                         val orderNo = payInfo.getString("outTradeNo")
                         payConfigNew.outTradeNo = orderNo
-                        val payRequest = a_2()
-                        payRequest.a = payInfo.getString("appId")
-                        payRequest.j = payInfo.getString("nonce")
-                        payRequest.k = payInfo.getLong("timeStamp")
-                        payRequest.i = payInfo.getString("tokenId")
-                        payRequest.l = payInfo.getString("bargainorId")
-                        payRequest.n = payInfo.getString("sig")
-                        payRequest.m = payInfo.getString("sigType")
-                        payRequest.f = "qwallet" + payRequest.a
-                        payRequest.e = orderNo
-                        payRequest.g = payInfo.getString("pubAcc")
-                        payRequest.h = payInfo.getString("pubAccHint")
-                        if (payRequest.c()) {
-                            initService.tencentApi.a(payRequest)
+                        val payRequest = com.tencent.mobileqq.openpay.data.pay.PayApi()
+                        payRequest.appId = payInfo.getString("appId")
+                        payRequest.nonce = payInfo.getString("nonce")
+                        payRequest.timeStamp = payInfo.getLong("timeStamp")
+                        payRequest.tokenId = payInfo.getString("tokenId")
+                        payRequest.bargainorId = payInfo.getString("bargainorId")
+                        payRequest.sig = payInfo.getString("sig")
+                        payRequest.sigType = payInfo.getString("sigType")
+                        payRequest.callbackScheme = "qwallet" + payRequest.appId
+                        payRequest.serialNumber = orderNo
+                        payRequest.pubAcc = payInfo.getString("pubAcc")
+                        payRequest.pubAccHint = payInfo.getString("pubAccHint")
+                        if (payRequest.checkParams()) {
+                            initService.tencentApi.execApi(payRequest)
                         } else {
                             payConfigNew.payCallback!!.onSuccess(
                                 initService.code3010,
@@ -224,7 +219,7 @@ class PayService constructor(
     fun pay(activity: Activity, payInfo: SessionInfo, payCallback: OnShareListener) {
         // Both checks return before payConfigNew is touched, so a rejected call leaves the
         // previous payment state in place.
-        if (!initService.isTapTapEnabled) {
+        if (!initService.isSdkInit) {
             payCallback.onSuccess(initService.code2, "SDK没有完成初始化")
             return
         }
@@ -266,7 +261,7 @@ class PayService constructor(
         runBlocking {
             LoadingDialogUtil.showLoading(payConfigNew.activity, "正在查询支付限额")
             val url =
-                "$baseUrl${urls.getValue(PayApi.PayableStatus.name)}?userId=${loginService.getUserId()}&gameId=${initService.clientSecret}&propCode=${payConfigNew.productId}&count=${payConfigNew.productCount!!}"
+                "$baseUrl${urls.getValue(PayApi.PayableStatus.name)}?userId=${loginService.getUserId()}&gameId=${initService.clientId}&propCode=${payConfigNew.productId}&count=${payConfigNew.productCount!!}"
             var result =
                 httpRequester.sendRequest(url, "GET", "{}", httpHeaders).split("&&")
 

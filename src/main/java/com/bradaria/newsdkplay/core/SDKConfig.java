@@ -2,9 +2,10 @@ package com.bradaria.newsdkplay.core;
 
 import android.app.Activity;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mobileqq.openpay.api.IOpenApi;
 
 /**
  * Mutable SDK settings. The boxed Boolean fields have three states, and in hashCode null adds 0
@@ -48,7 +49,7 @@ public final class SDKConfig {
 
   private IWXAPI WeChatApi;
 
-  private com.tencent.a.a.a.a_2 QQPayApi;
+  private IOpenApi QQPayApi;
 
   private boolean isSDKInit;
 
@@ -70,7 +71,7 @@ public final class SDKConfig {
    * handles never do. Keep the two lists matching.
    */
   public final void setChannel(String channel) {
-    j.d(channel, "<set-?>");
+    Intrinsics.checkNotNullParameter(channel, "<set-?>");
     this.channel = channel;
   }
 
@@ -79,7 +80,7 @@ public final class SDKConfig {
   }
 
   public final void setClientId(String clientId) {
-    j.d(clientId, "<set-?>");
+    Intrinsics.checkNotNullParameter(clientId, "<set-?>");
     this.clientId = clientId;
   }
 
@@ -88,7 +89,7 @@ public final class SDKConfig {
   }
 
   public final void setClientSecret(String clientSecret) {
-    j.d(clientSecret, "<set-?>");
+    Intrinsics.checkNotNullParameter(clientSecret, "<set-?>");
     this.clientSecret = clientSecret;
   }
 
@@ -145,7 +146,7 @@ public final class SDKConfig {
   }
 
   public final void setGameVersion(String gameVersion) {
-    j.d(gameVersion, "<set-?>");
+    Intrinsics.checkNotNullParameter(gameVersion, "<set-?>");
     this.gameVersion = gameVersion;
   }
 
@@ -166,7 +167,7 @@ public final class SDKConfig {
   }
 
   public final void setQqAppId(String QQAppId) {
-    j.d(QQAppId, "<set-?>");
+    Intrinsics.checkNotNullParameter(QQAppId, "<set-?>");
     this.QQAppId = QQAppId;
   }
 
@@ -175,7 +176,7 @@ public final class SDKConfig {
   }
 
   public final void setWeChatAppId(String WeChatAppId) {
-    j.d(WeChatAppId, "<set-?>");
+    Intrinsics.checkNotNullParameter(WeChatAppId, "<set-?>");
     this.WeChatAppId = WeChatAppId;
   }
 
@@ -184,7 +185,7 @@ public final class SDKConfig {
   }
 
   public final void setTapTapClientId(String TapTapClientId) {
-    j.d(TapTapClientId, "<set-?>");
+    Intrinsics.checkNotNullParameter(TapTapClientId, "<set-?>");
     this.TapTapClientId = TapTapClientId;
   }
 
@@ -196,11 +197,11 @@ public final class SDKConfig {
     this.WeChatApi = WeChatApi;
   }
 
-  public final com.tencent.a.a.a.a_2 getQqPayApi() {
+  public final IOpenApi getQqPayApi() {
     return this.QQPayApi;
   }
 
-  public final void setQqPayApi(com.tencent.a.a.a.a_2 QQPayApi) {
+  public final void setQqPayApi(IOpenApi QQPayApi) {
     this.QQPayApi = QQPayApi;
   }
 
@@ -226,14 +227,14 @@ public final class SDKConfig {
       String sdkAntiAddictionNewHost, Boolean isBindGuest, Boolean antiAddictionEnable,
       String gameVersion, Boolean useLoaclTime, boolean rating18, String QQAppId,
       String WeChatAppId, String TapTapClientId, IWXAPI WeChatApi,
-      com.tencent.a.a.a.a_2 QQPayApi, boolean isSDKInit) {
-    j.d(channel, "channel");
-    j.d(clientId, "clientId");
-    j.d(clientSecret, "clientSecret");
-    j.d(gameVersion, "gameVersion");
-    j.d(QQAppId, "QQAppId");
-    j.d(WeChatAppId, "WeChatAppId");
-    j.d(TapTapClientId, "TapTapClientId");
+      IOpenApi QQPayApi, boolean isSDKInit) {
+    Intrinsics.checkNotNullParameter(channel, "channel");
+    Intrinsics.checkNotNullParameter(clientId, "clientId");
+    Intrinsics.checkNotNullParameter(clientSecret, "clientSecret");
+    Intrinsics.checkNotNullParameter(gameVersion, "gameVersion");
+    Intrinsics.checkNotNullParameter(QQAppId, "QQAppId");
+    Intrinsics.checkNotNullParameter(WeChatAppId, "WeChatAppId");
+    Intrinsics.checkNotNullParameter(TapTapClientId, "TapTapClientId");
     this.activity = activity;
     this.channel = channel;
     this.clientId = clientId;
@@ -263,21 +264,21 @@ public final class SDKConfig {
     if (this != other) {
       if (other instanceof SDKConfig) {
         SDKConfig that = (SDKConfig) other;
-        if (j.a(this.activity, that.activity) && j
-            .a(this.channel, that.channel) && j.a(this.clientId, that.clientId) && j
-            .a(this.clientSecret, that.clientSecret) && j
-            .a(this.sdkLoginHost, that.sdkLoginHost) && j
-            .a(this.sdkPayHost, that.sdkPayHost) && j
-            .a(this.sdkAntiAddictionHost, that.sdkAntiAddictionHost) && j
-            .a(this.sdkAntiAddictionNewHost, that.sdkAntiAddictionNewHost) && j
-            .a(this.isBindGuest, that.isBindGuest) && j
-            .a(this.antiAddictionEnable, that.antiAddictionEnable) && j
-            .a(this.gameVersion, that.gameVersion) && j
-            .a(this.useLoaclTime, that.useLoaclTime) && this.rating18 == that.rating18 && j
-            .a(this.QQAppId, that.QQAppId) && j.a(this.WeChatAppId, that.WeChatAppId) && j
-            .a(this.TapTapClientId, that.TapTapClientId) && j
-            .a(this.WeChatApi, that.WeChatApi) && j
-            .a(this.QQPayApi, that.QQPayApi) && this.isSDKInit == that.isSDKInit) {
+        if (Intrinsics.areEqual(this.activity, that.activity) && Intrinsics
+            .areEqual(this.channel, that.channel) && Intrinsics.areEqual(this.clientId, that.clientId) && Intrinsics
+            .areEqual(this.clientSecret, that.clientSecret) && Intrinsics
+            .areEqual(this.sdkLoginHost, that.sdkLoginHost) && Intrinsics
+            .areEqual(this.sdkPayHost, that.sdkPayHost) && Intrinsics
+            .areEqual(this.sdkAntiAddictionHost, that.sdkAntiAddictionHost) && Intrinsics
+            .areEqual(this.sdkAntiAddictionNewHost, that.sdkAntiAddictionNewHost) && Intrinsics
+            .areEqual(this.isBindGuest, that.isBindGuest) && Intrinsics
+            .areEqual(this.antiAddictionEnable, that.antiAddictionEnable) && Intrinsics
+            .areEqual(this.gameVersion, that.gameVersion) && Intrinsics
+            .areEqual(this.useLoaclTime, that.useLoaclTime) && this.rating18 == that.rating18 && Intrinsics
+            .areEqual(this.QQAppId, that.QQAppId) && Intrinsics.areEqual(this.WeChatAppId, that.WeChatAppId) && Intrinsics
+            .areEqual(this.TapTapClientId, that.TapTapClientId) && Intrinsics
+            .areEqual(this.WeChatApi, that.WeChatApi) && Intrinsics
+            .areEqual(this.QQPayApi, that.QQPayApi) && this.isSDKInit == that.isSDKInit) {
           return true;
         }
       }
@@ -327,7 +328,7 @@ public final class SDKConfig {
     result = (result + (text != null ? text.hashCode() : 0)) * 31;
     IWXAPI weChat = this.WeChatApi;
     result = (result + (weChat != null ? weChat.hashCode() : 0)) * 31;
-    com.tencent.a.a.a.a_2 qqPay = this.QQPayApi;
+    IOpenApi qqPay = this.QQPayApi;
     result = (result + (qqPay != null ? qqPay.hashCode() : 0)) * 31;
     return result + (this.isSDKInit ? 1 : 0);
   }

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.taptap.sdk.TapLoginHelper;
+import com.tencent.mobileqq.openpay.api.IOpenApi;
+import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -101,7 +103,7 @@ public final class SdkHelper {
 
             config = this.sdkConfig;
             // Uses the qq_app_id metadata value stored a few lines above.
-            config.setQqPayApi(com.tencent.a.a.a.c_2.a((Context)activity, this.sdkConfig.getQqAppId()));
+            config.setQqPayApi(OpenApiFactory.getInstance((Context)activity, this.sdkConfig.getQqAppId()));
             // TapTap login is set up only when the taptap_client_id metadata produced a non-empty
             // id.
             if (!Intrinsics.areEqual(this.sdkConfig.getTapTapClientId(), "")) {
@@ -112,17 +114,17 @@ public final class SdkHelper {
         }
     }
 
-    public final void setRealNameFlag(Boolean realNameFlag) {
-        this.sdkConfig.setIsBindGuest(realNameFlag);
+    public final void setBindGuest(Boolean bindGuest) {
+        this.sdkConfig.setIsBindGuest(bindGuest);
     }
 
-    public final boolean isLoginEnabled() {
+    public final boolean isUseLocalTime() {
         Boolean useLocalTime = this.sdkConfig.getUseLocalTime();
         Intrinsics.checkNotNull(useLocalTime);
         return useLocalTime.booleanValue();
     }
 
-    public final  String getTapTapClientId() {
+    public final String getGameVersion() {
         return this.sdkConfig.getGameVersion();
     }
 
@@ -130,35 +132,35 @@ public final class SdkHelper {
         return this.sdkConfig.getActivity();
     }
 
-    public final  String getClientId() {
+    public final String getChannel() {
         return this.sdkConfig.getChannel();
     }
 
-    public final  String getClientSecret() {
+    public final String getClientId() {
         return this.sdkConfig.getClientId();
     }
 
-    public final  String getParamOne() {
+    public final String getClientSecret() {
         return this.sdkConfig.getClientSecret();
     }
 
-    public final  String getSdkToken() {
+    public final String getQqAppId() {
         return this.sdkConfig.getQqAppId();
     }
 
-    public final  String getParamTwo() {
+    public final String getSdkLoginHost() {
         return this.sdkConfig.getSdkLoginHost();
     }
 
-    public final  String getParamThree() {
+    public final String getSdkPayHost() {
         return this.sdkConfig.getSdkPayHost();
     }
 
-    public final  String getParamFour() {
+    public final String getSdkAntiAddictionHost() {
         return this.sdkConfig.getSdkAntiAddictionHost();
     }
 
-    public final  String getVersionName() {
+    public final String getSdkAntiAddictionNewHost() {
         return this.sdkConfig.getSdkAntiAddictionNewHost();
     }
 
@@ -174,8 +176,8 @@ public final class SdkHelper {
     /**
      * Throws when the config holds no QQ pay client, so call this only after init has stored one.
      */
-    public final com.tencent.a.a.a.a_2 getTencentApi() {
-        com.tencent.a.a.a.a_2 qqPayApi = this.sdkConfig.getQqPayApi();
+    public final IOpenApi getTencentApi() {
+        IOpenApi qqPayApi = this.sdkConfig.getQqPayApi();
         Intrinsics.checkNotNull(qqPayApi);
         return qqPayApi;
     }
@@ -196,17 +198,17 @@ public final class SdkHelper {
         return enabled;
     }
 
-    public final boolean isTapTapEnabled() {
+    public final boolean isSdkInit() {
         return this.sdkConfig.isSdkInit();
     }
 
-    public final boolean isRatingEnabled() {
+    public final boolean isBindGuest() {
         Boolean bindGuest = this.sdkConfig.getIsBindGuest();
         Intrinsics.checkNotNull(bindGuest);
         return bindGuest.booleanValue();
     }
 
-    public final boolean isRealNameEnabled() {
+    public final boolean isRating18() {
         return this.sdkConfig.getRating18();
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import com.base.json.data.codec.JsonEncoder
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.callback.OnErrorListener
 import com.bradaria.sdkplay.activity.LoginActivity
@@ -68,14 +67,14 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
      * @param password The password.
      */
     fun loginWithPassword(username: String, password: String) {
-        val body = JsonEncoder.getInstance().encode(
+        val body = JSONObject(
             mapOf(
                 "source" to loginService.getSource(),
                 "platformId" to username,
                 "password" to password,
-                "appId" to initService.clientSecret
+                "appId" to initService.clientId
             )
-        )
+        ).toString()
         // This blocks the calling thread until the request and the response handling finish.
         runBlocking {
             val url = baseUrl + urls.getValue(AccountAction.Login.name)

@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.core;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds four tokens. All fields are final and have no setters, so an instance never changes after
@@ -38,10 +38,10 @@ public final class TokenResult {
    */
   public TokenResult(String subject, String newAccessToken, String newRefreshToken,
       String newServiceToken) {
-    j.d(subject, "subject");
-    j.d(newAccessToken, "newAccessToken");
-    j.d(newRefreshToken, "newRefreshToken");
-    j.d(newServiceToken, "newServiceToken");
+    Intrinsics.checkNotNullParameter(subject, "subject");
+    Intrinsics.checkNotNullParameter(newAccessToken, "newAccessToken");
+    Intrinsics.checkNotNullParameter(newRefreshToken, "newRefreshToken");
+    Intrinsics.checkNotNullParameter(newServiceToken, "newServiceToken");
     this.subject = subject;
     this.accessToken = newAccessToken;
     this.refreshToken = newRefreshToken;
@@ -52,9 +52,9 @@ public final class TokenResult {
     if (this != other) {
       if (other instanceof TokenResult) {
         TokenResult that = (TokenResult) other;
-        if (j.a(this.subject, that.subject) && j
-            .a(this.accessToken, that.accessToken) && j.a(this.refreshToken, that.refreshToken)
-            && j.a(this.serviceToken, that.serviceToken)) {
+        if (Intrinsics.areEqual(this.subject, that.subject) && Intrinsics
+            .areEqual(this.accessToken, that.accessToken) && Intrinsics.areEqual(this.refreshToken, that.refreshToken)
+            && Intrinsics.areEqual(this.serviceToken, that.serviceToken)) {
           return true;
         }
       }

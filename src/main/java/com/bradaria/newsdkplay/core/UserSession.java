@@ -1,6 +1,6 @@
 package com.bradaria.newsdkplay.core;
 
-import c.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one signed-in user's identifiers and tokens. No method here changes a field after
@@ -50,13 +50,13 @@ public final class UserSession {
                        String loginSource, String sdkAccessToken,
                        String sdkRefreshToken, String sdkServiceTokens) {
         super();
-        j.d(userId, "userId");
-        j.d(showId, "showId");
-        j.d(subject, "subject");
-        j.d(loginSource, "loginSource");
-        j.d(sdkAccessToken, "sdkAccessToken");
-        j.d(sdkRefreshToken, "sdkRefreshToken");
-        j.d(sdkServiceTokens, "sdkServiceTokens");
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(showId, "showId");
+        Intrinsics.checkNotNullParameter(subject, "subject");
+        Intrinsics.checkNotNullParameter(loginSource, "loginSource");
+        Intrinsics.checkNotNullParameter(sdkAccessToken, "sdkAccessToken");
+        Intrinsics.checkNotNullParameter(sdkRefreshToken, "sdkRefreshToken");
+        Intrinsics.checkNotNullParameter(sdkServiceTokens, "sdkServiceTokens");
         this.userId = userId;
         this.showId = showId;
         this.subject = subject;
@@ -116,31 +116,31 @@ public final class UserSession {
         if (this != o) {
             if (o instanceof UserSession) {
                 UserSession that = (UserSession) o;
-                if (!j.a(this.userId, that.userId)) {
+                if (!Intrinsics.areEqual(this.userId, that.userId)) {
                     return false;
                 }
 
-                if (!j.a(this.showId, that.showId)) {
+                if (!Intrinsics.areEqual(this.showId, that.showId)) {
                     return false;
                 }
 
-                if (!j.a(this.subject, that.subject)) {
+                if (!Intrinsics.areEqual(this.subject, that.subject)) {
                     return false;
                 }
 
-                if (!j.a(this.loginSource, that.loginSource)) {
+                if (!Intrinsics.areEqual(this.loginSource, that.loginSource)) {
                     return false;
                 }
 
-                if (!j.a(this.sdkAccessToken, that.sdkAccessToken)) {
+                if (!Intrinsics.areEqual(this.sdkAccessToken, that.sdkAccessToken)) {
                     return false;
                 }
 
-                if (!j.a(this.sdkRefreshToken, that.sdkRefreshToken)) {
+                if (!Intrinsics.areEqual(this.sdkRefreshToken, that.sdkRefreshToken)) {
                     return false;
                 }
 
-                if (!j.a(this.sdkServiceTokens, that.sdkServiceTokens)) {
+                if (!Intrinsics.areEqual(this.sdkServiceTokens, that.sdkServiceTokens)) {
                     return false;
                 }
 

@@ -132,16 +132,16 @@ public class BindGuestActivity extends SdkBaseActivity {
                             josnqqinfo.put("platformId", openId);
                             josnqqinfo.put("password", accessToken);
                             josnqqinfo.put("qqInfo", values);
-                            josnqqinfo.put("appId", sdkConfig.getClientSecret());
+                            josnqqinfo.put("appId", sdkConfig.getClientId());
                             josnqqinfo.put("payload", "");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Falls back to a fixed default host when no base URL is configured.
-                        String bindUserGuestUrl = (sdkConfig.getParamTwo() == null ?
+                        String bindUserGuestUrl = (sdkConfig.getSdkLoginHost() == null ?
                                 "https://api.example" :
-                                sdkConfig.getParamTwo()) +
+                                sdkConfig.getSdkLoginHost()) +
                                 "/game-sdk/api/v1/bind-guest-user";
                         RequestBody body = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE,
                                 josnqqinfo + "");
@@ -396,7 +396,7 @@ public class BindGuestActivity extends SdkBaseActivity {
             // Both flags are set before the WeChat request goes out, so they are in place when the
             // result arrives.
             loginManager.setLoginFlag(false);
-            sdkConfig.setRealNameFlag(true);
+            sdkConfig.setBindGuest(true);
             startWechatLogin();
         } else if (view.getId() == ResourceUtil.getId(getApplicationContext(), "qq_bind")) {
             // qqLoginAllowed is only true when onCreate created tencent. Without this check,
@@ -477,9 +477,9 @@ public class BindGuestActivity extends SdkBaseActivity {
 
         // QQ binding is offered only with a non-empty SDK token, which is also what creates
         // tencent.
-        if (!StringUtils.isNullOrEmpty(sdkConfig.getSdkToken())) {
+        if (!StringUtils.isNullOrEmpty(sdkConfig.getQqAppId())) {
             this.qqLoginAllowed = true;
-            tencent = Tencent.createInstance(sdkConfig.getSdkToken(), sdkConfig.getActivity()
+            tencent = Tencent.createInstance(sdkConfig.getQqAppId(), sdkConfig.getActivity()
                     .getApplicationContext());
         }
         requestStoragePermission();

@@ -302,13 +302,13 @@ public class LoginActivity extends SdkBaseActivity {
                             body.put("platformId", openID);
                             body.put("password", accessToken);
                             body.put("qqInfo", response);
-                            body.put("appId", sdkConfig.getClientSecret());
+                            body.put("appId", sdkConfig.getClientId());
                         } catch (JSONException ex) {
                             ex.printStackTrace();
                         }
 
 
-                        String url = ((sdkConfig.getParamTwo() == null) ? "https://login-api.example" : sdkConfig.getParamTwo()) + "/simba-sdk/api/v1/login";
+                        String url = ((sdkConfig.getSdkLoginHost() == null) ? "https://login-api.example" : sdkConfig.getSdkLoginHost()) + "/simba-sdk/api/v1/login";
                         RequestBody postBody = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, String.valueOf(body));
                         Request loginRequest = new Request.Builder().url(url).post(postBody).build();
 
@@ -419,7 +419,7 @@ public class LoginActivity extends SdkBaseActivity {
                 return;
             }
             loginState.setLoginFlag(false);
-            sdkConfig.setRealNameFlag(false);
+            sdkConfig.setBindGuest(false);
             loginWithWechat();
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "btn_qq_login")) {
             if (!agreed) {
@@ -438,7 +438,7 @@ public class LoginActivity extends SdkBaseActivity {
                 return;
             }
             loginState.setLoginFlag(false);
-            sdkConfig.setRealNameFlag(false);
+            sdkConfig.setBindGuest(false);
             loginWithTaptap();
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "forgetPassword")) {
             if (!agreed) {
@@ -475,9 +475,9 @@ public class LoginActivity extends SdkBaseActivity {
         errorReporter = SdkManager.getInstance().getExceptionHandler();
         loginHelper = SdkManager.getInstance().getTaptapService();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_login_act"));
-        if (!StringUtils.isNullOrEmpty(sdkConfig.getSdkToken())) {
+        if (!StringUtils.isNullOrEmpty(sdkConfig.getQqAppId())) {
             qqLoginAllowed = true;
-            tencent = Tencent.createInstance(sdkConfig.getSdkToken(), sdkConfig.getActivity().getApplicationContext());
+            tencent = Tencent.createInstance(sdkConfig.getQqAppId(), sdkConfig.getActivity().getApplicationContext());
         }
         initViews();
         bindListeners();

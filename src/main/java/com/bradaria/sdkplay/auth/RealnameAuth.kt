@@ -1,6 +1,5 @@
 package com.bradaria.sdkplay.auth
 
-import com.base.json.data.codec.JsonEncoder
 import com.bradaria.newsdkplay.HttpRequester
 import com.bradaria.newsdkplay.callback.SdkManager
 import com.bradaria.newsdkplay.core.AuthCheckType
@@ -26,9 +25,9 @@ object RealnameAuth {
     private fun post(action: AuthCheckType, params: Map<String, String>, callback: LoginCallback) {
         val service = SdkManager.getInstance().antiAddictionService
         val helper = SdkManager.getInstance().initService
-        val body = JsonEncoder.getInstance().encode(
-            mapOf("game_id" to helper.getClientSecret(), "game_secret" to helper.getParamOne()) + params
-        )
+        val body = JSONObject(
+            mapOf("game_id" to helper.getClientId(), "game_secret" to helper.getClientSecret()) + params
+        ).toString()
         runBlocking {
             val raw = HttpRequester().sendRequest(service.getBaseUrl() + service.getUrls().getValue(action.name), "POST", body, null)
             val parts = raw.split("&&", limit = 2)

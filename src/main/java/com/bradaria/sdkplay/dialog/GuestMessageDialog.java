@@ -110,7 +110,7 @@ public class GuestMessageDialog extends BaseDialog {
         formBodyBuilder.add("device_id", StringUtils.nullToEmpty(DeviceId.getDeviceId(helper.getActivity())))
                 .add("channel", StringUtils.nullToEmpty(ChannelInfo.getChannel(helper.getActivity())))
                 .add("login_type", "stang_alone")
-                .add("game_id", StringUtils.nullToEmpty(helper.getClientSecret()));
+                .add("game_id", StringUtils.nullToEmpty(helper.getClientId()));
         FormBody body = formBodyBuilder.build();
         ApiRequests.postWithPath(body, DeviceId.getDeviceId(helper.getActivity()), new ResultCallback<JSONObject>() {
             @Override

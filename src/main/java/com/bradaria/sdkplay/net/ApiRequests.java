@@ -42,7 +42,7 @@ public final class ApiRequests {
      */
     public static void postWithPath(RequestBody body, String deviceId, final ResultCallback<JSONObject> callback) {
         SdkHelper helper = SdkManager.getInstance().getInitService();
-        String host = helper.getParamTwo() == null ? "https://accounts.example" : helper.getParamTwo();
+        String host = helper.getSdkLoginHost() == null ? "https://accounts.example" : helper.getSdkLoginHost();
         String url = host + "/game-sdk/api/v1/guest-users/" + deviceId;
         if (HttpHelper.defaultClient == null) {
             HttpHelper.defaultClient = new OkHttpClient();

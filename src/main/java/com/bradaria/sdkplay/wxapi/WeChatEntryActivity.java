@@ -58,15 +58,15 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             jsonObjectParamters.put("platformId", code);
             jsonObjectParamters.put("password", "");
 
-            jsonObjectParamters.put("appId", sdk.getClientSecret());
+            jsonObjectParamters.put("appId", sdk.getClientId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String serverUrl;
-        if (sdk.getParamTwo() == null) {
+        if (sdk.getSdkLoginHost() == null) {
             serverUrl = "https://api.example";
         } else {
-            serverUrl = sdk.getParamTwo();
+            serverUrl = sdk.getSdkLoginHost();
         }
         String url = serverUrl + "/simba-sdk/api/v1/login";
         RequestBody body = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, String.valueOf(jsonObjectParamters));
@@ -147,16 +147,16 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
             jsonObjectParamters.put("source", "WeChat");
             jsonObjectParamters.put("platformId", code);
             jsonObjectParamters.put("password", "");
-            jsonObjectParamters.put("appId", sdk.getClientSecret());
+            jsonObjectParamters.put("appId", sdk.getClientId());
             jsonObjectParamters.put("payload", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String serverUrl;
-        if (sdk.getParamTwo() == null) {
+        if (sdk.getSdkLoginHost() == null) {
             serverUrl = "https://api.example";
         } else {
-            serverUrl = sdk.getParamTwo();
+            serverUrl = sdk.getSdkLoginHost();
         }
         String url = serverUrl + "/simba-sdk/api/v1/bind-guest-user";
         RequestBody body = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, String.valueOf(jsonObjectParamters));
@@ -295,7 +295,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
                         Log.w("BaseWXEntryActivity", "RETURN_MSG_TYPE_LOGIN========");
                         String code = ((SendAuth.Resp) resp).code;
 
-                        if (sdk.isRatingEnabled()) {
+                        if (sdk.isBindGuest()) {
                             bindGuestToken(code);
                         } else {
                             getToken(code);

@@ -2,11 +2,14 @@
 // unless a test's own call says so; a pay request pays nothing. The wallet's reply comes back as a
 // new Intent to the paying activity, carrying RET_CODE and SERIAL_NUMBER extras; without them the
 // reply is null.
-package com.tencent.a.a.a;
+package com.tencent.mobileqq.openpay.api;
 
 import android.content.Intent;
 
-public class a_2 {
+import com.tencent.mobileqq.openpay.data.pay.PayApi;
+import com.tencent.mobileqq.openpay.data.pay.PayResponse;
+
+public class IOpenApi {
     public static final String RET_CODE = "qwallet_ret_code";
     public static final String SERIAL_NUMBER = "qwallet_serial_number";
     private static boolean installed;
@@ -17,30 +20,30 @@ public class a_2 {
     }
 
     /** Whether the QQ app is installed. */
-    public boolean a() {
+    public boolean isMobileQQInstalled() {
         return installed;
     }
 
     /** Whether the installed QQ app supports this API. */
-    public boolean a(String api) {
+    public boolean isMobileQQSupportApi(String api) {
         return installed && "pay".equals(api);
     }
 
     /** Sends a pay request to the QQ app. */
-    public boolean a(com.tencent.a.a.b.b.a_2 request) {
-        return installed && request.c();
+    public boolean execApi(PayApi request) {
+        return installed && request.checkParams();
     }
 
     /** Reads the wallet's reply from the intent. */
-    public boolean a(Intent intent, com.tencent.a.a.a.b_2 listener) {
+    public boolean handleIntent(Intent intent, IOpenApiListener listener) {
         if (intent == null || !intent.hasExtra(RET_CODE)) {
-            listener.a(null);
+            listener.onOpenResponse(null);
             return false;
         }
-        com.tencent.a.a.b.b.b_2 response = new com.tencent.a.a.b.b.b_2();
-        response.c = intent.getIntExtra(RET_CODE, -1);
-        response.l = intent.getStringExtra(SERIAL_NUMBER);
-        listener.a(response);
+        PayResponse response = new PayResponse();
+        response.retCode = intent.getIntExtra(RET_CODE, -1);
+        response.serialNumber = intent.getStringExtra(SERIAL_NUMBER);
+        listener.onOpenResponse(response);
         return true;
     }
 }

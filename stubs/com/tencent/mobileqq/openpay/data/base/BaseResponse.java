@@ -1,7 +1,7 @@
 // Stand-in for the QQ wallet pay service (not served by any registry): a reply.
-package com.tencent.a.a.b.a;
+package com.tencent.mobileqq.openpay.data.base;
 
-public class b_2 {
+public class BaseResponse {
     /** The reply's result code: 0 is success. */
-    public int c;
+    public int retCode;
 }
