@@ -149,7 +149,7 @@ public class AccountTest {
         Heard heard = new Heard();
         service.login(game, heard);
         service.openLoginPage(game, heard);
-        assertEquals("[failure " + helper.getCode2() + ", failure " + helper.getCode2() + "]", heard.events.toString());
+        assertEquals("[failure " + helper.getNotInitCode() + ", failure " + helper.getNotInitCode() + "]", heard.events.toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

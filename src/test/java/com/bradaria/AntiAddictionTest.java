@@ -32,7 +32,7 @@ import com.bradaria.newsdkplay.callback.SdkManager;
 import com.bradaria.limit.MinorLimiter;
 import com.bradaria.newsdkplay.callback.SdkConfig;
 import com.bradaria.newsdkplay.core.AntiAddictionService;
-import com.bradaria.newsdkplay.core.AntiAddictionService2;
+import com.bradaria.newsdkplay.core.AntiAddictionNewService;
 import com.bradaria.newsdkplay.core.EndpointFactory;
 import com.bradaria.newsdkplay.core.HolidayResult;
 import com.bradaria.newsdkplay.core.LoginService;
@@ -351,7 +351,7 @@ public class AntiAddictionTest {
         Calls early = new Calls();
         ((AntiAddictionService) factory.createAntiAddictionEndpoints(storage.createDefaultConfig(), bare, accounts))
                 .startRealnameAuth(game, "1", early);
-        ((AntiAddictionService2) factory.createAntiAddictionNewEndpoints(storage.createSdkConfig(), bare, accounts))
+        ((AntiAddictionNewService) factory.createAntiAddictionNewEndpoints(storage.createSdkConfig(), bare, accounts))
                 .checkRealNameAuth(game, "1", early);
         assertEquals(List.of("result 2 SDK没有完成初始化", "result 2 SDK没有完成初始化"), early.got);
     }

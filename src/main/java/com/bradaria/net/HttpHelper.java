@@ -38,16 +38,16 @@ public class HttpHelper {
 
 
     /**
-     * Cancels every request under way on the get2/post2 client.
+     * Cancels every request under way on the get/post client.
      */
-    public static void cancelAll2() {
+    public static void cancelAll() {
         client.dispatcher().cancelAll();
     }
 
     /**
      * 异步的 get 请求
      */
-    public static void get2(String url, final ApiCallback callback) {
+    public static void get(String url, final ApiCallback callback) {
         Request request = new Request.Builder()
                 .url(url)
                 .get()
@@ -96,8 +96,8 @@ public class HttpHelper {
     /**
      * 异步的 post 请求
      */
-    static void post2(String url, RequestBody body, final ApiCallback callback) {
-        // Unlike get2, the body is an envelope. Business code "0" passes the "obj" member to
+    static void post(String url, RequestBody body, final ApiCallback callback) {
+        // Unlike get, the body is an envelope. Business code "0" passes the "obj" member to
         // onSuccess. Any other code passes that code and "msg" to onFailure.
         Request request = new Request.Builder()
                 .url(url)

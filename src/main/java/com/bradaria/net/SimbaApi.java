@@ -14,12 +14,12 @@ public class SimbaApi {
 
     public static void getServerTime(final ApiCallback<JSONObject> callback) {
         String timeUrl = "https://api.vendor.example/sdk/api/v1/time";
-        HttpHelper.get2(timeUrl ,callback);
+        HttpHelper.get(timeUrl ,callback);
     }
 
     public static void checkHoliday(RequestBody param, final ApiCallback<JSONObject> callback){
         String timeUrl = "https://api.vendor.example/notoken/realname/holiday/check";
-        HttpHelper.post2(timeUrl,param,callback);
+        HttpHelper.post(timeUrl,param,callback);
     }
 
 }

@@ -289,7 +289,7 @@ public final class PayActivity extends SdkBaseActivity {
         setIntent(intent);
         SdkHelper sdkHelper = this.payApi;
         Intrinsics.checkNotNull(sdkHelper);
-        // There are three outcomes. A null response goes to onSuccess with getCode3011() and
+        // There are three outcomes. A null response goes to onSuccess with getQqPayNoResponseCode() and
         // "response is null.". A pay response whose isSuccess() is true and isSerialNumberMissing() is false goes to onFinish
         // and closes this screen. Every other response closes this screen and opens
         // PayResultActivity.
@@ -303,7 +303,7 @@ public final class PayActivity extends SdkBaseActivity {
                     Intrinsics.checkNotNull(payCallback);
                     SdkHelper sdkHelper = PayActivity.getPayApine(PayActivity.this);
                     Intrinsics.checkNotNull(sdkHelper);
-                    payCallback.onSuccess(sdkHelper.getCode3011(), "response is null.");
+                    payCallback.onSuccess(sdkHelper.getQqPayNoResponseCode(), "response is null.");
                 } else {
                     Intent intent;
                     if (baseResp instanceof PayResponse) {

@@ -5,7 +5,7 @@ import android.util.Log
 import com.bradaria.newsdkplay.activity.ActivityTracker
 import com.bradaria.newsdkplay.activity.PayActivity
 import com.bradaria.newsdkplay.core.AntiAddictionService
-import com.bradaria.newsdkplay.core.AntiAddictionService2
+import com.bradaria.newsdkplay.core.AntiAddictionNewService
 import com.bradaria.newsdkplay.core.EndpointFactory
 import com.bradaria.newsdkplay.core.LoginService
 import com.bradaria.newsdkplay.core.LoginServiceImpl
@@ -34,7 +34,7 @@ class SdkManager : SdkApi{
         private set
     lateinit var antiAddictionService: AntiAddictionService
         private set
-    lateinit var antiAddictionServiceNew: AntiAddictionService2
+    lateinit var antiAddictionServiceNew: AntiAddictionNewService
         private set
     lateinit var taptapService: TapTapService
         private set
@@ -56,13 +56,13 @@ class SdkManager : SdkApi{
                     var code: String
                     var msg: String
                     if (ex.toString().contains("java.net.UnknownHostException")) {
-                        code = initService.code5
+                        code = initService.networkErrorCode
                         msg = "网络连接不可用"
                     } else if (ex.toString().contains("org.json.JSONException")) {
-                        code = initService.code4
+                        code = initService.parseErrorCode
                         msg = "解析错误"
                     } else {
-                        code = initService.code1
+                        code = initService.unknownErrorCode
                         msg = ex.toString()
                     }
                     Log.w(code, msg)
@@ -75,7 +75,7 @@ class SdkManager : SdkApi{
         val antiAddictionService = localStorageService.createDefaultConfig()
         this.antiAddictionService=remoteServiceBuilder.createAntiAddictionEndpoints(antiAddictionService,initService,loginService) as AntiAddictionService
         val antiAddictionNewSdkConfig = localStorageService.createSdkConfig()
-        antiAddictionServiceNew=remoteServiceBuilder.createAntiAddictionNewEndpoints(antiAddictionNewSdkConfig,initService,loginService) as AntiAddictionService2
+        antiAddictionServiceNew=remoteServiceBuilder.createAntiAddictionNewEndpoints(antiAddictionNewSdkConfig,initService,loginService) as AntiAddictionNewService
         payExceptionHandler = object : OnExceptionListener {
             override fun onException(ex: Exception) {
                 initService.activity!!.runOnUiThread(Runnable {
@@ -83,13 +83,13 @@ class SdkManager : SdkApi{
                     var code: String
                     var msg: String
                     if (ex.toString().contains("java.net.UnknownHostException")) {
-                        code = initService.code5
+                        code = initService.networkErrorCode
                         msg = "网络连接不可用"
                     } else if (ex.toString().contains("org.json.JSONException")) {
-                        code = initService.code4
+                        code = initService.parseErrorCode
                         msg = "解析错误"
                     } else {
-                        code = initService.code1
+                        code = initService.unknownErrorCode
                         msg = ex.toString()
                     }
                     Log.w(code, msg)

@@ -35,7 +35,7 @@ class AntiAddictionService(
     fun startRealnameAuth(activity: Activity?, userId: String, authCallback: OnAntiAddictionListener) {
 
         if (!initService.isSdkInit()) {
-            authCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
+            authCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
         } else {
             if (loginService.isPhoneBound()) {
                 Log.w("realnameAuth", "Now is TouristMode, player can't realname auth")
@@ -91,7 +91,7 @@ class AntiAddictionService(
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            authCallback.onResult(initService.getCode4(),e.toString())
+                            authCallback.onResult(initService.getParseErrorCode(),e.toString())
                         }
                     }
                 })

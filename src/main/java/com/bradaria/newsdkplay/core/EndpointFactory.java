@@ -75,7 +75,7 @@ public final class EndpointFactory {
       baseUrl = initService.getSdkAntiAddictionNewHost();
     }
 
-    AntiAddictionService2 service = new AntiAddictionService2(baseUrl, MapsKt.mapOf(
+    AntiAddictionNewService service = new AntiAddictionNewService(baseUrl, MapsKt.mapOf(
         TuplesKt.to(AuthEvent.RealNameAuth.name(), "/api/v1/authentication/check"),
         TuplesKt.to(AuthEvent.CheckRealNameAuth.name(), "/api/v1/authentication"),
         TuplesKt.to(AuthEvent.Heartbeats.name(), "/api/v1/heartbeats")),

@@ -115,7 +115,7 @@ class LoginService(
     private fun applyUserInfo(userInfo: UserSession?) {
         if (userInfo == null) {
             val loginCallback = loginState.getLoginCallback()
-            loginCallback!!.onFailure(initService.getCode6(), "返回用户信息为空")
+            loginCallback!!.onFailure(initService.getEmptyUserCode(), "返回用户信息为空")
             return
         }
         if (loginState.isLogined()) {
@@ -127,7 +127,7 @@ class LoginService(
                     initService.getActivity()
                         ?.runOnUiThread {
                             val loginCallback = loginState.getLoginCallback()
-                            loginCallback!!.onResult(initService.getCode0(), userInfo)
+                            loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
                         }
                 }
             }
@@ -147,7 +147,7 @@ class LoginService(
             initService.getActivity()
                 ?.runOnUiThread {
                     val loginCallback = loginState.getLoginCallback()
-                    loginCallback!!.onResult(initService.getCode0(), userInfo)
+                    loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
                 }
         }
     }
@@ -290,7 +290,7 @@ class LoginService(
 
     fun login(activity: Activity, loginCallback: OnLoginListener) {
         if (!initService.isSdkInit()) {
-            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
+            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)
@@ -403,7 +403,7 @@ class LoginService(
 
     fun openLoginPage(activity: Activity, loginCallback: OnLoginListener) {
         if (!initService.isSdkInit()) {
-            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
+            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)

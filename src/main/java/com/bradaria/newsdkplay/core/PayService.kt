@@ -155,7 +155,7 @@ class PayService constructor(
                                 if (resultStatus == "9000") {
                                     ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
                                     payConfigNew.payCallback!!.onFinish(
-                                        initService.code0,
+                                        initService.successCode,
                                         "支付宝支付成功",
                                         createRequestHelper()
                                     )
@@ -198,7 +198,7 @@ class PayService constructor(
                             initService.tencentApi.execApi(payRequest)
                         } else {
                             payConfigNew.payCallback!!.onSuccess(
-                                initService.code3010,
+                                initService.qqPayParamsErrorCode,
                                 "check qpay parameters error."
                             )
                         }
@@ -220,11 +220,11 @@ class PayService constructor(
         // Both checks return before payConfigNew is touched, so a rejected call leaves the
         // previous payment state in place.
         if (!initService.isSdkInit) {
-            payCallback.onSuccess(initService.code2, "SDK没有完成初始化")
+            payCallback.onSuccess(initService.notInitCode, "SDK没有完成初始化")
             return
         }
         if (!loginService.isGuest()) {
-            payCallback.onSuccess(initService.code3, "用户未登录")
+            payCallback.onSuccess(initService.notLoggedInCode, "用户未登录")
             return
         }
         with(payConfigNew) {
@@ -399,7 +399,7 @@ class PayService constructor(
                             // failed or unpaid.
                             if (payInfoBody.getInt("body") == 1) {
                                 payConfigNew.payCallback!!.onFinish(
-                                    initService.code0,
+                                    initService.successCode,
                                     "订单已经支付成功",
                                     createRequestHelper()
                                 )

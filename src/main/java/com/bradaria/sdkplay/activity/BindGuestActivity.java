@@ -429,7 +429,7 @@ public class BindGuestActivity extends SdkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so it is already true during base-class setup.
         active = true;
-        HttpHelper.cancelAll2();
+        HttpHelper.cancelAll();
         super.onCreate(savedInstanceState);
 
         sdkConfig = SdkManager.getInstance().getInitService();

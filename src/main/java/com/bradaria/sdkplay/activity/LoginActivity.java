@@ -468,7 +468,7 @@ public class LoginActivity extends SdkBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        HttpHelper.cancelAll2();
+        HttpHelper.cancelAll();
         super.onCreate(savedInstanceState);
         sdkConfig = SdkManager.getInstance().getInitService();
         loginState = SdkManager.getInstance().getLoginService();

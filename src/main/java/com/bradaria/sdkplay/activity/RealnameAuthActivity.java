@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.bradaria.limit.MinorLimiter;
 import com.bradaria.newsdkplay.callback.SdkManager;
-import com.bradaria.newsdkplay.core.AntiAddictionService2;
+import com.bradaria.newsdkplay.core.AntiAddictionNewService;
 import com.bradaria.newsdkplay.core.LoginService;
 import com.bradaria.newsdkplay.core.SdkHelper;
 import com.bradaria.sdkplay.auth.RealnameAuth;
@@ -36,7 +36,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
     private LoginService accountInfo;
     private com.bradaria.newsdkplay.core.AntiAddictionService userCache;	//用户年龄缓存服务
 
-    private AntiAddictionService2 loginState;
+    private AntiAddictionNewService loginState;
 
     private int calculateAge(String idNumber) {
         int birthYear = Integer.parseInt(idNumber.substring(6, 10));

@@ -117,7 +117,7 @@ public class GuestMessageDialog extends BaseDialog {
             public void onEmpty() {
                 LoadingDialogUtil.dismissLoading();
                 if (loginService.getLoginCallback() != null) {
-                    loginService.getLoginCallback().onFailure(helper.getCode5(), UiStrings.networkUnavailable);
+                    loginService.getLoginCallback().onFailure(helper.getNetworkErrorCode(), UiStrings.networkUnavailable);
                 }
                 ToastUtils.showToastAndNotify(helper.getActivity(), UiStrings.networkUnavailable);
             }

@@ -67,7 +67,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     private void onPayFailed() {
         if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onSuccess(sdk.getCode3020(), "微信支付失败");
+            payManager.getPayCallback().onSuccess(sdk.getWeChatPayFailedCode(), "微信支付失败");
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
             startActivity(new Intent(WeChatPayEntryActivity.this, PayResultActivity.class));
         }
@@ -75,7 +75,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     private void onPaySucceeded() {
         if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onFinish(sdk.getCode0(), "微信支付成功", payManager.createRequestHelper());
+            payManager.getPayCallback().onFinish(sdk.getSuccessCode(), "微信支付成功", payManager.createRequestHelper());
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
         }
     }

@@ -27,7 +27,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 
-class AntiAddictionService2(
+class AntiAddictionNewService(
     baseUrl: String,
     urls: Map<String, String>,
     private val antiAddictionNewConfig: AntiAddictionNewConfig,
@@ -127,7 +127,7 @@ class AntiAddictionService2(
                     jsonException.printStackTrace()
                     Log.i("syncTimeFromService", "JSONException")
                     Log.w("realNameAuth", "RealNameAuth failed, exception: $jsonException")
-                    callback.onResult(initService.getCode4(), "$jsonException")
+                    callback.onResult(initService.getParseErrorCode(), "$jsonException")
                 }
             }
 
@@ -288,7 +288,7 @@ class AntiAddictionService2(
     // 检查实名认证状态
     fun checkRealNameAuth(activity: Activity?, userId: String, newRealNameAuthCallback: OnPayListener) {
         if (!initService.isSdkInit()) {
-            newRealNameAuthCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
+            newRealNameAuthCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
             return
         }
         if (loginService.isPhoneBound()) {
@@ -387,7 +387,7 @@ class AntiAddictionService2(
                 startHeartbeats(antiAddictionNewConfig.getUserId())
             } catch (e: Exception) {
                 Log.w("checkRealNameAuth", "CheckRealNameAuth failed, exception: $e")
-                newRealNameAuthCallback.onResult(initService.getCode4(), "$e")
+                newRealNameAuthCallback.onResult(initService.getParseErrorCode(), "$e")
             }
             LoadingDialogUtil.dismissLoading()
         }
@@ -474,7 +474,7 @@ class AntiAddictionService2(
                 LoadingDialogUtil.dismissLoading()
             } catch (e: Exception) {
                 Log.w("realNameAuth", "RealNameAuth failed, exception: $e")
-                callback.onResult(initService.getCode4(), "$e")
+                callback.onResult(initService.getParseErrorCode(), "$e")
             }
         }
     }
