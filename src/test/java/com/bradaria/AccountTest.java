@@ -224,7 +224,7 @@ public class AccountTest {
         assertEquals("Guest", heard.session.getLoginSource());
         assertTrue(game.getSharedPreferences(game.getPackageName(), 0).getString("loginServiceState", "")
                 .contains("\"userName\":\"guest"));
-        assertTrue(SdkManager.getInstance().getLoginService().isGuest()); // pay's logged-in check
+        assertTrue(SdkManager.getInstance().getLoginService().isLoggedIn()); // pay's logged-in check
     }
 
     @Test

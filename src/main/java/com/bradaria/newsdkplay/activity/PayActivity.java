@@ -96,12 +96,12 @@ public final class PayActivity extends SdkBaseActivity {
         Intrinsics.checkNotNullExpressionValue(textView, "itemName");
         PayService payOrderService = this.payOrder;
         Intrinsics.checkNotNull(payOrderService);
-        textView.setText(payOrderService.getUserId());
+        textView.setText(payOrderService.getProductName());
         textView = (TextView) findViewById(ResourceUtil.getId(view, "pay_cost"));
         PayService payOrderService1 = this.payOrder;
         Intrinsics.checkNotNull(payOrderService1);
-        // The price comes from getOrderId() and is shown with a yen sign, for example "¥12.99".
-        textView.setText("¥" + formatPrice(payOrderService1.getOrderId()));
+        // The price comes from getProductPrice() and is shown with a yen sign, for example "¥12.99".
+        textView.setText("¥" + formatPrice(payOrderService1.getProductPrice()));
         // Views are looked up by resource name at runtime. If a name has no matching view, the
         // field stays null and the null checks in initViews or setListeners throw.
         this.closeButton = (Button) findViewById(ResourceUtil.getId(view, "close"));
@@ -114,7 +114,7 @@ public final class PayActivity extends SdkBaseActivity {
         // Unavailable pay options are hidden by collapsing their row to zero height.
         PayService payOrder = this.payOrder;
         Intrinsics.checkNotNull(payOrder);
-        if (!payOrder.isPaying()) {
+        if (!payOrder.isWXPay()) {
             // -1 is MATCH_PARENT. The row stays VISIBLE and only its height becomes zero. The new
             // params also replace any margins set in the layout XML.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
@@ -124,7 +124,7 @@ public final class PayActivity extends SdkBaseActivity {
         }
         payOrder = this.payOrder;
         Intrinsics.checkNotNull(payOrder);
-        if (!payOrder.isLoggedIn()) {
+        if (!payOrder.isQQPay()) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
             RelativeLayout qqPayLayout = this.qqPayLayout;
             Intrinsics.checkNotNull(qqPayLayout);
@@ -321,7 +321,7 @@ public final class PayActivity extends SdkBaseActivity {
                                 Intrinsics.checkNotNullExpressionValue(serialNumber, "payResponse.serialNumber");
                                 PayService payOrder1 = PayActivity.getPayOrder(PayActivity.this);
                                 Intrinsics.checkNotNull(payOrder1);
-                                payCallback.onFinish(code, serialNumber, payOrder1.createRequestHelper());
+                                payCallback.onFinish(code, serialNumber, payOrder1.createPayResult());
                                 PayActivity.this.finish();
                             } else {
                                 // finish() only schedules teardown, so starting the next activity

@@ -19,7 +19,7 @@ import com.bradaria.sdkplay.dialog.FirstPrivacyPolicyDialog
 import com.bradaria.sdkplay.dialog.LoadingDialogUtil
 
 class SdkManager : SdkApi{
-    private lateinit var activityManager: MapConsumer
+    private lateinit var loginStateStore: MapConsumer
     private lateinit var remoteServiceBuilder: EndpointFactory
     private lateinit var localStorageService: LoginServiceImpl
     lateinit var initService: SdkHelper
@@ -45,7 +45,7 @@ class SdkManager : SdkApi{
         fun getInstance(): SdkManager =instance
     }
     private fun initServices(){
-        activityManager=MapStorageWriter(localStorageService)
+        loginStateStore=MapStorageWriter(localStorageService)
         val loginState = localStorageService.loadLoginState()
         remoteServiceBuilder=EndpointFactory()
 
@@ -71,7 +71,7 @@ class SdkManager : SdkApi{
             }
         }
 
-        loginService=remoteServiceBuilder.createAccountEndpoints(initService,loginState,exceptionHandler,activityManager) as LoginService
+        loginService=remoteServiceBuilder.createAccountEndpoints(initService,loginState,exceptionHandler,loginStateStore) as LoginService
         val antiAddictionService = localStorageService.createDefaultConfig()
         this.antiAddictionService=remoteServiceBuilder.createAntiAddictionEndpoints(antiAddictionService,initService,loginService) as AntiAddictionService
         val antiAddictionNewSdkConfig = localStorageService.createSdkConfig()

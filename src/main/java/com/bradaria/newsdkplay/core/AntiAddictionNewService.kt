@@ -291,7 +291,7 @@ class AntiAddictionNewService(
             newRealNameAuthCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
             return
         }
-        if (loginService.isPhoneBound()) {
+        if (loginService.isTouristMode()) {
             Log.w("checkRealNameAuth", "Now is TouristMode, player can't realname auth")
             newRealNameAuthCallback.onProgress(0)
             activity!!.runOnUiThread {
@@ -302,7 +302,7 @@ class AntiAddictionNewService(
             }
             return
         }
-        loginService.setGuestFlag(true)
+        loginService.setUseNewRealnameAuth(true)
         antiAddictionNewConfig.setUserId(userId)
         antiAddictionNewConfig.setNewRealNameAuthCallback(newRealNameAuthCallback)
         LoadingDialogUtil.showLoading(activity, "")

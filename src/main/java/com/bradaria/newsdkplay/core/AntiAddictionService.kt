@@ -37,7 +37,7 @@ class AntiAddictionService(
         if (!initService.isSdkInit()) {
             authCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
         } else {
-            if (loginService.isPhoneBound()) {
+            if (loginService.isTouristMode()) {
                 Log.w("realnameAuth", "Now is TouristMode, player can't realname auth")
                 authCallback.onStatusChanged(false,0)
                 activity!!.runOnUiThread(Runnable {
@@ -48,7 +48,7 @@ class AntiAddictionService(
                 })
 
             } else {
-                loginService.setGuestFlag(false)
+                loginService.setUseNewRealnameAuth(false)
                 config.setAuthCallback(authCallback)
                 LoadingDialogUtil.showLoading(activity, "正在检测...")
                 checkRealnameStatus(userId, object : LoginCallback {

@@ -14,11 +14,11 @@ import com.bradaria.sdkplay.activity.MapConsumer;
  */
 public final class EndpointFactory {
   public final ApiEndpoints createAccountEndpoints(SdkHelper initService,
-      LoginServiceState loginState, OnErrorListener exceptionHandler, MapConsumer activityManager) {
+      LoginServiceState loginState, OnErrorListener exceptionHandler, MapConsumer loginStateStore) {
     Intrinsics.checkNotNullParameter(initService, "initService");
     Intrinsics.checkNotNullParameter(loginState, "loginState");
     Intrinsics.checkNotNullParameter(exceptionHandler, "exceptionHandler");
-    Intrinsics.checkNotNullParameter(activityManager, "activityManager");
+    Intrinsics.checkNotNullParameter(loginStateStore, "loginStateStore");
     // Falls back to the default host when none is configured.
     String baseUrl;
     if (initService.getSdkLoginHost() == null) {
@@ -38,7 +38,7 @@ public final class EndpointFactory {
         TuplesKt.to(AccountAction.CheckVerifyCode.name(), "/game-sdk/api/v1/check-verify-code"),
         TuplesKt.to(AccountAction.RebindPhone.name(), "/game-sdk/api/v1/users/{oldPhoneNumber}/rebind-phone"),
         TuplesKt.to(AccountAction.BindGuestUser.name(), "/game-sdk/api/v1/bind-guest-user")),
-        initService, loginState, exceptionHandler, activityManager);
+        initService, loginState, exceptionHandler, loginStateStore);
     return service;
   }
 

@@ -30,7 +30,7 @@ class LoginService(
     private val initService: SdkHelper,
     private val loginState: LoginServiceState,
     private val exceptionHandler: OnErrorListener,
-    private val activityManager: MapConsumer
+    private val loginStateStore: MapConsumer
 ) : ApiEndpoints(baseUrl, urls) {
     fun getAccessToken(): String {
         return loginState.getSdkAccessToken()
@@ -72,43 +72,39 @@ class LoginService(
         return loginState.isAutoLogin()
     }
 
-    fun isRememberFlag(): Boolean {
-        return loginState.isRememberFlag()
+    fun isLoggedIn(): Boolean {
+        return loginState.isLoggedIn()
     }
 
-    fun isGuest(): Boolean {
-        return loginState.isRememberFlag()
-    }
-
-    fun isGuestMode(): Boolean {
+    fun isQqLogin(): Boolean {
         return loginState.isQqLogin()
     }
 
-    fun isPhoneBound(): Boolean {
+    fun isTouristMode(): Boolean {
         return loginState.isTouristMode()
     }
 
-    fun isLoginPending(): Boolean {
+    fun isUseNewRealnameAuth(): Boolean {
         return loginState.isUseNewRealnameAuth()
     }
 
-    fun isLoggedIn(): Boolean {
+    fun isThirdPartLogin(): Boolean {
         return loginState.isThirdPartLogin()
     }
 
-    fun isRealNameFlag(): Boolean {
+    fun isVerifyCodeRequested(): Boolean {
         return loginState.isClickVer()
     }
 
-    fun isRegistered(): Boolean {
+    fun isWxLogin(): Boolean {
         return loginState.isWxLogin()
     }
 
-    fun isServiceBound(): Boolean {
+    fun isTapTapLogin(): Boolean {
         return loginState.isTapTapLogin()
     }
 
-    fun isTokenExpired(): Boolean {
+    fun isTouristLogin(): Boolean {
         return loginState.isTouristLogin()
     }
 
@@ -348,7 +344,7 @@ class LoginService(
                     notifyLoginError(errorCode, "账号密码不匹配")
                     loginState.setUserName("")
                     loginState.setUserPassword("")
-                    activityManager.accept(mapOf("loginServiceState" to loginState))
+                    loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
                     val intent = Intent(initService.getActivity(), LoginActivity::class.java)
                     initService.getActivity()!!
                         .startActivity(intent)
@@ -378,8 +374,8 @@ class LoginService(
                 loginState.setUserPassword(password)
                 loginState.setOldPhone(userName)
                 loginState.setThirdPartLogin(false)
-                loginState.setRememberFlag(true)
-                activityManager.accept(mapOf("loginServiceState" to loginState))
+                loginState.setLoggedIn(true)
+                loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
 
                 applyUserInfo(buildUserInfo())
             }
@@ -388,12 +384,12 @@ class LoginService(
 
 
     fun onLoginSuccess(openId: String, showId: String) {
-        loginState.setRememberFlag(true)
+        loginState.setLoggedIn(true)
         // Store user information in LoginService
         loginState.setUserId(openId)
         loginState.setShowId(showId)
         loginState.setThirdPartLogin(true)
-        activityManager.accept(mapOf("loginServiceState" to loginState))
+        loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
 
         loginState.setSdkRefreshToken(refreshSession(loginState.getSdkRefreshToken()))
         if (loginState.getSdkRefreshToken() !== "") {
@@ -452,7 +448,7 @@ class LoginService(
         }
     }
 
-    fun setGuestFlag(flag: Boolean) {
+    fun setUseNewRealnameAuth(flag: Boolean) {
         loginState.setUseNewRealnameAuth(flag)
     }
 
@@ -460,11 +456,11 @@ class LoginService(
         loginState.setLogined(flag)
     }
 
-    fun setRealNameFlag(flag: Boolean) {
+    fun setVerifyCodeRequested(flag: Boolean) {
         loginState.setClickVer(flag)
     }
 
-    fun setRememberFlag(flag: Boolean) {
+    fun setAutoLogin(flag: Boolean) {
         loginState.setAutoLogin(flag)
     }
 
@@ -490,7 +486,7 @@ class LoginService(
                 loginState.setOldCode("")
                 loginState.setUserName(newPhoneNumber)
                 Toast.makeText(initService.getActivity(), "换绑成功", Toast.LENGTH_SHORT).show()
-                activityManager.accept(mapOf("loginServiceState" to loginState))
+                loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
             } else {
                 val resp = JSONObject(raw.split("&&")[1])
                 if (resp.has("code")) {
@@ -536,7 +532,7 @@ class LoginService(
                 loginState.setSdkRefreshToken(newRefreshKey)
                 loginState.setSdkAccessToken(newSubject)
                 loginState.setSdkServiceTokens(newServiceToken)
-                activityManager.accept(mapOf("loginServiceState" to loginState))
+                loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
             } else {
                 loginState.setSdkRefreshToken("")
                 Toast.makeText(initService.getActivity(), "登录过期，请重新登陆", Toast.LENGTH_SHORT)
@@ -602,7 +598,7 @@ class LoginService(
                 loginState.setSdkRefreshToken(newRefreshKey)
                 loginState.setSdkAccessToken(newSubject)
                 loginState.setSdkServiceTokens(newServiceToken)
-                activityManager.accept(mapOf("loginServiceState" to loginState))
+                loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
                 callback.onData(
                     TokenResult(
                         loginState.getSubject(),

@@ -45,7 +45,7 @@ public final class LoginServiceState {
     private boolean qqLogin;
     private boolean wxLogin;
     private boolean tapTapLogin;
-    private boolean rememberFlag;
+    private boolean loggedIn;
     @Nullable
     private OnLoginListener loginCallback;
     @Nullable
@@ -244,12 +244,12 @@ public final class LoginServiceState {
         return this.wxLogin;
     }
 
-    public final void setRememberFlag(boolean p) {
-        this.rememberFlag = p;
+    public final void setLoggedIn(boolean p) {
+        this.loggedIn = p;
     }
 
-    public final boolean isRememberFlag() {
-        return this.rememberFlag;
+    public final boolean isLoggedIn() {
+        return this.loggedIn;
     }
 
     public final boolean isTapTapLogin() {

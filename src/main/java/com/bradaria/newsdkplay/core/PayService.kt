@@ -91,7 +91,7 @@ class PayService constructor(
     /**
      * 构建返回结果
      */
-    fun createRequestHelper(): PayResult {
+    fun createPayResult(): PayResult {
         // Carries outTradeNo, which stays empty until an order body has been handled.
         return PayResult(payConfigNew.outTradeNo)
     }
@@ -157,7 +157,7 @@ class PayService constructor(
                                     payConfigNew.payCallback!!.onFinish(
                                         initService.successCode,
                                         "支付宝支付成功",
-                                        createRequestHelper()
+                                        createPayResult()
                                     )
                                 } else {
                                     ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
@@ -223,7 +223,7 @@ class PayService constructor(
             payCallback.onSuccess(initService.notInitCode, "SDK没有完成初始化")
             return
         }
-        if (!loginService.isGuest()) {
+        if (!loginService.isLoggedIn()) {
             payCallback.onSuccess(initService.notLoggedInCode, "用户未登录")
             return
         }
@@ -401,7 +401,7 @@ class PayService constructor(
                                 payConfigNew.payCallback!!.onFinish(
                                     initService.successCode,
                                     "订单已经支付成功",
-                                    createRequestHelper()
+                                    createPayResult()
                                 )
                                 // PayAgain shows the finish screen after success, or reopens
                                 // PayActivity when the order is unpaid. Without it only the
@@ -452,23 +452,21 @@ class PayService constructor(
         return payConfigNew.payCallback
     }
 
-    fun getUserId(): String? {
-        // Returns the product name from the payable-status check.
+    fun getProductName(): String? {
+        // The product name from the payable-status check.
         return payConfigNew.productName
     }
 
-    fun getOrderId(): String {
-        // Returns the product price and throws if no payable-status check has set it.
+    fun getProductPrice(): String {
+        // The product price; it throws if no payable-status check has set it.
         return payConfigNew.productPrice!!
     }
 
-    fun isLoggedIn(): Boolean {
-        // Returns the isQQPay flag of the config.
+    fun isQQPay(): Boolean {
         return payConfigNew.isQQPay
     }
 
-    fun isPaying(): Boolean {
-        // Returns the isWXPay flag of the config.
+    fun isWXPay(): Boolean {
         return payConfigNew.isWXPay
     }
 }

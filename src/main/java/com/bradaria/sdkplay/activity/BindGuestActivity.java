@@ -387,7 +387,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         // The three bind buttons form their own chain, separate from the close and confirm checks
         // above.
         if (view.getId() == ResourceUtil.getId(getApplicationContext(), "phone_bind")) {
-            loginManager.setRememberFlag(false);
+            loginManager.setAutoLogin(false);
             Intent intent = new Intent();
             intent.setClass(this.sdkConfig.getActivity(),
                     GuestPhoneRegisterActivity.class);
@@ -452,12 +452,12 @@ public class BindGuestActivity extends SdkBaseActivity {
         qqBindLayout = (RelativeLayout) findViewById(ResourceUtil.getId(
                 getApplicationContext(), "qq_bind_layout"));
 
-        // Example: registered and in guest mode gives a sum of 3. With both WeChat and QQ hidden,
+        // Example: WeChat and QQ both shown give a sum of 3. With both WeChat and QQ hidden,
         // the sum is 1.
         int bindLayoutWeights = 1;
         //set the weight of relative bind button based on whether this bind type is available.
         //The weight sum starts at 1 and each available bind type adds 1
-        if (loginManager.isRegistered()) {
+        if (loginManager.isWxLogin()) {
             bindLayoutWeights++;
         } else {
             // A hidden bind type gets zero width and zero weight, so it takes no space in the
@@ -466,7 +466,7 @@ public class BindGuestActivity extends SdkBaseActivity {
             rp.weight = 0;
             wechatBindLayout.setLayoutParams(rp);
         }
-        if (loginManager.isGuestMode()) {
+        if (loginManager.isQqLogin()) {
             bindLayoutWeights++;
         } else {
             LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);

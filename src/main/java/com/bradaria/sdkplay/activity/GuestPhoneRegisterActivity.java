@@ -121,7 +121,7 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
             public void onSuccess(JSONObject r) {
                 verificationCodeTimer.setText("60");
                 if (timerHandler != null) codeCountDown.start();
-                registerService.setRememberFlag(true);
+                registerService.setAutoLogin(true);
             }
 
             @Override

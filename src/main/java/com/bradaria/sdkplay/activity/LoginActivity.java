@@ -104,7 +104,7 @@ public class LoginActivity extends SdkBaseActivity {
         loginLayout = findViewById(ResourceUtil.getId(getApplicationContext(), "login_layout"));
         touristButton = findViewById(ResourceUtil.getId(getApplicationContext(), "tourist_login"));
 
-        if (!loginState.isTokenExpired()) {
+        if (!loginState.isTouristLogin()) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 0;
             touristButton.setLayoutParams(params);
@@ -120,7 +120,7 @@ public class LoginActivity extends SdkBaseActivity {
 
         // 未开启的三方登录入口宽度置零
         int otherLoginWidget = 1;
-        if (loginState.isRegistered()) {
+        if (loginState.isWxLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -128,7 +128,7 @@ public class LoginActivity extends SdkBaseActivity {
             wechatLoginLayout.setLayoutParams(params);
         }
 
-        if (loginState.isGuestMode()) {
+        if (loginState.isQqLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -136,7 +136,7 @@ public class LoginActivity extends SdkBaseActivity {
             qqLoginLayout.setLayoutParams(params);
         }
 
-        if (loginState.isServiceBound()) {
+        if (loginState.isTapTapLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -410,7 +410,7 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setRememberFlag(false);
+            loginState.setAutoLogin(false);
             loginIntent.setClass(this, PhoneRegisterActivity.class);
             startActivity(loginIntent);
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "btn_wechat_login")) {
@@ -445,7 +445,7 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setRememberFlag(false);
+            loginState.setAutoLogin(false);
             loginState.setSource("Simba");
             loginIntent.setClass(this, ResetPasswordActivity.class);
             startActivity(loginIntent);

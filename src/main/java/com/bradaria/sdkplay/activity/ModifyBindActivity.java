@@ -95,7 +95,7 @@ public class ModifyBindActivity extends SdkBaseActivity {
         timerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginState.setRememberFlag(true);
+                loginState.setAutoLogin(true);
                 if (canSendCode) {
                     canSendCode = false;
                     sendVerifyCode(loginState.getPhoneNumber());

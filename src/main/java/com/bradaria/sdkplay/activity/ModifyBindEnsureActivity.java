@@ -47,7 +47,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 // Marks that a code was asked for; checkVerifyCode cleared it before this step.
-                loginState.setRealNameFlag(true);
+                loginState.setVerifyCodeRequested(true);
                 timerView.setText("60");
                 countDownTimer.start();
             }
@@ -73,7 +73,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
         } else if (code.equals("")) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_verifycode_null"));
-        } else if (!loginState.isRealNameFlag()) {
+        } else if (!loginState.isVerifyCodeRequested()) {
             ToastUtils.showToastAndNotify(this, "请先获取验证码");
         } else {
             try {

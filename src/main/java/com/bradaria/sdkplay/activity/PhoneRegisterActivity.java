@@ -109,7 +109,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
             public void onSuccess(JSONObject r) {
                 verificationCodeTimer.setText("60");
                 codeCountDown.start();
-                registerService.setRememberFlag(true);
+                registerService.setAutoLogin(true);
             }
 
             @Override

@@ -66,7 +66,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
     private void bindListeners() {
         submitButton.setOnClickListener(view -> {
             if (!ResourceUtil.isFastClick() && validateInput()) {
-                if (!accountInfo.isLoginPending()) {
+                if (!accountInfo.isUseNewRealnameAuth()) {
                     verifyIdentity();
                 } else {
                     submitIdentity();

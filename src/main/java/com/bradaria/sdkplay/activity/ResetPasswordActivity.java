@@ -124,7 +124,7 @@ public class ResetPasswordActivity extends SdkBaseActivity {
         verifyCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                accountManager.setRememberFlag(true);
+                accountManager.setAutoLogin(true);
                 String verifyCode = phoneEditText.getText().toString();
                 if (!isPhoneValid(verifyCode)) {
                     ToastUtils.showToastMessage(

@@ -97,8 +97,8 @@ public class AccountSwitchDialog extends BaseDialog {
         switchCheckoutLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,"rl_switch_checkout"));
         bindLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,"rl_switch_bind"));
         closeButton = (Button) findViewById(ResourceUtil.getId(context,"close"));
-        // The bind row is hidden when the user is logged in or the phone is already bound.
-        if (accountManager.isLoggedIn()||accountManager.isPhoneBound()){//已经绑定手机号
+        // The bind row is hidden after a third-party login and for a tourist account.
+        if (accountManager.isThirdPartLogin()||accountManager.isTouristMode()){
             bindLayout.setVisibility(View.GONE);
         }
     }

@@ -75,7 +75,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
     private void onPaySucceeded() {
         if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onFinish(sdk.getSuccessCode(), "微信支付成功", payManager.createRequestHelper());
+            payManager.getPayCallback().onFinish(sdk.getSuccessCode(), "微信支付成功", payManager.createPayResult());
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
         }
     }
