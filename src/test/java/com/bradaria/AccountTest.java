@@ -143,13 +143,13 @@ public class AccountTest {
     public void beforeInitLoginAndLoginPageAnswerNotInitialised() {
         Activity game = GameHost.start(new Bundle());
         LoginServiceImpl storage = new LoginServiceImpl(game);
-        SdkHelper helper = new SdkHelper(storage.createRoleState(), storage);
+        SdkHelper helper = new SdkHelper(storage.createSdkConfig(), storage);
         LoginService service = (LoginService) new EndpointFactory().createAccountEndpoints(helper,
                 storage.loadLoginState(), e -> { }, new MapStorageWriter(storage));
         Heard heard = new Heard();
         service.login(game, heard);
         service.openLoginPage(game, heard);
-        assertEquals("[failure " + helper.getNotInitCode() + ", failure " + helper.getNotInitCode() + "]", heard.events.toString());
+        assertEquals("[failure " + helper.getCode2() + ", failure " + helper.getCode2() + "]", heard.events.toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -345,13 +345,13 @@ public class AntiAddictionTest {
         // SdkManager only builds its services after init succeeded, so a helper whose init never
         // ran is reachable only by building the services on one, as EndpointFactory does.
         LoginServiceImpl storage = new LoginServiceImpl(game);
-        SdkHelper bare = new SdkHelper(storage.createRoleState(), storage);
+        SdkHelper bare = new SdkHelper(storage.createSdkConfig(), storage);
         LoginService accounts = SdkManager.getInstance().getLoginService();
         EndpointFactory factory = new EndpointFactory();
         Calls early = new Calls();
-        ((AntiAddictionService) factory.createAntiAddictionEndpoints(storage.createDefaultConfig(), bare, accounts))
+        ((AntiAddictionService) factory.createAntiAddictionEndpoints(storage.createAntiAddictionConfig(), bare, accounts))
                 .startRealnameAuth(game, "1", early);
-        ((AntiAddictionNewService) factory.createAntiAddictionNewEndpoints(storage.createSdkConfig(), bare, accounts))
+        ((AntiAddictionNewService) factory.createAntiAddictionNewEndpoints(storage.createAntiAddictionNewConfig(), bare, accounts))
                 .checkRealNameAuth(game, "1", early);
         assertEquals(List.of("result 2 SDK没有完成初始化", "result 2 SDK没有完成初始化"), early.got);
     }

@@ -41,7 +41,7 @@ public class InitTest {
     @Test
     public void initWithoutAnActivityLeavesTheSdkUninitialised() {
         LoginServiceImpl storage = new LoginServiceImpl(GameHost.start(new Bundle()));
-        SdkHelper helper = new SdkHelper(storage.createRoleState(), storage);
+        SdkHelper helper = new SdkHelper(storage.createSdkConfig(), storage);
 
         assertThrows(IllegalArgumentException.class,
                 () -> helper.init(null, "http://login.test", null, null, null, true));

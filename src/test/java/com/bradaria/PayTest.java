@@ -101,7 +101,7 @@ public class PayTest {
         // SdkManager is initialised once per JVM, so the code 2 path needs a helper whose init never ran.
         LoginServiceImpl storage = new LoginServiceImpl(game);
         PayService unready = (PayService) new EndpointFactory().createPayEndpoints(storage.createPayConfig(),
-                new SdkHelper(storage.createRoleState(), storage), SdkManager.getInstance().getLoginService());
+                new SdkHelper(storage.createSdkConfig(), storage), SdkManager.getInstance().getLoginService());
         unready.pay(game, new SessionInfo(), listener);
         assertEquals("2 SDK没有完成初始化", calls.get(1));
 
@@ -250,7 +250,7 @@ public class PayTest {
         }
         idle();
         orders.subList(0, 4).forEach(StandInServer::payOrder);
-        MessageDialog.show2(game, "", false).dismiss(); // drops a dialog another test may have left tracked
+        MessageDialog.getInstance(game, "", false).dismiss(); // drops a dialog another test may have left tracked
         view(resultScreen(weChatReply(-2)), "payFinishBtn").performClick();
         assertEquals(List.of("-20009 over the monthly limit of 200"), calls);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -262,10 +262,10 @@ public class PayTest {
     @Test
     public void messageDialogIsBuiltAgainAfterAnUnshownOneIsCollected() {
         game = GameHost.start(new Bundle());
-        MessageDialog.show2(game, "a", false).dismiss(); // drops a dialog another test may have left tracked
-        WeakReference<MessageDialog> unshown = new WeakReference<>(MessageDialog.show2(game, "b", false));
+        MessageDialog.getInstance(game, "a", false).dismiss(); // drops a dialog another test may have left tracked
+        WeakReference<MessageDialog> unshown = new WeakReference<>(MessageDialog.getInstance(game, "b", false));
         assertTrue(GameHost.collected(unshown));
-        assertNotNull(MessageDialog.show2(game, "c", false));
+        assertNotNull(MessageDialog.getInstance(game, "c", false));
     }
 
     // ---- helpers

@@ -40,12 +40,12 @@ public final class MinorLimiter {
 
     public MinorLimiter(Context context, int age) {
 
-        SdkHelper restartConfig = SdkManager.getInstance().getInitService();
-        useLocalTime = restartConfig.isUseLocalTime();
+        SdkHelper sdkHelper = SdkManager.getInstance().getInitService();
+        useLocalTime = sdkHelper.isUseLocalTime();
         this.context = context;
-        gameId = restartConfig.getClientId();
-        gameSecret = restartConfig.getClientSecret();
-        requireRealName = restartConfig.isRating18();
+        gameId = sdkHelper.getClientId();
+        gameSecret = sdkHelper.getClientSecret();
+        requireRealName = sdkHelper.isRating18();
         this.age = age;
     }
 
@@ -101,7 +101,7 @@ public final class MinorLimiter {
     //判断时长规则
     private void enforcePlayTime() {
         boolean isRestDay = false;
-        boolean isOffPeak = false;
+        boolean isPlayHour = false;
         int minutesLeft = 0;
         try {
             // The format and parse round trip uses the default time zone, so day and hour are
@@ -117,22 +117,22 @@ public final class MinorLimiter {
                     || (dayOfWeek + "").equals("7")
                     || (dayOfWeek + "").equals("1");
             // Only hour 20 qualifies, whatever isLegal or the day says.
-            isOffPeak = calendarObj.get(Calendar.HOUR_OF_DAY) == 20;
+            isPlayHour = calendarObj.get(Calendar.HOUR_OF_DAY) == 20;
             // 剩余时长
             minutesLeft = 60 - calendarObj.get(Calendar.MINUTE);
 
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
 
-        if ((isLegal || isRestDay) && isOffPeak) {//在周五周六周日或节假日的20点-21点，剩余时间提示
+        if ((isLegal || isRestDay) && isPlayHour) {//在周五周六周日或节假日的20点-21点，剩余时间提示
             // The remaining-time dialog shows once per instance. Later minute checks only
             // reschedule.
             if (reminderPending) {
                 String reminderMessage = "您目前为未成年账号，已被纳入防沉迷系统。" +
                         "根据国家新闻出版署《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》的要求，仅每周五、周六、周日和法定节假日每日20时至21时提供1小时网络游戏服务。" +
                         "您今日游戏剩余时间" + minutesLeft + "分钟。";
-                MessageDialog.show2(context, reminderMessage, false).show();
+                MessageDialog.getInstance(context, reminderMessage, false).show();
                 reminderPending = false;
             }
             scheduleEnforce(false);
@@ -141,7 +141,7 @@ public final class MinorLimiter {
             String warningMessage = "您目前为未成年人账号，已被纳入防沉迷系统。" +
                     "根据国家新闻出版署《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》的要求，" +
                     "每周五、周六、周日和法定节假日每日晚20时至21时之外为健康保护时段。此时段本游戏将无法为未成年人用户提供任何形式的游戏服务。";
-            MessageDialog.show2(context, warningMessage, true).show();
+            MessageDialog.getInstance(context, warningMessage, true).show();
         }
     }
 
@@ -192,7 +192,7 @@ public final class MinorLimiter {
                         "根据国家新闻出版署《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》的要求，" +
                         "本游戏仅为18岁及以上用户提供服务，无法为未成年人用户提供任何形式的游戏服务。";
 
-                MessageDialog.show2(context, warningMessage, true).show();
+                MessageDialog.getInstance(context, warningMessage, true).show();
             } else {
                 //由接口判断今日是否允许游戏
                 checkAccountLegal();

@@ -11,20 +11,20 @@ class HttpRequester {
     // Enqueues the request and suspends until the callback resumes with "code&&body" or the failure.
     suspend fun sendRequest(url: String, method: String, postData: String, headers: Headers?): String {
         // The body is always JSON-typed; GET and HEAD below leave it unused.
-        val mRequest = postData.toRequestBody(HttpHelper.JSON_MEDIA_TYPE)
-        val mRequestBuilder = Request.Builder().url(url)
+        val requestBody = postData.toRequestBody(HttpHelper.JSON_MEDIA_TYPE)
+        val requestBuilder = Request.Builder().url(url)
         if (headers != null) {
             for (header in headers) {
-                mRequestBuilder.addHeader(header.first, header.second)
+                requestBuilder.addHeader(header.first, header.second)
             }
         }
         // Any other method, lowercase included, is sent as PUT with the body.
         val methodBuilder = when (method) {
-            "GET" -> mRequestBuilder.get()
-            "HEAD" -> mRequestBuilder.head()
-            "POST" -> mRequestBuilder.post(mRequest)
-            "DELETE" -> mRequestBuilder.delete(mRequest)
-            else -> mRequestBuilder.put(mRequest)
+            "GET" -> requestBuilder.get()
+            "HEAD" -> requestBuilder.head()
+            "POST" -> requestBuilder.post(requestBody)
+            "DELETE" -> requestBuilder.delete(requestBody)
+            else -> requestBuilder.put(requestBody)
         }
         val request = methodBuilder.build()
         // One client is created on first use and reused by every later request.

@@ -17,24 +17,22 @@ public final class ResponseCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.w("okHttpClient", "onFailure.");
-        Continuation<? super String> target = this.continuation;
-        target.resumeWith(ResultKt.createFailure(e));
+        continuation.resumeWith(ResultKt.createFailure(e));
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         Log.w("okHttpClient", "OnResponse.");
-        Continuation<? super String> target = this.continuation;
         // Status code, "&&", then body text; a 404 with body "x" gives "404&&x". A body that
         // cannot be read resumes with the failure, as onFailure does.
-        String str;
+        String result;
         try {
-            str = String.valueOf(response.code()) + "&&" + response.body().string();
+            result = String.valueOf(response.code()) + "&&" + response.body().string();
         } catch (IOException e) {
             onFailure(call, e);
             return;
         }
-        target.resumeWith(str);
+        continuation.resumeWith(result);
     }
 
     ResponseCallback(Continuation<? super String> continuation) {

@@ -42,9 +42,9 @@ public final class PayActivity extends SdkBaseActivity {
     private Button qpayButton;
     private Button closeButton;
 
-    private PayService payOrder;
-    private LoginService payInfo;
-    private SdkHelper payApi;
+    private PayService payService;
+    private LoginService loginService;
+    private SdkHelper sdkHelper;
     private OnExceptionListener errorHandler;
 
     private RelativeLayout wechatPayLayout;
@@ -56,8 +56,8 @@ public final class PayActivity extends SdkBaseActivity {
      * The static accessors let the anonymous click and result listeners below read this activity's
      * private fields.
      */
-    public static final SdkHelper getPayApine(PayActivity activity) {
-        return activity.payApi;
+    public static final SdkHelper getSdkHelper(PayActivity activity) {
+        return activity.sdkHelper;
     }
 
     // Truncates (not rounds) the price to two decimal places.
@@ -71,12 +71,12 @@ public final class PayActivity extends SdkBaseActivity {
         return bigDecimal.toString();
     }
 
-    public static final PayService getPayOrder(PayActivity view) {
-        return view.payOrder;
+    public static final PayService getPayService(PayActivity activity) {
+        return activity.payService;
     }
 
-    public static final OnExceptionListener getErrorHandler(PayActivity view) {
-        return view.errorHandler;
+    public static final OnExceptionListener getErrorHandler(PayActivity activity) {
+        return activity.errorHandler;
     }
 
     /**
@@ -84,51 +84,45 @@ public final class PayActivity extends SdkBaseActivity {
      * throw if they are unset.
      */
     public final void initServices() {
-        this.payApi = SdkManager.getInstance().getInitService();
-        this.payInfo = SdkManager.getInstance().getLoginService();
-        this.payOrder = SdkManager.getInstance().getPayServiceNew();
+        this.sdkHelper = SdkManager.getInstance().getInitService();
+        this.loginService = SdkManager.getInstance().getLoginService();
+        this.payService = SdkManager.getInstance().getPayServiceNew();
         this.errorHandler = SdkManager.getInstance().getPayExceptionHandler();
     }
 
     public final void initViews() {
-        Context view = (Context) this;
-        TextView textView = (TextView) findViewById(ResourceUtil.getId(view, "itemName"));
+        Context context = this;
+        TextView textView = findViewById(ResourceUtil.getId(context, "itemName"));
         Intrinsics.checkNotNullExpressionValue(textView, "itemName");
-        PayService payOrderService = this.payOrder;
-        Intrinsics.checkNotNull(payOrderService);
-        textView.setText(payOrderService.getProductName());
-        textView = (TextView) findViewById(ResourceUtil.getId(view, "pay_cost"));
-        PayService payOrderService1 = this.payOrder;
-        Intrinsics.checkNotNull(payOrderService1);
+        PayService payService = this.payService;
+        Intrinsics.checkNotNull(payService);
+        textView.setText(payService.getProductName());
+        textView = findViewById(ResourceUtil.getId(context, "pay_cost"));
         // The price comes from getProductPrice() and is shown with a yen sign, for example "¥12.99".
-        textView.setText("¥" + formatPrice(payOrderService1.getProductPrice()));
+        textView.setText("¥" + formatPrice(payService.getProductPrice()));
         // Views are looked up by resource name at runtime. If a name has no matching view, the
         // field stays null and the null checks in initViews or setListeners throw.
-        this.closeButton = (Button) findViewById(ResourceUtil.getId(view, "close"));
-        this.alipayButton = (Button) findViewById(ResourceUtil.getId(view, "alipayBtn"));
-        this.wechatButton = (Button) findViewById(ResourceUtil.getId(view, "wechatBtn"));
-        this.qpayButton = (Button) findViewById(ResourceUtil.getId(view, "qpayBtn"));
-        this.wechatPayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(view, "wechat_pay_layout"));
-        this.qqPayLayout = (RelativeLayout) findViewById(ResourceUtil.getId(view, "qq_pay_layout"));
+        this.closeButton = findViewById(ResourceUtil.getId(context, "close"));
+        this.alipayButton = findViewById(ResourceUtil.getId(context, "alipayBtn"));
+        this.wechatButton = findViewById(ResourceUtil.getId(context, "wechatBtn"));
+        this.qpayButton = findViewById(ResourceUtil.getId(context, "qpayBtn"));
+        this.wechatPayLayout = findViewById(ResourceUtil.getId(context, "wechat_pay_layout"));
+        this.qqPayLayout = findViewById(ResourceUtil.getId(context, "qq_pay_layout"));
 
         // Unavailable pay options are hidden by collapsing their row to zero height.
-        PayService payOrder = this.payOrder;
-        Intrinsics.checkNotNull(payOrder);
-        if (!payOrder.isWXPay()) {
-            // -1 is MATCH_PARENT. The row stays VISIBLE and only its height becomes zero. The new
+        if (!payService.isWXPay()) {
+            // The row stays VISIBLE and only its height becomes zero. The new
             // params also replace any margins set in the layout XML.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             RelativeLayout wechatPayLayout = this.wechatPayLayout;
             Intrinsics.checkNotNull(wechatPayLayout);
-            wechatPayLayout.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+            wechatPayLayout.setLayoutParams(layoutParams);
         }
-        payOrder = this.payOrder;
-        Intrinsics.checkNotNull(payOrder);
-        if (!payOrder.isQQPay()) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0);
+        if (!payService.isQQPay()) {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
             RelativeLayout qqPayLayout = this.qqPayLayout;
             Intrinsics.checkNotNull(qqPayLayout);
-            qqPayLayout.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+            qqPayLayout.setLayoutParams(layoutParams);
         }
     }
 
@@ -140,21 +134,20 @@ public final class PayActivity extends SdkBaseActivity {
     public final void setListeners() {
         Button wechatButton = this.wechatButton;
         Intrinsics.checkNotNull(wechatButton);
-        wechatButton.setOnClickListener((View.OnClickListener)
-                new View.OnClickListener() {
+        wechatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        SdkHelper sdkHelper = PayActivity.getPayApine(PayActivity.this);
+                        SdkHelper sdkHelper = PayActivity.getSdkHelper(PayActivity.this);
                         Intrinsics.checkNotNull(sdkHelper);
                         // Without the WeChat app installed, only a toast is shown and payByChannel
                         // is not called.
                         if (!sdkHelper.getWxApi().isWXAppInstalled()) {
-                            ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_no_wechat_app"));
+                            ToastUtils.showToastMessage(ResourceUtil.getString(PayActivity.this, "bradaria_prompt_no_wechat_app"));
                         } else {
                             try {
-                                PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                                Intrinsics.checkNotNull(payOrder);
-                                payOrder.payByChannel(PayChannel.WeChatPay);
+                                PayService payService = PayActivity.getPayService(PayActivity.this);
+                                Intrinsics.checkNotNull(payService);
+                                payService.payByChannel(PayChannel.WeChatPay);
                             } catch (Exception e) {
                                 OnExceptionListener errorHandler = PayActivity.getErrorHandler(PayActivity.this);
                                 if (errorHandler != null) {
@@ -166,15 +159,14 @@ public final class PayActivity extends SdkBaseActivity {
                 });
         Button alipayButton = this.alipayButton;
         Intrinsics.checkNotNull(alipayButton);
-        alipayButton.setOnClickListener((View.OnClickListener)
-                new View.OnClickListener() {
+        alipayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         // Alipay has no app check, so payByChannel is called directly.
                         try {
-                            PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                            Intrinsics.checkNotNull(payOrder);
-                            payOrder.payByChannel(PayChannel.AliPay);
+                            PayService payService = PayActivity.getPayService(PayActivity.this);
+                            Intrinsics.checkNotNull(payService);
+                            payService.payByChannel(PayChannel.AliPay);
                         } catch (Exception e) {
                             OnExceptionListener errorHandler = PayActivity.getErrorHandler(PayActivity.this);
                             if (errorHandler != null) {
@@ -185,25 +177,22 @@ public final class PayActivity extends SdkBaseActivity {
                 });
         Button qpayButton = this.qpayButton;
         Intrinsics.checkNotNull(qpayButton);
-        qpayButton.setOnClickListener((View.OnClickListener)
-                new View.OnClickListener() {
+        qpayButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        SdkHelper sdkHelper = PayActivity.getPayApine(PayActivity.this);
+                        SdkHelper sdkHelper = PayActivity.getSdkHelper(PayActivity.this);
                         Intrinsics.checkNotNull(sdkHelper);
                         // QQ goes through two checks, each with its own toast. If this first check
                         // fails, the no-QQ-app prompt is shown. If the second check, called with
                         // "pay", fails, the not-supported prompt is shown.
                         if (!sdkHelper.getTencentApi().isMobileQQInstalled()) {
-                            ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_no_qq_app"));
+                            ToastUtils.showToastMessage(ResourceUtil.getString(PayActivity.this, "bradaria_prompt_no_qq_app"));
                         } else {
-                            SdkHelper sdkHelper1 = PayActivity.getPayApine(PayActivity.this);
-                            Intrinsics.checkNotNull(sdkHelper1);
-                            if (sdkHelper1.getTencentApi().isMobileQQSupportApi("pay")) {
+                            if (sdkHelper.getTencentApi().isMobileQQSupportApi("pay")) {
                                 try {
-                                    PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                                    Intrinsics.checkNotNull(payOrder);
-                                    payOrder.payByChannel(PayChannel.QQPay);
+                                    PayService payService = PayActivity.getPayService(PayActivity.this);
+                                    Intrinsics.checkNotNull(payService);
+                                    payService.payByChannel(PayChannel.QQPay);
                                 } catch (Exception e) {
                                     OnExceptionListener errorHandler = PayActivity.getErrorHandler(PayActivity.this);
                                     if (errorHandler != null) {
@@ -211,20 +200,19 @@ public final class PayActivity extends SdkBaseActivity {
                                     }
                                 }
                             } else {
-                                ToastUtils.showToastMessage(ResourceUtil.getString((Context) PayActivity.this, "bradaria_prompt_not_support_qpay"));
+                                ToastUtils.showToastMessage(ResourceUtil.getString(PayActivity.this, "bradaria_prompt_not_support_qpay"));
                             }
                         }
                     }
                 });
         Button closeButton = this.closeButton;
         Intrinsics.checkNotNull(closeButton);
-        closeButton.setOnClickListener((View.OnClickListener)
-                new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                        Intrinsics.checkNotNull(payOrder);
-                        OnShareListener payCallback = payOrder.getPayCallback();
+                        PayService payService = PayActivity.getPayService(PayActivity.this);
+                        Intrinsics.checkNotNull(payService);
+                        OnShareListener payCallback = payService.getPayCallback();
                         // The close button notifies the callback the same way as the back key,
                         // and like onKeyDown it skips the call when the callback is null.
                         if (payCallback != null) {
@@ -239,7 +227,7 @@ public final class PayActivity extends SdkBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The order matters: the layout must be set before findViewById works, initServices must
-        // fill payOrder before initViews reads it, and initViews must set the buttons before
+        // fill payService before initViews reads it, and initViews must set the buttons before
         // setListeners uses them.
         setContentView(ResourceUtil.getLayout(this, "bradaria_pay_act"));
         // Tracking lets ActivityTracker.finishActivity close this screen by class name. onDestroy
@@ -264,12 +252,10 @@ public final class PayActivity extends SdkBaseActivity {
         // For the back key, super.onKeyDown is skipped so default back handling does not run as
         // well. finish() runs after onStart has been notified.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PayService payOrder = this.payOrder;
-            Intrinsics.checkNotNull(payOrder);
-            if (payOrder.getPayCallback() != null) {
-                PayService payOrder1 = this.payOrder;
-                Intrinsics.checkNotNull(payOrder1);
-                OnShareListener payCallback = payOrder1.getPayCallback();
+            PayService payService = this.payService;
+            Intrinsics.checkNotNull(payService);
+            if (payService.getPayCallback() != null) {
+                OnShareListener payCallback = payService.getPayCallback();
                 Intrinsics.checkNotNull(payCallback);
                 payCallback.onStart();
             }
@@ -287,9 +273,9 @@ public final class PayActivity extends SdkBaseActivity {
         // Storing the intent makes later getIntent() calls return the QQ result intent rather than
         // the launch intent.
         setIntent(intent);
-        SdkHelper sdkHelper = this.payApi;
+        SdkHelper sdkHelper = this.sdkHelper;
         Intrinsics.checkNotNull(sdkHelper);
-        // There are three outcomes. A null response goes to onSuccess with getQqPayNoResponseCode() and
+        // There are three outcomes. A null response goes to onSuccess with getCode3011() and
         // "response is null.". A pay response whose isSuccess() is true and isSerialNumberMissing() is false goes to onFinish
         // and closes this screen. Every other response closes this screen and opens
         // PayResultActivity.
@@ -297,31 +283,29 @@ public final class PayActivity extends SdkBaseActivity {
             @Override
             public final void onOpenResponse(BaseResponse baseResp) {
                 if (baseResp == null) {
-                    PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                    Intrinsics.checkNotNull(payOrder);
-                    OnShareListener payCallback = payOrder.getPayCallback();
+                    PayService payService = PayActivity.getPayService(PayActivity.this);
+                    Intrinsics.checkNotNull(payService);
+                    OnShareListener payCallback = payService.getPayCallback();
                     Intrinsics.checkNotNull(payCallback);
-                    SdkHelper sdkHelper = PayActivity.getPayApine(PayActivity.this);
+                    SdkHelper sdkHelper = PayActivity.getSdkHelper(PayActivity.this);
                     Intrinsics.checkNotNull(sdkHelper);
-                    payCallback.onSuccess(sdkHelper.getQqPayNoResponseCode(), "response is null.");
+                    payCallback.onSuccess(sdkHelper.getCode3011(), "response is null.");
                 } else {
                     Intent intent;
                     if (baseResp instanceof PayResponse) {
                         PayResponse payResponse = (PayResponse) baseResp;
                         if (payResponse.isSuccess()) {
                             if (!payResponse.isSerialNumberMissing()) {
-                                PayService payOrder = PayActivity.getPayOrder(PayActivity.this);
-                                Intrinsics.checkNotNull(payOrder);
-                                OnShareListener payCallback = payOrder.getPayCallback();
+                                PayService payService = PayActivity.getPayService(PayActivity.this);
+                                Intrinsics.checkNotNull(payService);
+                                OnShareListener payCallback = payService.getPayCallback();
                                 Intrinsics.checkNotNull(payCallback);
                                 // The code is the response's retCode as text. A null serial number
                                 // makes the check below throw before onFinish is called.
                                 String code = String.valueOf(baseResp.retCode);
                                 String serialNumber = payResponse.serialNumber;
                                 Intrinsics.checkNotNullExpressionValue(serialNumber, "payResponse.serialNumber");
-                                PayService payOrder1 = PayActivity.getPayOrder(PayActivity.this);
-                                Intrinsics.checkNotNull(payOrder1);
-                                payCallback.onFinish(code, serialNumber, payOrder1.createPayResult());
+                                payCallback.onFinish(code, serialNumber, payService.createPayResult());
                                 PayActivity.this.finish();
                             } else {
                                 // finish() only schedules teardown, so starting the next activity

@@ -1,6 +1,5 @@
 package com.bradaria.newsdkplay.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,13 +19,13 @@ public final class PayFinishActivity extends SdkBaseActivity {
     public PayFinishActivity() {}
 
     public final void initViews() {
-        this.payAgainButton = (Button) this.findViewById(ResourceUtil.getId((Context) this, "payAgainBtn"));
+        this.payAgainButton = this.findViewById(ResourceUtil.getId(this, "payAgainBtn"));
     }
 
     public final void setListeners() {
         Button payAgainBtn = this.payAgainButton;
         Intrinsics.checkNotNull(payAgainBtn);
-        payAgainBtn.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        payAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 PayFinishActivity.this.finish();
@@ -54,8 +53,8 @@ public final class PayFinishActivity extends SdkBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back finishes the screen directly and is not passed on to super.
-        if (keyCode == 4) {
+        // Back finishes the screen directly and is not passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         } else {
             return super.onKeyDown(keyCode, event);

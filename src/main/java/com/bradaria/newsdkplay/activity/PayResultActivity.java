@@ -19,48 +19,48 @@ import com.bradaria.sdkplay.util.ResourceUtil;
  * order state and differ only in the PayNextStep they pass.
  */
 public final class PayResultActivity extends SdkBaseActivity {
-    private PayService payOrder;
+    private PayService payService;
     private Button payFinishButton;
     private Button payAgainButton;
 
     public PayResultActivity() {}
 
-    public static final PayService getPayOrder(PayResultActivity view) {
-        return view.payOrder;
+    public static final PayService getPayService(PayResultActivity activity) {
+        return activity.payService;
     }
 
     public final void initServices() {
         // This must run before either button is clicked, because both handlers null-check
-        // payOrder.
-        payOrder = SdkManager.getInstance().getPayServiceNew();
+        // payService.
+        payService = SdkManager.getInstance().getPayServiceNew();
     }
 
     public final void initViews() {
-        Context view = (Context) this;
-        payFinishButton = (Button) findViewById(ResourceUtil.getId(view, "payFinishBtn"));
-        payAgainButton = (Button) findViewById(ResourceUtil.getId(view, "payAgainBtn"));
+        Context context = this;
+        payFinishButton = findViewById(ResourceUtil.getId(context, "payFinishBtn"));
+        payAgainButton = findViewById(ResourceUtil.getId(context, "payAgainBtn"));
     }
 
     public final void setListeners() {
         Button payFinishBtn = payFinishButton;
         Intrinsics.checkNotNull(payFinishBtn);
-        payFinishBtn.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        payFinishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PayService payOrder1 = getPayOrder(PayResultActivity.this);
-                Intrinsics.checkNotNull(payOrder1);
+                PayService payService = getPayService(PayResultActivity.this);
+                Intrinsics.checkNotNull(payService);
                 // Neither handler finishes this screen itself.
-                payOrder1.queryOrderState(PayNextStep.PayFinish);
+                payService.queryOrderState(PayNextStep.PayFinish);
             }
         });
         Button payAgainBtn = payAgainButton;
         Intrinsics.checkNotNull(payAgainBtn);
-        payAgainBtn.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        payAgainBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PayService payOrder1 = getPayOrder(PayResultActivity.this);
-                Intrinsics.checkNotNull(payOrder1);
-                payOrder1.queryOrderState(PayNextStep.PayAgain);
+                PayService payService = getPayService(PayResultActivity.this);
+                Intrinsics.checkNotNull(payService);
+                payService.queryOrderState(PayNextStep.PayAgain);
             }
         });
     }
@@ -86,9 +86,9 @@ public final class PayResultActivity extends SdkBaseActivity {
     // The back key is ignored on this screen.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Returning before super.onKeyDown blocks the default finish, so the
+        // Returning before super.onKeyDown blocks the default finish, so the
         // user has to pick one of the two buttons.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -6,8 +6,5 @@ public interface OnAntiAddictionListener {
 
     void onResult(String code, String message);
 
-    /**
-     * status and type come unnamed; no type values are defined here.
-     */
-    void onStatusChanged(boolean status , int type);
+    void onStatusChanged(boolean forced, int age);
 }

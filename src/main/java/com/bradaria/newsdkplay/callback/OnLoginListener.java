@@ -9,7 +9,7 @@ public interface OnLoginListener {
 
     public void onStart();
 
-    public void onResult(String message , UserSession userSession);
+    public void onResult(String code, UserSession userSession);
 
     public void onFailure(String code, String message);
 }

@@ -6,8 +6,5 @@ public interface OnPayListener {
 
     void onResult(String code, String info);
 
-    /**
-     * progressCode is a bare int; this interface defines no values for it.
-     */
-    void onProgress(int progressCode);
+    void onProgress(int age);
 }

@@ -11,5 +11,5 @@ public interface OnShareListener {
     /**
      * onFinish also hands over a PayResult along with code and message.
      */
-    void onFinish(String code, String message , PayResult complete);
+    void onFinish(String code, String message, PayResult payResult);
 }

@@ -3,11 +3,11 @@ package com.bradaria.newsdkplay.callback;
 import com.bradaria.newsdkplay.core.HolidayResult;
 
 /**
- * Two methods: a holiday result, or a message with a data string.
+ * Two methods: a holiday result, or a failure code with a message.
  */
 public interface OnStatusListener {
 
-    void onStatus(HolidayResult onStatus);
+    void onStatus(HolidayResult holidayResult);
 
-    void onMessage(String message, String data);
+    void onMessage(String code, String message);
 }

@@ -5,31 +5,30 @@ import android.app.Activity;
 import com.bradaria.newsdkplay.session.SessionInfo;
 
 /**
- * Implemented by the object SdkHolder.getSdk returns; several parameter names differ from their
- * listener types.
+ * Implemented by the object SdkHolder.getSdk returns.
  */
 public interface SdkApi {
 
-    void login(Activity activity, OnCompleteListener onComplete);
+    void login(Activity activity, OnCompleteListener bindGuestCallback);
 
-    void logout(Activity activity, OnLoginListener onLogout);
+    void logout(Activity activity, OnLoginListener loginCallback);
 
-    void checkStatus(Activity activity, String token, OnAntiAddictionListener listener);
+    void checkStatus(Activity activity, String userId, OnAntiAddictionListener listener);
 
-    void setListener(OnStatusListener onStatus);
+    void setListener(OnStatusListener holidayListener);
 
-    void queryData(String params, OnDataListener onData);
+    void queryData(String refreshToken, OnDataListener onData);
 
-    void requestPay(Activity activity, String params, OnPayListener onPay);
+    void requestPay(Activity activity, String userId, OnPayListener onPay);
 
     /**
      * Takes OnLoginListener, the same type as logout.
      */
-    void share(Activity activity, OnLoginListener onShare);
+    void share(Activity activity, OnLoginListener loginCallback);
 
     void antiAddiction(Activity activity, SdkConfig config);
 
-    void openWebView(Activity activity, SessionInfo navigationSession, OnShareListener onStatus);
+    void openWebView(Activity activity, SessionInfo payInfo, OnShareListener payCallback);
 
     void pay(Activity activity, OnResultListener onResult);
 }

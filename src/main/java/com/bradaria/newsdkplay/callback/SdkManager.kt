@@ -56,13 +56,13 @@ class SdkManager : SdkApi{
                     var code: String
                     var msg: String
                     if (ex.toString().contains("java.net.UnknownHostException")) {
-                        code = initService.networkErrorCode
+                        code = initService.code5
                         msg = "网络连接不可用"
                     } else if (ex.toString().contains("org.json.JSONException")) {
-                        code = initService.parseErrorCode
+                        code = initService.code4
                         msg = "解析错误"
                     } else {
-                        code = initService.unknownErrorCode
+                        code = initService.code1
                         msg = ex.toString()
                     }
                     Log.w(code, msg)
@@ -72,10 +72,10 @@ class SdkManager : SdkApi{
         }
 
         loginService=remoteServiceBuilder.createAccountEndpoints(initService,loginState,exceptionHandler,loginStateStore) as LoginService
-        val antiAddictionService = localStorageService.createDefaultConfig()
-        this.antiAddictionService=remoteServiceBuilder.createAntiAddictionEndpoints(antiAddictionService,initService,loginService) as AntiAddictionService
-        val antiAddictionNewSdkConfig = localStorageService.createSdkConfig()
-        antiAddictionServiceNew=remoteServiceBuilder.createAntiAddictionNewEndpoints(antiAddictionNewSdkConfig,initService,loginService) as AntiAddictionNewService
+        val antiAddictionConfig = localStorageService.createAntiAddictionConfig()
+        this.antiAddictionService=remoteServiceBuilder.createAntiAddictionEndpoints(antiAddictionConfig,initService,loginService) as AntiAddictionService
+        val antiAddictionNewConfig = localStorageService.createAntiAddictionNewConfig()
+        antiAddictionServiceNew=remoteServiceBuilder.createAntiAddictionNewEndpoints(antiAddictionNewConfig,initService,loginService) as AntiAddictionNewService
         payExceptionHandler = object : OnExceptionListener {
             override fun onException(ex: Exception) {
                 initService.activity!!.runOnUiThread(Runnable {
@@ -83,13 +83,13 @@ class SdkManager : SdkApi{
                     var code: String
                     var msg: String
                     if (ex.toString().contains("java.net.UnknownHostException")) {
-                        code = initService.networkErrorCode
+                        code = initService.code5
                         msg = "网络连接不可用"
                     } else if (ex.toString().contains("org.json.JSONException")) {
-                        code = initService.parseErrorCode
+                        code = initService.code4
                         msg = "解析错误"
                     } else {
-                        code = initService.unknownErrorCode
+                        code = initService.code1
                         msg = ex.toString()
                     }
                     Log.w(code, msg)
@@ -123,8 +123,8 @@ class SdkManager : SdkApi{
         config: SdkConfig?
     ) {
         localStorageService = LoginServiceImpl(currentActivity)
-        val roleState = localStorageService.createRoleState()
-        this.initService=SdkHelper(roleState, localStorageService)
+        val sdkConfig = localStorageService.createSdkConfig()
+        this.initService=SdkHelper(sdkConfig, localStorageService)
         initService.init(currentActivity,config?.loginHost,config?.payHost,config?.antiAddictionHost,config?.antiAddictionNewHost,config?.isAntiAddictionEnable)
         instance.initServices()
     }

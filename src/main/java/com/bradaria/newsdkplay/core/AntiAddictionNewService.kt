@@ -90,7 +90,7 @@ class AntiAddictionNewService(
     }
 
     // 获取服务器时间，作为防沉迷计算值
-    private fun syncServerTime(time: String, callback: OnPayListener) {
+    private fun syncServerTime(birthDate: String, callback: OnPayListener) {
         SimbaApi.getServerTime(object : ApiCallback<JSONObject>() {
             override fun onSuccess(result: JSONObject) {
                 val datetime: Long
@@ -104,11 +104,11 @@ class AntiAddictionNewService(
                     val year = calendar.get(Calendar.YEAR)
                     val month = calendar.get(Calendar.MONTH) + 1
                     val day = calendar.get(Calendar.DAY_OF_MONTH)
-                    var age = year - time.substring(0, 4).toInt()
-                    if (month < time.substring(4, 6).toInt()) {
+                    var age = year - birthDate.substring(0, 4).toInt()
+                    if (month < birthDate.substring(4, 6).toInt()) {
                         age--
-                    } else if (month == time.substring(4, 6).toInt()) {
-                        if (day < time.substring(6, 8).toInt()) {
+                    } else if (month == birthDate.substring(4, 6).toInt()) {
+                        if (day < birthDate.substring(6, 8).toInt()) {
                             age--
                         }
                     }
@@ -127,7 +127,7 @@ class AntiAddictionNewService(
                     jsonException.printStackTrace()
                     Log.i("syncTimeFromService", "JSONException")
                     Log.w("realNameAuth", "RealNameAuth failed, exception: $jsonException")
-                    callback.onResult(initService.getParseErrorCode(), "$jsonException")
+                    callback.onResult(initService.getCode4(), "$jsonException")
                 }
             }
 
@@ -255,12 +255,12 @@ class AntiAddictionNewService(
                     "" -> ""
                     else -> msg
                 }
-                MessageDialog.show2(initService.getActivity(), messageDisplay, false).show()
+                MessageDialog.getInstance(initService.getActivity(), messageDisplay, false).show()
                 Log.w("checkRealNameAuthOld", "CheckRealNameAuthOld failed, code： $code" + "msg: $msg")
             }
 
             override fun onLoginInfo(obj: JSONObject) {
-                RealnameAuth.registerUser(userId, RealNameAuthOldCallback())
+                RealnameAuth.queryRealnameStatus(userId, RealNameAuthOldCallback())
             }
         })
     }
@@ -288,7 +288,7 @@ class AntiAddictionNewService(
     // 检查实名认证状态
     fun checkRealNameAuth(activity: Activity?, userId: String, newRealNameAuthCallback: OnPayListener) {
         if (!initService.isSdkInit()) {
-            newRealNameAuthCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
+            newRealNameAuthCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
             return
         }
         if (loginService.isTouristMode()) {
@@ -308,11 +308,11 @@ class AntiAddictionNewService(
         LoadingDialogUtil.showLoading(activity, "")
 
         // get access token
-        val accessTokens = JSONObject(loginService.getServiceTokens())
-        val accessToken = if (accessTokens.has("anti-addiction")) {
-            accessTokens.getString("anti-addiction")
+        val serviceTokens = JSONObject(loginService.getServiceTokens())
+        val accessToken = if (serviceTokens.has("anti-addiction")) {
+            serviceTokens.getString("anti-addiction")
         } else {
-            accessTokens.getString("*")
+            serviceTokens.getString("*")
         }
         val headers = mapOf("Authorization" to "Bearer $accessToken").toHeaders()
 
@@ -355,7 +355,7 @@ class AntiAddictionNewService(
                             antiAddictionNewConfig.setUserAge(age)
                             newRealNameAuthCallback.onProgress(age)
                             val messageDisplay = "按照政府部门要求，当前账号正在实名认证中，可能存在认证期较长情况；在您未绑定有效身份信息之前，将按身份证年龄进行健康限制。"
-                            MessageDialog.show2(initService.getActivity(), messageDisplay, false).show()
+                            MessageDialog.getInstance(initService.getActivity(), messageDisplay, false).show()
                             checkRealNameAuthOld(userId, userName, idNum)
                             initService.getActivity()!!.runOnUiThread {
                                 if (initService.isAntiAddictionEnabled()) {
@@ -387,7 +387,7 @@ class AntiAddictionNewService(
                 startHeartbeats(antiAddictionNewConfig.getUserId())
             } catch (e: Exception) {
                 Log.w("checkRealNameAuth", "CheckRealNameAuth failed, exception: $e")
-                newRealNameAuthCallback.onResult(initService.getParseErrorCode(), "$e")
+                newRealNameAuthCallback.onResult(initService.getCode4(), "$e")
             }
             LoadingDialogUtil.dismissLoading()
         }
@@ -405,11 +405,11 @@ class AntiAddictionNewService(
         val callback = antiAddictionNewConfig.getNewRealNameAuthCallback()!!
 
         // get access token
-        val accessTokens = JSONObject(loginService.getServiceTokens())
-        val accessToken = if(accessTokens.has("anti-addiction")) {
-            accessTokens.getString("anti-addiction")
+        val serviceTokens = JSONObject(loginService.getServiceTokens())
+        val accessToken = if(serviceTokens.has("anti-addiction")) {
+            serviceTokens.getString("anti-addiction")
         } else {
-            accessTokens.getString("*")
+            serviceTokens.getString("*")
         }
         val headers = mapOf("Authorization" to "Bearer $accessToken").toHeaders()
 
@@ -444,7 +444,7 @@ class AntiAddictionNewService(
                                 antiAddictionNewConfig.setUserAge(age)
                                 callback.onProgress(age)
                                 val messageDisplay = "按照政府部门要求，当前账号正在实名认证中，可能存在认证期较长情况；在您未绑定有效身份信息之前，将按身份证年龄进行健康限制。"
-                                MessageDialog.show2(initService.getActivity(), messageDisplay, false).show()
+                                MessageDialog.getInstance(initService.getActivity(), messageDisplay, false).show()
                                 checkRealNameAuthOld(userId, userName, idNum)
                                 initService.getActivity()!!.runOnUiThread {
                                     if (initService.isAntiAddictionEnabled()) {
@@ -474,7 +474,7 @@ class AntiAddictionNewService(
                 LoadingDialogUtil.dismissLoading()
             } catch (e: Exception) {
                 Log.w("realNameAuth", "RealNameAuth failed, exception: $e")
-                callback.onResult(initService.getParseErrorCode(), "$e")
+                callback.onResult(initService.getCode4(), "$e")
             }
         }
     }

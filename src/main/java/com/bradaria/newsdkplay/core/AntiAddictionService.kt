@@ -35,7 +35,7 @@ class AntiAddictionService(
     fun startRealnameAuth(activity: Activity?, userId: String, authCallback: OnAntiAddictionListener) {
 
         if (!initService.isSdkInit()) {
-            authCallback.onResult(initService.getNotInitCode(), "SDK没有完成初始化")
+            authCallback.onResult(initService.getCode2(), "SDK没有完成初始化")
         } else {
             if (loginService.isTouristMode()) {
                 Log.w("realnameAuth", "Now is TouristMode, player can't realname auth")
@@ -91,7 +91,7 @@ class AntiAddictionService(
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            authCallback.onResult(initService.getParseErrorCode(),e.toString())
+                            authCallback.onResult(initService.getCode4(),e.toString())
                         }
                     }
                 })
@@ -115,8 +115,8 @@ class AntiAddictionService(
             val code = resultA[0]
             if (code == "200") {
                 val resInfo = JSONObject(resultB)
-                val loginInfo = JSONObject(resInfo.getString("obj"))
-                callback.onLoginInfo(loginInfo)
+                val statusInfo = JSONObject(resInfo.getString("obj"))
+                callback.onLoginInfo(statusInfo)
             } else {
                 callback.onLogin(code, "Get realnameStatus failed")
             }
@@ -137,9 +137,9 @@ class AntiAddictionService(
             val code = resultA[0]
             if (code == "200") {
                 val resInfo = JSONObject(resultB)
-                val loginInfo = JSONObject(resInfo.getString("obj"))
-                val status = HolidayResult(loginInfo.getBoolean("is_legal"))
-                callback.onStatus(status)
+                val holidayInfo = JSONObject(resInfo.getString("obj"))
+                val holidayResult = HolidayResult(holidayInfo.getBoolean("is_legal"))
+                callback.onStatus(holidayResult)
             } else {
                 callback.onMessage(code, "HolidayCheck failed")
             }

@@ -111,7 +111,7 @@ class LoginService(
     private fun applyUserInfo(userInfo: UserSession?) {
         if (userInfo == null) {
             val loginCallback = loginState.getLoginCallback()
-            loginCallback!!.onFailure(initService.getEmptyUserCode(), "返回用户信息为空")
+            loginCallback!!.onFailure(initService.getCode6(), "返回用户信息为空")
             return
         }
         if (loginState.isLogined()) {
@@ -123,7 +123,7 @@ class LoginService(
                     initService.getActivity()
                         ?.runOnUiThread {
                             val loginCallback = loginState.getLoginCallback()
-                            loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
+                            loginCallback!!.onResult(initService.getCode0(), userInfo)
                         }
                 }
             }
@@ -143,7 +143,7 @@ class LoginService(
             initService.getActivity()
                 ?.runOnUiThread {
                     val loginCallback = loginState.getLoginCallback()
-                    loginCallback!!.onResult(initService.getSuccessCode(), userInfo)
+                    loginCallback!!.onResult(initService.getCode0(), userInfo)
                 }
         }
     }
@@ -286,7 +286,7 @@ class LoginService(
 
     fun login(activity: Activity, loginCallback: OnLoginListener) {
         if (!initService.isSdkInit()) {
-            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
+            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)
@@ -354,9 +354,9 @@ class LoginService(
             }
             else {
                 var subject = resp.getString("subject")
-                var realToken = resp.getString("refreshToken")
+                var refreshToken = resp.getString("refreshToken")
                 var accessToken = resp.getString("accessToken")
-                var serviceToken = JSONObject(resp.getString("serviceTokens")).toString()
+                var serviceTokens = JSONObject(resp.getString("serviceTokens")).toString()
                 var payload = JSONObject(resp.getString("payload"))
                 if (payload.has("deviceId")) {
                     loginState.setDeviceId(payload.getString("deviceId"))
@@ -366,9 +366,9 @@ class LoginService(
                 }
                 loginState.setUserId(subject.split("_")[1])
                 loginState.setSubject(subject)
-                loginState.setSdkRefreshToken(realToken)
+                loginState.setSdkRefreshToken(refreshToken)
                 loginState.setSdkAccessToken(accessToken)
-                loginState.setSdkServiceTokens(serviceToken)
+                loginState.setSdkServiceTokens(serviceTokens)
 
                 loginState.setUserName(userName)
                 loginState.setUserPassword(password)
@@ -383,10 +383,10 @@ class LoginService(
     }
 
 
-    fun onLoginSuccess(openId: String, showId: String) {
+    fun onLoginSuccess(userId: String, showId: String) {
         loginState.setLoggedIn(true)
         // Store user information in LoginService
-        loginState.setUserId(openId)
+        loginState.setUserId(userId)
         loginState.setShowId(showId)
         loginState.setThirdPartLogin(true)
         loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
@@ -399,7 +399,7 @@ class LoginService(
 
     fun openLoginPage(activity: Activity, loginCallback: OnLoginListener) {
         if (!initService.isSdkInit()) {
-            loginCallback.onFailure(initService.getNotInitCode(), "SDK没有完成初始化")
+            loginCallback.onFailure(initService.getCode2(), "SDK没有完成初始化")
             return
         }
         loginState.setLoginCallback(loginCallback)
@@ -527,10 +527,10 @@ class LoginService(
             val result = JSONObject(raw.split("&&")[1])
             if (code == "200") {
                 val newRefreshKey = result.getString("refreshToken")
-                val newSubject = result.getString("accessToken")
+                val newAccessToken = result.getString("accessToken")
                 val newServiceToken = JSONObject(result.getString("serviceTokens")).toString()
                 loginState.setSdkRefreshToken(newRefreshKey)
-                loginState.setSdkAccessToken(newSubject)
+                loginState.setSdkAccessToken(newAccessToken)
                 loginState.setSdkServiceTokens(newServiceToken)
                 loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
             } else {
@@ -566,10 +566,10 @@ class LoginService(
             val result = JSONObject(raw.split("&&")[1])
             if (code == "200") {
                 val newRefreshKey = result.getString("refreshToken")
-                val newSubject = result.getString("accessToken")
+                val newAccessToken = result.getString("accessToken")
                 val newServiceToken = JSONObject(result.getString("serviceTokens")).toString()
                 loginState.setSdkRefreshToken(newRefreshKey)
-                loginState.setSdkAccessToken(newSubject)
+                loginState.setSdkAccessToken(newAccessToken)
                 loginState.setSdkServiceTokens(newServiceToken)
             }
 
@@ -593,10 +593,10 @@ class LoginService(
             val code = raw.split("&&")[0]
             if (code == "200") {
                 val newRefreshKey = result.getString("refreshToken")
-                val newSubject = result.getString("accessToken")
+                val newAccessToken = result.getString("accessToken")
                 val newServiceToken = JSONObject(result.getString("serviceTokens")).toString()
                 loginState.setSdkRefreshToken(newRefreshKey)
-                loginState.setSdkAccessToken(newSubject)
+                loginState.setSdkAccessToken(newAccessToken)
                 loginState.setSdkServiceTokens(newServiceToken)
                 loginStateStore.accept(mapOf(LoginServiceImpl.KEY_LOGIN_STATE to loginState))
                 callback.onData(

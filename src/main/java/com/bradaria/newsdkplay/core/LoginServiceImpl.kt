@@ -99,14 +99,14 @@ class LoginServiceImpl(private val activity: Activity?) {
         )).toString()
         ).apply()
     }
-    fun createDefaultConfig() = AntiAddictionConfig(0, false, null)
-    fun createSdkConfig() = AntiAddictionNewConfig(
+    fun createAntiAddictionConfig() = AntiAddictionConfig(0, false, null)
+    fun createAntiAddictionNewConfig() = AntiAddictionNewConfig(
         -1, false, "", "", "",
         getMetaDataString(activity!!, "appId_bs"),
         getMetaDataInt(activity, "bizId_bs"),
         null
     )
-    fun createRoleState() = SDKConfig(
+    fun createSdkConfig() = SDKConfig(
         null, "", "", "", "", "", "", "", false, true,
         "", false, false, "", "", "", null, null, false
     )

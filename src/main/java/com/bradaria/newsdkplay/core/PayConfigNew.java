@@ -146,8 +146,8 @@ public final class PayConfigNew {
   }
 
   /**
-   * Object fields are compared with j.a; the two primitive flags use ==. Keep this field list in
-   * step with hashCode.
+   * Object fields are compared with Intrinsics.areEqual; the two primitive flags use ==. Keep
+   * this field list in step with hashCode.
    */
   public boolean equals(Object other) {
     if (this != other) {

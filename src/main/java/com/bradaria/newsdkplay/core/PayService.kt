@@ -50,10 +50,10 @@ class PayService constructor(
     /**
      * 构造支付参数 JSON 字符串
      */
-    private fun buildPayParams(payType: PayChannel): String {
+    private fun buildPayParams(payChannel: PayChannel): String {
         // An exhaustive when over PayChannel, so a new channel will not compile until it is mapped
         // here. QQPay is sent as "QPay".
-        val channelStr = when (payType) {
+        val channelStr = when (payChannel) {
             PayChannel.WeChatPay -> "WechatPay"
             PayChannel.AliPay -> "AliPay"
             PayChannel.QQPay -> "QPay"
@@ -155,14 +155,14 @@ class PayService constructor(
                                 if (resultStatus == "9000") {
                                     ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
                                     payConfigNew.payCallback!!.onFinish(
-                                        initService.successCode,
+                                        initService.code0,
                                         "支付宝支付成功",
                                         createPayResult()
                                     )
                                 } else {
                                     ActivityTracker.INSTANCE.finishActivity(PayActivity::class.java.name)
-                                    val payFinishIntent = Intent(payConfigNew.activity, PayResultActivity::class.java)
-                                    payConfigNew.activity!!.startActivity(payFinishIntent)
+                                    val payResultIntent = Intent(payConfigNew.activity, PayResultActivity::class.java)
+                                    payConfigNew.activity!!.startActivity(payResultIntent)
                                 }
                                 Looper.myLooper()!!.quitSafely()
                                 Looper.loop()
@@ -198,7 +198,7 @@ class PayService constructor(
                             initService.tencentApi.execApi(payRequest)
                         } else {
                             payConfigNew.payCallback!!.onSuccess(
-                                initService.qqPayParamsErrorCode,
+                                initService.code3010,
                                 "check qpay parameters error."
                             )
                         }
@@ -220,11 +220,11 @@ class PayService constructor(
         // Both checks return before payConfigNew is touched, so a rejected call leaves the
         // previous payment state in place.
         if (!initService.isSdkInit) {
-            payCallback.onSuccess(initService.notInitCode, "SDK没有完成初始化")
+            payCallback.onSuccess(initService.code2, "SDK没有完成初始化")
             return
         }
         if (!loginService.isLoggedIn()) {
-            payCallback.onSuccess(initService.notLoggedInCode, "用户未登录")
+            payCallback.onSuccess(initService.code3, "用户未登录")
             return
         }
         with(payConfigNew) {
@@ -367,10 +367,10 @@ class PayService constructor(
 
     /**
      * 查询订单状态
-     * @param payResultType 查询后的下一步操作
+     * @param nextStep 查询后的下一步操作
      * @see OnShareListener
      */
-    fun queryOrderState(payResultType: PayNextStep) {
+    fun queryOrderState(nextStep: PayNextStep) {
         val payToken = getPayToken()
         if (payToken == "") {
             payConfigNew.payCallback!!.onSuccess("-1", "无法找到支付配置")
@@ -399,19 +399,19 @@ class PayService constructor(
                             // failed or unpaid.
                             if (payInfoBody.getInt("body") == 1) {
                                 payConfigNew.payCallback!!.onFinish(
-                                    initService.successCode,
+                                    initService.code0,
                                     "订单已经支付成功",
                                     createPayResult()
                                 )
                                 // PayAgain shows the finish screen after success, or reopens
                                 // PayActivity when the order is unpaid. Without it only the
                                 // callback reports the outcome.
-                                if (payResultType == PayNextStep.PayAgain) {
+                                if (nextStep == PayNextStep.PayAgain) {
                                     var payIntent = Intent(payConfigNew.activity, PayFinishActivity::class.java)
                                     payConfigNew.activity!!.startActivity(payIntent)
                                 }
                             } else {
-                                if (payResultType == PayNextStep.PayAgain) {
+                                if (nextStep == PayNextStep.PayAgain) {
                                     var payIntent = Intent(payConfigNew.activity, PayActivity::class.java)
                                     payConfigNew.activity!!.startActivity(payIntent)
                                 } else {
@@ -420,15 +420,15 @@ class PayService constructor(
                             }
                         }
                         else -> {
-                            val code = payInfoBody.getString("code")
+                            val errorCode = payInfoBody.getString("code")
                             val message = payInfoBody.getString("message")
-                            payConfigNew.payCallback!!.onSuccess(code, message)
+                            payConfigNew.payCallback!!.onSuccess(errorCode, message)
                             // Only the anti-addiction codes give a non-empty text, so other codes
                             // get no dialog. The dialog is shown after the callback has already
                             // received the code.
-                            val description = describeErrorCode(code)
+                            val description = describeErrorCode(errorCode)
                             if (description != "") {
-                                val alertDialog = MessageDialog.show2(payConfigNew.activity, description, false)
+                                val alertDialog = MessageDialog.getInstance(payConfigNew.activity, description, false)
                                 alertDialog.show()
                             }
                         }

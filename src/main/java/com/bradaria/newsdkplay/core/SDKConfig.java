@@ -67,8 +67,8 @@ public final class SDKConfig {
 
   /**
    * channel, clientId, clientSecret, gameVersion, QQAppId, WeChatAppId and TapTapClientId pass
-   * through j.d in both the constructor and their setters. The hosts, flags, activity and API
-   * handles never do. Keep the two lists matching.
+   * through Intrinsics.checkNotNullParameter in both the constructor and their setters. The
+   * hosts, flags, activity and API handles never do. Keep the two lists matching.
    */
   public final void setChannel(String channel) {
     Intrinsics.checkNotNullParameter(channel, "<set-?>");
@@ -257,8 +257,8 @@ public final class SDKConfig {
   }
 
   /**
-   * All nineteen fields are compared: rating18 and isSDKInit with ==, the rest with j.a. Keep this
-   * list in the same order as hashCode.
+   * All nineteen fields are compared: rating18 and isSDKInit with ==, the rest with
+   * Intrinsics.areEqual. Keep this list in the same order as hashCode.
    */
   public boolean equals(Object other) {
     if (this != other) {

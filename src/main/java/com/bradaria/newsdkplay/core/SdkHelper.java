@@ -18,13 +18,13 @@ import org.jetbrains.annotations.NotNull;
 public final class SdkHelper {
     private final SDKConfig sdkConfig;
     private final LoginServiceImpl localStorageService;
-    private final String successCode;
-    private final String unknownErrorCode;
-    private final String notInitCode;
-    private final String notLoggedInCode;
-    private final String parseErrorCode;
-    private final String networkErrorCode;
-    private final String emptyUserCode;
+    private final String code0;
+    private final String code1;
+    private final String code2;
+    private final String code3;
+    private final String code4;
+    private final String code5;
+    private final String code6;
     @NotNull
     private final String code7;
     @NotNull
@@ -32,11 +32,11 @@ public final class SdkHelper {
     @NotNull
     private final String code3001;
     @NotNull
-    private final String qqPayParamsErrorCode;
+    private final String code3010;
     @NotNull
-    private final String qqPayNoResponseCode;
+    private final String code3011;
     @NotNull
-    private final String weChatPayFailedCode;
+    private final String code3020;
     @NotNull
     private final String code3021;
 
@@ -62,8 +62,8 @@ public final class SdkHelper {
         return fallback;
     }
 
-    public final String getWeChatPayFailedCode() {
-        return this.weChatPayFailedCode;
+    public final String getCode3020() {
+        return this.code3020;
     }
 
     /**
@@ -212,36 +212,36 @@ public final class SdkHelper {
         return this.sdkConfig.getRating18();
     }
 
-    public final String getSuccessCode() {
-        return this.successCode;
+    public final String getCode0() {
+        return this.code0;
     }
-    public final String getUnknownErrorCode() {
-        return this.unknownErrorCode;
+    public final String getCode1() {
+        return this.code1;
     }
-    public final String getNotInitCode() {
-        return this.notInitCode;
+    public final String getCode2() {
+        return this.code2;
     }
-    public final String getNotLoggedInCode() {
-        return this.notLoggedInCode;
+    public final String getCode3() {
+        return this.code3;
     }
-    public final String getParseErrorCode() {
-        return this.parseErrorCode;
+    public final String getCode4() {
+        return this.code4;
     }
-    public final String getNetworkErrorCode() {
-        return this.networkErrorCode;
+    public final String getCode5() {
+        return this.code5;
     }
-    public final String getEmptyUserCode() {
-        return this.emptyUserCode;
-    }
-
-    @NotNull
-    public final String getQqPayParamsErrorCode() {
-        return this.qqPayParamsErrorCode;
+    public final String getCode6() {
+        return this.code6;
     }
 
     @NotNull
-    public final String getQqPayNoResponseCode() {
-        return this.qqPayNoResponseCode;
+    public final String getCode3010() {
+        return this.code3010;
+    }
+
+    @NotNull
+    public final String getCode3011() {
+        return this.code3011;
     }
 
     /**
@@ -252,19 +252,19 @@ public final class SdkHelper {
         Intrinsics.checkParameterIsNotNull(localStorageService, "localStorageService");
         this.sdkConfig = sdkConfig;
         this.localStorageService = localStorageService;
-        this.successCode = "0";
-        this.unknownErrorCode = "1";
-        this.notInitCode = "2";
-        this.notLoggedInCode = "3";
-        this.parseErrorCode = "4";
-        this.networkErrorCode = "5";
-        this.emptyUserCode = "6";
+        this.code0 = "0";
+        this.code1 = "1";
+        this.code2 = "2";
+        this.code3 = "3";
+        this.code4 = "4";
+        this.code5 = "5";
+        this.code6 = "6";
         this.code7 = "7";
         this.code3000 = "3000";
         this.code3001 = "3001";
-        this.qqPayParamsErrorCode = "3010";
-        this.qqPayNoResponseCode = "3011";
-        this.weChatPayFailedCode = "3020";
+        this.code3010 = "3010";
+        this.code3011 = "3011";
+        this.code3020 = "3020";
         this.code3021 = "3021";
     }
 }

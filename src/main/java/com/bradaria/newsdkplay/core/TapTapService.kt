@@ -114,14 +114,14 @@ class TapTapService(baseUrl: String, urls: Map<String, String>, private val init
                     val serviceTokens = JSONObject(json.getString("serviceTokens")).toString()
                     // The payload has to be valid JSON
                     JSONObject(json.getString("payload"))
-                    // The subject carries source and app id joined by "_". For example, "a_b_c"
-                    // gives source "a" and app id "b". A subject without "_" throws, and the catch
+                    // The subject carries source and user id joined by "_". For example, "a_b_c"
+                    // gives source "a" and user id "b". A subject without "_" throws, and the catch
                     // hands that to errorHandler.
                     val parts = subject.split("_")
                     val source = parts[0]
-                    val appId = parts[1]
-                    loginService.saveUserInfo(subject, appId, accessToken, refreshToken, serviceTokens, source)
-                    loginService.onLoginSuccess(appId, appId)
+                    val userId = parts[1]
+                    loginService.saveUserInfo(subject, userId, accessToken, refreshToken, serviceTokens, source)
+                    loginService.onLoginSuccess(userId, userId)
                 } catch (e:Exception){
                     errorHandler.onError(e)
                 }

@@ -33,8 +33,8 @@ public final class TokenResult {
 
   /**
    * Parameter names differ from field names: newAccessToken fills accessToken, newRefreshToken
-   * fills refreshToken, and newServiceToken fills serviceToken. Each argument is passed to j.d
-   * under its parameter name.
+   * fills refreshToken, and newServiceToken fills serviceToken. Each argument is passed to
+   * Intrinsics.checkNotNullParameter under its parameter name.
    */
   public TokenResult(String subject, String newAccessToken, String newRefreshToken,
       String newServiceToken) {

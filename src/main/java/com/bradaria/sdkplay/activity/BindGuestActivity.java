@@ -67,9 +67,9 @@ public class BindGuestActivity extends SdkBaseActivity {
     private SdkHelper sdkConfig;
 
     /**
-     * loginManager provides login methods
+     * loginService provides login methods
      */
-    private LoginService loginManager;
+    private LoginService loginService;
 
     /**
      * Reports exceptions raised while handling the server response
@@ -127,7 +127,7 @@ public class BindGuestActivity extends SdkBaseActivity {
                         // whatever fields were added.
                         try {
                             josnqqinfo.put("deviceId",
-                                    loginManager.getDeviceId());
+                                    loginService.getDeviceId());
                             josnqqinfo.put("source", "QQ");
                             josnqqinfo.put("platformId", openId);
                             josnqqinfo.put("password", accessToken);
@@ -145,16 +145,16 @@ public class BindGuestActivity extends SdkBaseActivity {
                                 "/game-sdk/api/v1/bind-guest-user";
                         RequestBody body = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE,
                                 josnqqinfo + "");
-                        Request request1 = new Request.Builder().addHeader(
+                        Request bindRequest = new Request.Builder().addHeader(
                                 "Authorization",
-                                "Bearer " + loginManager.getAccessToken())
+                                "Bearer " + loginService.getAccessToken())
                                 .url(bindUserGuestUrl).post(body).build();
                         // The shared client is created lazily on first use and reused by later
                         // requests.
                         if (HttpHelper.defaultClient == null) {
                             HttpHelper.defaultClient = new OkHttpClient();
                         }
-                        HttpHelper.defaultClient.newCall(request1).enqueue(
+                        HttpHelper.defaultClient.newCall(bindRequest).enqueue(
                                 new Callback() {
                                     @Override
                                     public void onFailure(Call call,
@@ -232,7 +232,7 @@ public class BindGuestActivity extends SdkBaseActivity {
                                                 // User info is saved before onLoginSuccess is
                                                 // called. A failure in the split below therefore
                                                 // still leaves the saved info in place.
-                                                loginManager.saveUserInfo(
+                                                loginService.saveUserInfo(
                                                         subject,
                                                         newShowId,
                                                         accessToken,
@@ -243,7 +243,7 @@ public class BindGuestActivity extends SdkBaseActivity {
                                                 // "qq_12345" passes "12345". Without one, the index
                                                 // is out of range and the exception goes to
                                                 // errorReporter.
-                                                loginManager.onLoginSuccess(
+                                                loginService.onLoginSuccess(
                                                         subject.split("_")[1],
                                                         newShowId);
                                             }
@@ -314,7 +314,7 @@ public class BindGuestActivity extends SdkBaseActivity {
      * authorization.
      */
     private void startQqLogin() {
-        // tencent is only created when an SDK token is present. Callers must check qqLoginAllowed
+        // tencent is only created when a QQ app id is present. Callers must check qqLoginAllowed
         // first.
         LoadingDialogUtil.showLoading(this, ResourceUtil.getString(this,
                 "bradaria_hint_qq_login"));
@@ -387,7 +387,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         // The three bind buttons form their own chain, separate from the close and confirm checks
         // above.
         if (view.getId() == ResourceUtil.getId(getApplicationContext(), "phone_bind")) {
-            loginManager.setAutoLogin(false);
+            loginService.setAutoLogin(false);
             Intent intent = new Intent();
             intent.setClass(this.sdkConfig.getActivity(),
                     GuestPhoneRegisterActivity.class);
@@ -395,14 +395,14 @@ public class BindGuestActivity extends SdkBaseActivity {
         } else if (view.getId() == ResourceUtil.getId(getApplicationContext(), "wechat_bind")) {
             // Both flags are set before the WeChat request goes out, so they are in place when the
             // result arrives.
-            loginManager.setLoginFlag(false);
+            loginService.setLoginFlag(false);
             sdkConfig.setBindGuest(true);
             startWechatLogin();
         } else if (view.getId() == ResourceUtil.getId(getApplicationContext(), "qq_bind")) {
             // qqLoginAllowed is only true when onCreate created tencent. Without this check,
             // startQqLogin would use a null tencent.
             if (this.qqLoginAllowed) {
-                loginManager.setLoginFlag(false);
+                loginService.setLoginFlag(false);
                 startQqLogin();
             } else {
                 ToastUtils.showToastMessage(ResourceUtil.getString(this,
@@ -433,9 +433,9 @@ public class BindGuestActivity extends SdkBaseActivity {
         super.onCreate(savedInstanceState);
 
         sdkConfig = SdkManager.getInstance().getInitService();
-        loginManager = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         this.errorReporter = SdkManager.getInstance().getExceptionHandler();
-        this.closeListener = loginManager.getBindGuestCallback();
+        this.closeListener = loginService.getBindGuestCallback();
 
         setContentView(ResourceUtil.getLayout(getApplicationContext(),
                 "bradaria_bind_guest_user_act"));
@@ -457,7 +457,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         int bindLayoutWeights = 1;
         //set the weight of relative bind button based on whether this bind type is available.
         //The weight sum starts at 1 and each available bind type adds 1
-        if (loginManager.isWxLogin()) {
+        if (loginService.isWxLogin()) {
             bindLayoutWeights++;
         } else {
             // A hidden bind type gets zero width and zero weight, so it takes no space in the
@@ -466,7 +466,7 @@ public class BindGuestActivity extends SdkBaseActivity {
             rp.weight = 0;
             wechatBindLayout.setLayoutParams(rp);
         }
-        if (loginManager.isQqLogin()) {
+        if (loginService.isQqLogin()) {
             bindLayoutWeights++;
         } else {
             LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -475,7 +475,7 @@ public class BindGuestActivity extends SdkBaseActivity {
         }
         allBindLayout.setWeightSum(bindLayoutWeights);
 
-        // QQ binding is offered only with a non-empty SDK token, which is also what creates
+        // QQ binding is offered only with a non-empty QQ app id, which is also what creates
         // tencent.
         if (!StringUtils.isNullOrEmpty(sdkConfig.getQqAppId())) {
             this.qqLoginAllowed = true;
@@ -491,8 +491,8 @@ public class BindGuestActivity extends SdkBaseActivity {
         // super is skipped, so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            if (loginManager.getLoginCallback() != null) {
-                loginManager.getLoginCallback().onStart();
+            if (loginService.getLoginCallback() != null) {
+                loginService.getLoginCallback().onStart();
             }
             return false;
         }

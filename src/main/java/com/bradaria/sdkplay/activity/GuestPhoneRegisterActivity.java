@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class GuestPhoneRegisterActivity extends SdkBaseActivity {
     private EditText			phoneAccountInput;//手机号码
-    private EditText			passwordInput;//手机验证码
-    private EditText			passwordConfirmInput;//登录密码确认
+    private EditText			verifyCodeInput;//手机验证码
+    private EditText			passwordInput;//登录密码
 
     private CheckBox agreementCheckbox;//同意协议多选框
     private Button				registerButton;//手机注册按钮
@@ -116,7 +116,7 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
     }
     //请求验证码
     private void requestVerifyCode(final String phone) {
-        ApiRequests.fetch(phone, new ResultCallback<JSONObject>() {
+        ApiRequests.sendVerifyCode(phone, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject r) {
                 verificationCodeTimer.setText("60");
@@ -125,9 +125,9 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
             }
 
             @Override
-            public void onError(String e, String code) {
+            public void onError(String code, String message) {
                 codeSendReady = true;
-                ToastUtils.showToast(activity, e);
+                ToastUtils.showToast(activity, code);
             }
 
             @Override
@@ -156,9 +156,9 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
         //手机号码
         phoneAccountInput = (EditText) findViewById(ResourceUtil.getId(this, "guest_uet_phone_account"));
         //验证码
-        passwordInput = (EditText) findViewById(ResourceUtil.getId(this, "guest_uet_phone_password"));
-        //密码确认
-        passwordConfirmInput = (EditText) findViewById(ResourceUtil.getId(this, "guest_uet_phone_password_ensure"));
+        verifyCodeInput = (EditText) findViewById(ResourceUtil.getId(this, "guest_uet_phone_password"));
+        //登录密码
+        passwordInput = (EditText) findViewById(ResourceUtil.getId(this, "guest_uet_phone_password_ensure"));
         //协议复选框
         agreementCheckbox = (CheckBox) findViewById(ResourceUtil.getId(this, "guest_agreement_checkbox"));
         //获取到验证码控件
@@ -252,8 +252,8 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
 
         try{
             registerService.guestBindRegister(phoneAccountInput.getText().toString(),
-                    passwordConfirmInput.getText().toString(),
-                    passwordInput.getText().toString()
+                    passwordInput.getText().toString(),
+                    verifyCodeInput.getText().toString()
             );
         }catch (Exception e) {
             this.sdkCore.onError(e);
@@ -262,13 +262,13 @@ public class GuestPhoneRegisterActivity extends SdkBaseActivity {
     //校验表单信息
     private boolean validateForm() {
         if (this.phoneAccountInput.getText() == null
-                || this.passwordInput.getText() == null) {
+                || this.verifyCodeInput.getText() == null) {
             return false;
         }
 
         String phone = phoneAccountInput.getText().toString();
-        String password = passwordConfirmInput.getText().toString();
-        String code = passwordInput.getText().toString();
+        String password = passwordInput.getText().toString();
+        String code = verifyCodeInput.getText().toString();
 
         String errMgKey;
 

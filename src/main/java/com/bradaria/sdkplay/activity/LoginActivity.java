@@ -66,9 +66,9 @@ public class LoginActivity extends SdkBaseActivity {
     private boolean qqLoginAllowed = false;
     private Tencent tencent;
     private SdkHelper sdkConfig;
-    private LoginService loginState;
+    private LoginService loginService;
     private OnErrorListener errorReporter;
-    private TapTapService loginHelper;
+    private TapTapService tapTapService;
     private CheckBox privacyCheckBox;
     private TextView userAgreementView;
     private TextView privacyPolicyView;
@@ -82,7 +82,7 @@ public class LoginActivity extends SdkBaseActivity {
     };
 
     // 验证手机号合法性
-    public static boolean isValidAccount(String phone) {
+    public static boolean isValidPhoneNumber(String phone) {
         boolean isValid = false;
         String reg = "^1([3-9])\\d{9}$";
         Pattern pattern = Pattern.compile(reg);
@@ -104,7 +104,7 @@ public class LoginActivity extends SdkBaseActivity {
         loginLayout = findViewById(ResourceUtil.getId(getApplicationContext(), "login_layout"));
         touristButton = findViewById(ResourceUtil.getId(getApplicationContext(), "tourist_login"));
 
-        if (!loginState.isTouristLogin()) {
+        if (!loginService.isTouristLogin()) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 0;
             touristButton.setLayoutParams(params);
@@ -120,7 +120,7 @@ public class LoginActivity extends SdkBaseActivity {
 
         // 未开启的三方登录入口宽度置零
         int otherLoginWidget = 1;
-        if (loginState.isWxLogin()) {
+        if (loginService.isWxLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -128,7 +128,7 @@ public class LoginActivity extends SdkBaseActivity {
             wechatLoginLayout.setLayoutParams(params);
         }
 
-        if (loginState.isQqLogin()) {
+        if (loginService.isQqLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -136,7 +136,7 @@ public class LoginActivity extends SdkBaseActivity {
             qqLoginLayout.setLayoutParams(params);
         }
 
-        if (loginState.isTapTapLogin()) {
+        if (loginService.isTapTapLogin()) {
             otherLoginWidget++;
         } else {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -224,7 +224,7 @@ public class LoginActivity extends SdkBaseActivity {
             return false;
         }
 
-        if (!(isValidAccount(accountStr) || ResourceUtil.isValidPhone(accountStr))) {
+        if (!(isValidPhoneNumber(accountStr) || ResourceUtil.containsLetter(accountStr))) {
             ToastUtils.showToastAndNotify(this, "请输入包含字母的用户名或者手机号");
             return false;
         }
@@ -249,7 +249,7 @@ public class LoginActivity extends SdkBaseActivity {
 
     private void loginWithTaptap() {
         try {
-            loginHelper.loginWithTapTap(this);
+            tapTapService.loginWithTapTap(this);
         } catch (Exception ex) {
             errorReporter.onError(ex);
         }
@@ -337,16 +337,16 @@ public class LoginActivity extends SdkBaseActivity {
                             public void onResponse(Call call, Response response) {
                                 try {
                                     JSONObject respJson = new JSONObject(response.body().string());
-                                    String openId = respJson.getString("subject");
+                                    String subject = respJson.getString("subject");
                                     JSONObject payload = new JSONObject(respJson.getString("payload"));
-                                    String nickname = payload.has("showId") ? payload.getString("showId") : "";
+                                    String showId = payload.has("showId") ? payload.getString("showId") : "";
 
-                                    loginState.saveUserInfo(openId, nickname, accessToken,
+                                    loginService.saveUserInfo(subject, showId, accessToken,
                                             respJson.getString("refreshToken"),
                                             respJson.getString("serviceTokens"),
                                             "QQ");
 
-                                    loginState.onLoginSuccess(openId.split("_")[1], nickname);
+                                    loginService.onLoginSuccess(subject.split("_")[1], showId);
                                 } catch (Exception ex) {
                                     errorReporter.onError(ex);
                                 }
@@ -378,8 +378,8 @@ public class LoginActivity extends SdkBaseActivity {
         if (ResourceUtil.isFastClick()) return;
 
         if (v.getId() == ResourceUtil.getId(getApplicationContext(), "close")) {
-            if (loginState.getLoginCallback() != null) {
-                loginState.getLoginCallback().onStart();
+            if (loginService.getLoginCallback() != null) {
+                loginService.getLoginCallback().onStart();
             }
             finish();
         }
@@ -389,10 +389,10 @@ public class LoginActivity extends SdkBaseActivity {
                 return;
             }
             if (validateInput()) {
-                loginState.setSource("Simba");
+                loginService.setSource("Simba");
                 LoadingDialogUtil.showLoading(sdkConfig.getActivity(), UiStrings.hintLoginLoading);
                 try {
-                    loginState.loginWithPassword(nameInput.getText().toString(), passwordInput.getText().toString());
+                    loginService.loginWithPassword(nameInput.getText().toString(), passwordInput.getText().toString());
                 } catch (Exception e) {
                     errorReporter.onError(e);
                 }
@@ -410,7 +410,7 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setAutoLogin(false);
+            loginService.setAutoLogin(false);
             loginIntent.setClass(this, PhoneRegisterActivity.class);
             startActivity(loginIntent);
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "btn_wechat_login")) {
@@ -418,7 +418,7 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setLoginFlag(false);
+            loginService.setLoginFlag(false);
             sdkConfig.setBindGuest(false);
             loginWithWechat();
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "btn_qq_login")) {
@@ -427,7 +427,7 @@ public class LoginActivity extends SdkBaseActivity {
                 return;
             }
             if (qqLoginAllowed) {
-                loginState.setLoginFlag(false);
+                loginService.setLoginFlag(false);
                 loginWithQq();
             } else {
                 ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_app_not_allow"));
@@ -437,7 +437,7 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setLoginFlag(false);
+            loginService.setLoginFlag(false);
             sdkConfig.setBindGuest(false);
             loginWithTaptap();
         } else if (v.getId() == ResourceUtil.getId(getApplicationContext(), "forgetPassword")) {
@@ -445,8 +445,8 @@ public class LoginActivity extends SdkBaseActivity {
                 ToastUtils.showToastMessage("请先阅读并同意《用户隐私协议》");
                 return;
             }
-            loginState.setAutoLogin(false);
-            loginState.setSource("Simba");
+            loginService.setAutoLogin(false);
+            loginService.setSource("Simba");
             loginIntent.setClass(this, ResetPasswordActivity.class);
             startActivity(loginIntent);
         }
@@ -471,9 +471,9 @@ public class LoginActivity extends SdkBaseActivity {
         HttpHelper.cancelAll();
         super.onCreate(savedInstanceState);
         sdkConfig = SdkManager.getInstance().getInitService();
-        loginState = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         errorReporter = SdkManager.getInstance().getExceptionHandler();
-        loginHelper = SdkManager.getInstance().getTaptapService();
+        tapTapService = SdkManager.getInstance().getTaptapService();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_login_act"));
         if (!StringUtils.isNullOrEmpty(sdkConfig.getQqAppId())) {
             qqLoginAllowed = true;
@@ -487,8 +487,8 @@ public class LoginActivity extends SdkBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            if (loginState.getLoginCallback() != null) {
-                loginState.getLoginCallback().onStart();
+            if (loginService.getLoginCallback() != null) {
+                loginService.getLoginCallback().onStart();
             }
             return false;
         } else {

@@ -27,9 +27,9 @@ public class ModifyBindActivity extends SdkBaseActivity {
 
     private Button nextButton;
     private TextView timerView;
-    private EditText passwordInput;
+    private EditText verifyCodeInput;
     private static int TICK_MESSAGE = 1001;
-    private LoginService loginState;
+    private LoginService loginService;
     private OnErrorListener errorReporter;
 
     private Handler timerHandler = new Handler(Looper.getMainLooper()) {
@@ -62,7 +62,7 @@ public class ModifyBindActivity extends SdkBaseActivity {
     private boolean canSendCode = true;
 
     private void sendVerifyCode(String phone) {
-        ApiRequests.fetch(phone, new ResultCallback<JSONObject>() {
+        ApiRequests.sendVerifyCode(phone, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 timerView.setText("60");
@@ -86,7 +86,7 @@ public class ModifyBindActivity extends SdkBaseActivity {
     private void initViews() {
         nextButton = findViewById(ResourceUtil.getId(this, "btn_next_step"));
         TextView phoneText = findViewById(ResourceUtil.getId(this, "oldphone"));
-        passwordInput = findViewById(ResourceUtil.getId(this, "uet_phone_password"));
+        verifyCodeInput = findViewById(ResourceUtil.getId(this, "uet_phone_password"));
         timerView = findViewById(ResourceUtil.getId(this, "tv_verification_code_timer"));
         phoneText.setText(maskPhone());
     }
@@ -95,10 +95,10 @@ public class ModifyBindActivity extends SdkBaseActivity {
         timerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loginState.setAutoLogin(true);
+                loginService.setAutoLogin(true);
                 if (canSendCode) {
                     canSendCode = false;
-                    sendVerifyCode(loginState.getPhoneNumber());
+                    sendVerifyCode(loginService.getPhoneNumber());
                 }
             }
         });
@@ -117,20 +117,20 @@ public class ModifyBindActivity extends SdkBaseActivity {
     }
 
     private void submit() {
-        if (!loginState.isAutoLogin()) {
+        if (!loginService.isAutoLogin()) {
             ToastUtils.showToastAndNotify(this, "请先获取验证码");
             return;
         }
         try {
-            loginState.checkVerifyCode(loginState.getPhoneNumber(), passwordInput.getText().toString(), this);
+            loginService.checkVerifyCode(loginService.getPhoneNumber(), verifyCodeInput.getText().toString(), this);
         } catch (Exception ex) {
             errorReporter.onError(ex);
         }
     }
 
     private boolean validateInput() {
-        if (null != passwordInput.getText()) {
-            if (passwordInput.getText().toString().equals("")) {
+        if (null != verifyCodeInput.getText()) {
+            if (verifyCodeInput.getText().toString().equals("")) {
                 ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_verifycode_null"));
                 return false;
             }
@@ -142,8 +142,8 @@ public class ModifyBindActivity extends SdkBaseActivity {
 
     private String maskPhone() {
         StringBuilder phoneBuilder = new StringBuilder();
-        for (int i = 0; i < loginState.getPhoneNumber().length(); i++) {
-            char n = loginState.getPhoneNumber().charAt(i);
+        for (int i = 0; i < loginService.getPhoneNumber().length(); i++) {
+            char n = loginService.getPhoneNumber().charAt(i);
             if (i >= 3 && i <= 6) {
                 n = '*';
             }
@@ -167,7 +167,7 @@ public class ModifyBindActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginState = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         errorReporter = SdkManager.getInstance().getExceptionHandler();
         LoadingDialogUtil.dismissLoading();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_modify_bind_oldphone"));

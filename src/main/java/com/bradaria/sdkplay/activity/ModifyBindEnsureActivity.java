@@ -25,7 +25,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
     private EditText phoneInput;
     private EditText codeInput;
     private TextView timerView;
-    private LoginService loginState;
+    private LoginService loginService;
     private OnErrorListener errorReporter;
     private boolean canSendCode = true;
 
@@ -43,11 +43,11 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
     };
 
     private void sendVerifyCode(String phone) {
-        ApiRequests.fetch(phone, new ResultCallback<JSONObject>() {
+        ApiRequests.sendVerifyCode(phone, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 // Marks that a code was asked for; checkVerifyCode cleared it before this step.
-                loginState.setVerifyCodeRequested(true);
+                loginService.setVerifyCodeRequested(true);
                 timerView.setText("60");
                 countDownTimer.start();
             }
@@ -69,19 +69,19 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
     private void submit() {
         String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
-        if (!LoginActivity.isValidAccount(phone)) {
+        if (!LoginActivity.isValidPhoneNumber(phone)) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
         } else if (code.equals("")) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_verifycode_null"));
-        } else if (!loginState.isVerifyCodeRequested()) {
+        } else if (!loginService.isVerifyCodeRequested()) {
             ToastUtils.showToastAndNotify(this, "请先获取验证码");
         } else {
             try {
-                loginState.rebindPhoneNumber(loginState.getOldCode(), code, phone);
+                loginService.rebindPhoneNumber(loginService.getOldCode(), code, phone);
             } catch (Exception ex) {
                 errorReporter.onError(ex);
             }
-            if (phone.equals(loginState.getPhoneNumber())) {
+            if (phone.equals(loginService.getPhoneNumber())) {
                 finish();
             }
         }
@@ -98,7 +98,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginState = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         errorReporter = SdkManager.getInstance().getExceptionHandler();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_modify_bind_oldphone_ensure"));
         phoneInput = findViewById(ResourceUtil.getId(this, "uet_phone_account_ensure"));
@@ -106,7 +106,7 @@ public class ModifyBindEnsureActivity extends SdkBaseActivity {
         timerView = findViewById(ResourceUtil.getId(this, "tv_verification_code_timer_ensure"));
         timerView.setOnClickListener(v -> {
             String phone = phoneInput.getText().toString();
-            if (!LoginActivity.isValidAccount(phone)) {
+            if (!LoginActivity.isValidPhoneNumber(phone)) {
                 ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
             } else if (canSendCode) {
                 canSendCode = false;

@@ -31,7 +31,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
     private CheckBox agreementCheckbox;//同意协议多选框
     private TextView verificationCodeTimer;//获取验证码的计时器
     private LoginService registerService;
-    private OnErrorListener sdkCore;//异常管理器
+    private OnErrorListener errorReporter;//异常管理器
     private boolean codeSendReady = true;
 
     //获取验证码的60s计时器
@@ -70,7 +70,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         registerService = SdkManager.getInstance().getLoginService();
-        sdkCore = SdkManager.getInstance().getExceptionHandler();
+        errorReporter = SdkManager.getInstance().getExceptionHandler();
         setContentView(ResourceUtil.getLayout(getApplicationContext(), "bradaria_phone_register_act"));
         phoneAccountInput = findViewById(ResourceUtil.getId(this, "uet_phone_account"));
         verifyCodeInput = findViewById(ResourceUtil.getId(this, "uet_phone_password"));
@@ -95,7 +95,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
 
     //请求验证码
     private void requestVerifyCode(String phone) {
-        if (!LoginActivity.isValidAccount(phone)) {
+        if (!LoginActivity.isValidPhoneNumber(phone)) {
             ToastUtils.showToastMessage(ResourceUtil.getString(this, "bradaria_prompt_phone_illegal"));
             return;
         }
@@ -104,7 +104,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
         }
         codeSendReady = false;
         PhoneNumberPrefs.setPhoneNumber(this, phone);
-        ApiRequests.fetch(phone, new ResultCallback<JSONObject>() {
+        ApiRequests.sendVerifyCode(phone, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject r) {
                 verificationCodeTimer.setText("60");
@@ -141,7 +141,7 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
             try {
                 registerService.register(phone, password, verifyCodeInput.getText().toString());
             } catch (Exception e) {
-                sdkCore.onError(e);
+                errorReporter.onError(e);
             }
         }
     }
@@ -150,21 +150,21 @@ public class PhoneRegisterActivity extends SdkBaseActivity {
     private boolean validateForm() {
         String phone = phoneAccountInput.getText().toString();
         String password = passwordInput.getText().toString();
-        String errMgKey;
+        String errorMessageKey;
         if (phone.equals("")) {
-            errMgKey = "bradaria_prompt_phone_null";
+            errorMessageKey = "bradaria_prompt_phone_null";
         } else if (password.equals("")) {
-            errMgKey = "bradaria_prompt_password_null";
+            errorMessageKey = "bradaria_prompt_password_null";
         } else if (!(password.length() >= 7 && password.length() <= 20)) {
-            errMgKey = "bradaria_prompt_password_error";
-        } else if (!LoginActivity.isValidAccount(phone)) {
-            errMgKey = "bradaria_prompt_phone_illegal";
+            errorMessageKey = "bradaria_prompt_password_error";
+        } else if (!LoginActivity.isValidPhoneNumber(phone)) {
+            errorMessageKey = "bradaria_prompt_phone_illegal";
         } else if (verifyCodeInput.getText().toString().equals("")) {
-            errMgKey = "bradaria_prompt_verifycode_null";
+            errorMessageKey = "bradaria_prompt_verifycode_null";
         } else {
             return true;
         }
-        ToastUtils.showToastMessage(ResourceUtil.getString(this, errMgKey));
+        ToastUtils.showToastMessage(ResourceUtil.getString(this, errorMessageKey));
         return false;
     }
 }

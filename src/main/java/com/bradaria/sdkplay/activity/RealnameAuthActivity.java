@@ -33,10 +33,10 @@ public class RealnameAuthActivity extends SdkBaseActivity {
 
     //service.
     private SdkHelper hostHelper;
-    private LoginService accountInfo;
+    private LoginService loginService;
     private com.bradaria.newsdkplay.core.AntiAddictionService userCache;	//用户年龄缓存服务
 
-    private AntiAddictionNewService loginState;
+    private AntiAddictionNewService antiAddictionServiceNew;
 
     private int calculateAge(String idNumber) {
         int birthYear = Integer.parseInt(idNumber.substring(6, 10));
@@ -66,7 +66,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
     private void bindListeners() {
         submitButton.setOnClickListener(view -> {
             if (!ResourceUtil.isFastClick() && validateInput()) {
-                if (!accountInfo.isUseNewRealnameAuth()) {
+                if (!loginService.isUseNewRealnameAuth()) {
                     verifyIdentity();
                 } else {
                     submitIdentity();
@@ -169,7 +169,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
             public void onLoginInfo(JSONObject data) {
                 LoadingDialogUtil.dismissLoading();
                 //已实名
-                RealnameAuth.registerUser(userId, new com.bradaria.sdkplay.open.callback.LoginCallback() {
+                RealnameAuth.queryRealnameStatus(userId, new com.bradaria.sdkplay.open.callback.LoginCallback() {
                     @Override
                     public void onLogin(String errorCode, String errorMessage) {
                         //游戏自身缓存用户年龄(是否成年人信息)
@@ -251,7 +251,7 @@ public class RealnameAuthActivity extends SdkBaseActivity {
             userId = AccountStore.getLoginUserId();
         }
         LoadingDialogUtil.showLoading(this, "");
-        loginState.realNameAuth(userId,name, idNumber);
+        antiAddictionServiceNew.realNameAuth(userId,name, idNumber);
     }
 
     private boolean validateInput() {
@@ -288,8 +288,8 @@ public class RealnameAuthActivity extends SdkBaseActivity {
             if (userCache.getAuthCallback() != null){
                 userCache.getAuthCallback().onStart();
             }
-            if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onStart();
+            if (antiAddictionServiceNew.getRealNameAuthCallback() != null){
+                antiAddictionServiceNew.getRealNameAuthCallback().onStart();
             }
             finish();
 
@@ -297,8 +297,8 @@ public class RealnameAuthActivity extends SdkBaseActivity {
             if (userCache.getAuthCallback() != null){
                 userCache.getAuthCallback().onStart();
             }
-            if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onStart();
+            if (antiAddictionServiceNew.getRealNameAuthCallback() != null){
+                antiAddictionServiceNew.getRealNameAuthCallback().onStart();
             }
             ActivityStack.finishAll();
         }
@@ -312,9 +312,9 @@ public class RealnameAuthActivity extends SdkBaseActivity {
         Intent intent = getIntent();
         userId = intent.getStringExtra("user_id");
         hostHelper = SdkManager.getInstance().getInitService();
-        accountInfo = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         userCache = SdkManager.getInstance().getAntiAddictionService();
-        loginState = SdkManager.getInstance().getAntiAddictionServiceNew();
+        antiAddictionServiceNew = SdkManager.getInstance().getAntiAddictionServiceNew();
 
         bindViews();
         bindListeners();
@@ -326,8 +326,8 @@ public class RealnameAuthActivity extends SdkBaseActivity {
             if (userCache.getAuthCallback() != null){
                 userCache.getAuthCallback().onStart();
             }
-            if (loginState.getRealNameAuthCallback() != null){
-                loginState.getRealNameAuthCallback().onStart();
+            if (antiAddictionServiceNew.getRealNameAuthCallback() != null){
+                antiAddictionServiceNew.getRealNameAuthCallback().onStart();
             }
             finish();//关闭
             return false;

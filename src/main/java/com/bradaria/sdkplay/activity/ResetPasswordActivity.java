@@ -30,8 +30,8 @@ public class ResetPasswordActivity extends SdkBaseActivity {
     private static int TICK_WHAT = 1001;
 
     private EditText phoneEditText;
-    private EditText passwordEditText;
-    private EditText passwordConfirmEditText;
+    private EditText verifyCodeEditText;
+    private EditText newPasswordEditText;
     private Button resetButton;
     private TextView verifyCodeTextView;
 
@@ -88,16 +88,16 @@ public class ResetPasswordActivity extends SdkBaseActivity {
                 ResourceUtil.getId(context, "btn_phone_reset"));
         phoneEditText = (EditText) findViewById(
                 ResourceUtil.getId(context, "uet_phone_account"));
-        passwordEditText = (EditText) findViewById(
+        verifyCodeEditText = (EditText) findViewById(
                 ResourceUtil.getId(context, "uet_phone_password"));
-        passwordConfirmEditText = (EditText) findViewById(
+        newPasswordEditText = (EditText) findViewById(
                 ResourceUtil.getId(context, "uet_phone_password_ensure"));
         verifyCodeTextView = (TextView) findViewById(
                 ResourceUtil.getId(context, "tv_verification_code_timer"));
     }
 
     private void sendVerifyCode(String phoneNumber) {
-        ApiRequests.fetch(phoneNumber, new ResultCallback<JSONObject>() {
+        ApiRequests.sendVerifyCode(phoneNumber, new ResultCallback<JSONObject>() {
 
             @Override
             public void onEmpty() {
@@ -125,15 +125,15 @@ public class ResetPasswordActivity extends SdkBaseActivity {
             @Override
             public void onClick(View view) {
                 accountManager.setAutoLogin(true);
-                String verifyCode = phoneEditText.getText().toString();
-                if (!isPhoneValid(verifyCode)) {
+                String phone = phoneEditText.getText().toString();
+                if (!isPhoneValid(phone)) {
                     ToastUtils.showToastMessage(
                             ResourceUtil.getString(context, "bradaria_prompt_phone_illegal"));
-                } else if (verifyCode.length() == 11 && verifyCode.startsWith("1")) {
+                } else if (phone.length() == 11 && phone.startsWith("1")) {
                     if (codeSendReady) {
                         codeSendReady = false;
-                        PhoneNumberPrefs.setPhoneNumber(context, verifyCode);
-                        sendVerifyCode(verifyCode);
+                        PhoneNumberPrefs.setPhoneNumber(context, phone);
+                        sendVerifyCode(phone);
                     }
                 } else {
                     ToastUtils.showToastMessage(
@@ -171,8 +171,8 @@ public class ResetPasswordActivity extends SdkBaseActivity {
 
                         try {
                             accountManager.changePassword(phoneEditText.getText().toString(),
-                                    passwordConfirmEditText.getText().toString(),
-                                    passwordEditText.getText().toString());
+                                    newPasswordEditText.getText().toString(),
+                                    verifyCodeEditText.getText().toString());
                         } catch (Exception e) {
                             errorReporter.onError(e);
                         }
@@ -184,13 +184,13 @@ public class ResetPasswordActivity extends SdkBaseActivity {
     }
 
     private boolean validateForm() {
-        if (phoneEditText.getText() == null || passwordEditText.getText() == null) {
+        if (phoneEditText.getText() == null || verifyCodeEditText.getText() == null) {
             return false;
         }
 
         String phoneNumber = phoneEditText.getText().toString();
-        String inputPassword = passwordConfirmEditText.getText().toString();
-        String verifyCode = passwordEditText.getText().toString();
+        String inputPassword = newPasswordEditText.getText().toString();
+        String verifyCode = verifyCodeEditText.getText().toString();
 
         String message = "";
         if (phoneNumber.equals("")) {

@@ -18,7 +18,7 @@ object RealnameAuth {
     }
 
     @JvmStatic
-    fun registerUser(userId: String, callback: LoginCallback) {
+    fun queryRealnameStatus(userId: String, callback: LoginCallback) {
         post(AuthCheckType.RealNameAuthStatus, mapOf("user_id" to userId), callback)
     }
 

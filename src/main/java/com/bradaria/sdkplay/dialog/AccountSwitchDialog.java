@@ -23,7 +23,7 @@ public class AccountSwitchDialog extends BaseDialog {
     private RelativeLayout bindLayout;
     private Button closeButton;
     private Context context;
-    private LoginService accountManager;
+    private LoginService loginService;
 
     private AccountSwitchDialog(Context context) {
         super(context);
@@ -51,15 +51,15 @@ public class AccountSwitchDialog extends BaseDialog {
         LoadingDialogUtil.dismissLoading();
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(context, "bradaria_account_switch_act"));
-        // accountManager must be set before configureWindow reads it. configureWindow must run
-        // before applyWindowAnimation, which uses the views it looks up.
-        accountManager = SdkManager.getInstance().getLoginService();
-        configureWindow();
-        applyWindowAnimation();
+        // loginService must be set before initViews reads it. initViews must run
+        // before setListeners, which uses the views it looks up.
+        loginService = SdkManager.getInstance().getLoginService();
+        initViews();
+        setListeners();
     }
 
 
-    private void applyWindowAnimation() {
+    private void setListeners() {
         // Both listeners share one Intent. Each click retargets it with setClass before starting
         // the activity.
         final Intent intent = new Intent();
@@ -86,19 +86,19 @@ public class AccountSwitchDialog extends BaseDialog {
                 dismiss();
                 // Closing counts as a successful login, but only when a login callback is
                 // registered.
-                if (accountManager.getLoginCallback()!=null){
-                    accountManager.getLoginCallback().onStart();
+                if (loginService.getLoginCallback()!=null){
+                    loginService.getLoginCallback().onStart();
                 }
             }
         });
     }
 
-    private void configureWindow() {
+    private void initViews() {
         switchCheckoutLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,"rl_switch_checkout"));
         bindLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context,"rl_switch_bind"));
         closeButton = (Button) findViewById(ResourceUtil.getId(context,"close"));
         // The bind row is hidden after a third-party login and for a tourist account.
-        if (accountManager.isThirdPartLogin()||accountManager.isTouristMode()){
+        if (loginService.isThirdPartLogin()||loginService.isTouristMode()){
             bindLayout.setVisibility(View.GONE);
         }
     }

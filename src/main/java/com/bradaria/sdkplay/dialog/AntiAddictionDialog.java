@@ -18,11 +18,11 @@ import java.lang.ref.WeakReference;
 public class AntiAddictionDialog extends BaseDialog {
     private static WeakReference<AntiAddictionDialog> instanceRef;
     public static OnActionListener callback;
-    private final Context context1;
+    private final Context context;
 
     private AntiAddictionDialog(Context context) {
         super(context);
-        this.context1 = context;
+        this.context = context;
         instanceRef = new WeakReference<>(this);
     }
 
@@ -42,7 +42,7 @@ public class AntiAddictionDialog extends BaseDialog {
     }
 
     private void initTipsText() {
-        TextView describeTextView = (TextView) findViewById(ResourceUtil.getId(context1, "antiaddiction_tips_text"));
+        TextView describeTextView = (TextView) findViewById(ResourceUtil.getId(context, "antiaddiction_tips_text"));
         String tips = "如果您是未成年人，请在家长监督下填写自己真实的身份证信息，根据国家新闻出版署《关于防止未成年人沉迷网络游戏的通知》和《关于进一步严格管理切实防止未成年人沉迷网络游戏的通知》，对您有以下限制：\n"
                 + "游戏登录：\n"
                 + "每周五、周六、周日和法定节假日每日晚20时至21时提供1小时网络游戏服务。其他时段将不以任何形式为未成年人提供网络游戏服务。\n"
@@ -62,7 +62,7 @@ public class AntiAddictionDialog extends BaseDialog {
 
     private void initConfirmButton() {
         // 确认
-        final Button browseButton = (Button) findViewById(ResourceUtil.getId(context1, "confirm_btn"));
+        final Button browseButton = (Button) findViewById(ResourceUtil.getId(context, "confirm_btn"));
         browseButton.setOnClickListener(view -> onConfirmClicked(view));
     }
 
@@ -80,7 +80,7 @@ public class AntiAddictionDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final String layoutName = "bradaria_antiaddiction_tips_dialog";
-        setContentView(ResourceUtil.getLayout(context1, layoutName));
+        setContentView(ResourceUtil.getLayout(context, layoutName));
         initTipsText();
         initConfirmButton();
     }

@@ -71,8 +71,8 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayout(context, "bradaria_first_privacy_policy_dialog"));
-        applyWindowAnimation();
-        configureWindow();
+        initTipText();
+        initButtons();
     }
 
 
@@ -80,7 +80,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
      * Fills the tip text with the consent message. Each agreement title appears twice in it, and
      * every occurrence is a link.
      */
-    private void applyWindowAnimation() {
+    private void initTipText() {
         TextView textView = (TextView) findViewById(ResourceUtil.getId(context, "privacy_policy_tip_text"));
         String companyName = "";
         try {
@@ -210,7 +210,7 @@ public class FirstPrivacyPolicyDialog extends BaseDialog {
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void configureWindow() {
+    private void initButtons() {
         Button close = (Button) findViewById(ResourceUtil.getId(context, "close"));
         Button okay = (Button) findViewById(ResourceUtil.getId(context, "close_btn"));
         Button ok = (Button) findViewById(ResourceUtil.getId(context, "ok_btn"));

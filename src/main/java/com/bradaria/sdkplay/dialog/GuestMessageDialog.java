@@ -66,19 +66,19 @@ public class GuestMessageDialog extends BaseDialog {
         sdkHelper = SdkManager.getInstance().getInitService();
         loginService = SdkManager.getInstance().getLoginService();
         errorHandler = SdkManager.getInstance().getExceptionHandler();
-        configureWindow();
+        showMessage();
         bindButtons();
     }
 
-    private void configureWindow() {
+    private void showMessage() {
         TextView tvMsg = (TextView) findViewById(ResourceUtil.getId(context, "tv_aa_msg"));
         tvMsg.setText(message);
     }
 
     private void bindButtons() {
-        Button button = (Button) findViewById(ResourceUtil.getId(context, "close"));
+        Button closeButton = (Button) findViewById(ResourceUtil.getId(context, "close"));
         Button messageButton = (Button) findViewById(ResourceUtil.getId(context, "messageClose"));
-        button.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -93,7 +93,7 @@ public class GuestMessageDialog extends BaseDialog {
                 dismiss();
                 LoadingDialogUtil.showLoading(sdkHelper.getActivity(), ResourceUtil.getString(sdkHelper.getActivity(), "bradaria_hint_tourist_login"));
                 loginService.setSource("Guest");
-                applyWindowAnimation();
+                requestGuestAccount();
             }
         });
     }
@@ -102,7 +102,7 @@ public class GuestMessageDialog extends BaseDialog {
      * Synchronized on this dialog. It re-reads the services, so it does not depend on onCreate
      * having run. Null form values are sent as empty strings, and login_type is a fixed value.
      */
-    public synchronized void applyWindowAnimation() {
+    public synchronized void requestGuestAccount() {
         SdkHelper helper = SdkManager.getInstance().getInitService();
         loginService = SdkManager.getInstance().getLoginService();
         errorHandler = SdkManager.getInstance().getExceptionHandler();
@@ -112,12 +112,12 @@ public class GuestMessageDialog extends BaseDialog {
                 .add("login_type", "stang_alone")
                 .add("game_id", StringUtils.nullToEmpty(helper.getClientId()));
         FormBody body = formBodyBuilder.build();
-        ApiRequests.postWithPath(body, DeviceId.getDeviceId(helper.getActivity()), new ResultCallback<JSONObject>() {
+        ApiRequests.createGuestUser(body, DeviceId.getDeviceId(helper.getActivity()), new ResultCallback<JSONObject>() {
             @Override
             public void onEmpty() {
                 LoadingDialogUtil.dismissLoading();
                 if (loginService.getLoginCallback() != null) {
-                    loginService.getLoginCallback().onFailure(helper.getNetworkErrorCode(), UiStrings.networkUnavailable);
+                    loginService.getLoginCallback().onFailure(helper.getCode5(), UiStrings.networkUnavailable);
                 }
                 ToastUtils.showToastAndNotify(helper.getActivity(), UiStrings.networkUnavailable);
             }

@@ -32,7 +32,7 @@ public final class ApiRequests {
      * Sends a verify code to the phone, through the account service.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void fetch(String phoneNumber, ResultCallback<JSONObject> callback) {
+    public static void sendVerifyCode(String phoneNumber, ResultCallback<JSONObject> callback) {
         SdkManager.getInstance().getLoginService().sendVerifyCode(phoneNumber, (ResultCallback) callback);
     }
 
@@ -40,7 +40,7 @@ public final class ApiRequests {
      * Creates (or finds) the guest account of this device: the answer holds its username and
      * password.
      */
-    public static void postWithPath(RequestBody body, String deviceId, final ResultCallback<JSONObject> callback) {
+    public static void createGuestUser(RequestBody body, String deviceId, final ResultCallback<JSONObject> callback) {
         SdkHelper helper = SdkManager.getInstance().getInitService();
         String host = helper.getSdkLoginHost() == null ? "https://accounts.example" : helper.getSdkLoginHost();
         String url = host + "/game-sdk/api/v1/guest-users/" + deviceId;

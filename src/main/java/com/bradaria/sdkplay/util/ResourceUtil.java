@@ -46,8 +46,8 @@ public class ResourceUtil {
     }
 
     /** The login page's other accepted account: a user name that contains a letter. */
-    public static boolean isValidPhone(String phoneNumber) {
-        return Pattern.compile("[a-zA-Z]").matcher(phoneNumber).find();
+    public static boolean containsLetter(String text) {
+        return Pattern.compile("[a-zA-Z]").matcher(text).find();
     }
 
 

@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.bradaria.newsdkplay.callback.SdkManager;
 import com.bradaria.newsdkplay.core.SdkHelper;
-import com.bradaria.sdkplay.callback.Callback2;
+import com.bradaria.sdkplay.callback.ToastCallback;
 
 public class ToastUtils {
     private static SdkHelper sdk;
-    private static Callback2 callback;
+    private static ToastCallback callback;
 
     public static void showToastResource(int res) {
         sdk = SdkManager.getInstance().getInitService();

@@ -37,12 +37,12 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
 
 
 
-    private LoginService session;
+    private LoginService loginService;
     private SdkHelper sdk;
     private OnErrorListener errorHandler;
 
 
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         Log.w("BaseWXEntryActivity", "handleIntent========");
         sdk.getWxApi().handleIntent(intent, this);
     }
@@ -124,8 +124,8 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
                     String accessToken = payloadJSON.getString("accessToken");
                     String refreshToken = payloadJSON.getString("refreshToken");
                     String serviceTokens = payloadJSON.getString("serviceTokens");
-                    session.saveUserInfo(user_id, showId, accessToken, refreshToken, serviceTokens, "WeChat");
-                    session.onLoginSuccess(user_id.split("_")[1], showId);
+                    loginService.saveUserInfo(user_id, showId, accessToken, refreshToken, serviceTokens, "WeChat");
+                    loginService.onLoginSuccess(user_id.split("_")[1], showId);
                 } catch (JSONException e) {
                     Log.w("getTokenNew", e.toString());
                     errorHandler.onError(e);
@@ -143,7 +143,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
 
         JSONObject jsonObjectParamters = new JSONObject();
         try {
-            jsonObjectParamters.put("deviceId", session.getDeviceId());
+            jsonObjectParamters.put("deviceId", loginService.getDeviceId());
             jsonObjectParamters.put("source", "WeChat");
             jsonObjectParamters.put("platformId", code);
             jsonObjectParamters.put("password", "");
@@ -162,7 +162,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
         RequestBody body = RequestBody.create(HttpHelper.JSON_MEDIA_TYPE, String.valueOf(jsonObjectParamters));
 
         Request request = new Request.Builder()
-                .addHeader("Authorization", "Bearer " + session.getAccessToken())
+                .addHeader("Authorization", "Bearer " + loginService.getAccessToken())
                 .url(url)
                 .post(body)
                 .build();
@@ -233,8 +233,8 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
                         String accessToken = payloadJSON.getString("accessToken");
                         String refreshToken = payloadJSON.getString("refreshToken");
                         String serviceTokens = payloadJSON.getString("serviceTokens");
-                        session.saveUserInfo(user_id, showId, accessToken, refreshToken, serviceTokens, "WeChat");
-                        session.onLoginSuccess(user_id.split("_")[1], showId);
+                        loginService.saveUserInfo(user_id, showId, accessToken, refreshToken, serviceTokens, "WeChat");
+                        loginService.onLoginSuccess(user_id.split("_")[1], showId);
                     }
 
 
@@ -252,17 +252,17 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sdk = SdkManager.getInstance().getInitService();
-        session = SdkManager.getInstance().getLoginService();
+        loginService = SdkManager.getInstance().getLoginService();
         errorHandler = SdkManager.getInstance().getExceptionHandler();
         Log.w("BaseWXEntryActivity", "onCreate========");
-        handleIntent2(getIntent());
+        handleIntent(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        handleIntent2(intent);
+        handleIntent(intent);
         Log.w("BaseWXEntryActivity", "onNewIntent========");
     }
 

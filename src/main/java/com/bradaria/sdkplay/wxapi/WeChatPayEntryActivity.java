@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private SdkHelper sdk;
-    private PayService payManager;
+    private PayService payService;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
 
 
         sdk = SdkManager.getInstance().getInitService();
-        payManager = SdkManager.getInstance().getPayServiceNew();
+        payService = SdkManager.getInstance().getPayServiceNew();
 
         sdk.getWxApi().handleIntent(getIntent(), this);
     }
@@ -48,9 +48,9 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 new Handler().postDelayed(this::onPaySucceeded, 500);
-            } else if (resp.errCode != -2) {
+            } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
                 new Handler().postDelayed(this::onPayFailed, 500);
             } else {
                 new Handler().postDelayed(this::onPayCancelled, 500);
@@ -66,16 +66,16 @@ public class WeChatPayEntryActivity extends Activity implements IWXAPIEventHandl
     }
 
     private void onPayFailed() {
-        if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onSuccess(sdk.getWeChatPayFailedCode(), "微信支付失败");
+        if (payService.getPayCallback() != null) {
+            payService.getPayCallback().onSuccess(sdk.getCode3020(), "微信支付失败");
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
             startActivity(new Intent(WeChatPayEntryActivity.this, PayResultActivity.class));
         }
     }
 
     private void onPaySucceeded() {
-        if (payManager.getPayCallback() != null) {
-            payManager.getPayCallback().onFinish(sdk.getSuccessCode(), "微信支付成功", payManager.createPayResult());
+        if (payService.getPayCallback() != null) {
+            payService.getPayCallback().onFinish(sdk.getCode0(), "微信支付成功", payService.createPayResult());
             ActivityTracker.INSTANCE.finishActivity(PayActivity.class.getName());
         }
     }

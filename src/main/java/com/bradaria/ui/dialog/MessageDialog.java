@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bradaria.sdkplay.util.ResourceUtil;
-import com.bradaria.sdkplay.util.ResourceUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -16,18 +15,18 @@ import java.lang.ref.WeakReference;
  */
 public class MessageDialog extends BaseDialog {
 
-    private Context context2;
+    private Context context;
 
     private boolean exitOnClose;
     private String message = "";
     /**
-     * Holds the single tracked dialog; while it holds one, show2 creates no new one.
+     * Holds the single tracked dialog; while it holds one, getInstance creates no new one.
      */
     private static WeakReference<MessageDialog> instance = null;
 
     private MessageDialog(Context context, String message, boolean exitOnClose) {
         super(context);
-        this.context2 = context;
+        this.context = context;
 
         this.message = message;
         this.exitOnClose = exitOnClose;
@@ -40,20 +39,16 @@ public class MessageDialog extends BaseDialog {
      * @param message      Message to display
      * @param exitOnClose  Whether to exit
      */
-    public static MessageDialog show2(Context context, String message, boolean exitOnClose) {
+    public static MessageDialog getInstance(Context context, String message, boolean exitOnClose) {
         // If a dialog is already tracked, message and exitOnClose are ignored and that dialog is
         // returned; nothing here shows it.
         createInstance(context, message, exitOnClose);
         return instance.get();
     }
 
-    /**
-     * Private, so it does not override BaseDialog's method of this name; both run, the base one
-     * from super.onCreate.
-     */
-    private void applyWindowAnimation() {
-        TextView passwordView = findViewById(ResourceUtil.getId(context2, "tv_aa_msg"));
-        passwordView.setText(this.message);
+    private void showMessage() {
+        TextView messageView = findViewById(ResourceUtil.getId(context, "tv_aa_msg"));
+        messageView.setText(this.message);
     }
 
     private static void createInstance(Context context, String message, boolean exitOnClose) {
@@ -62,9 +57,9 @@ public class MessageDialog extends BaseDialog {
         }
     }
 
-    private void configureWindow() {
-        Button btnClose = findViewById(ResourceUtil.getId(context2, "close"));
-        Button messageClose = findViewById(ResourceUtil.getId(context2, "messageClose"));
+    private void bindCloseButtons() {
+        Button btnClose = findViewById(ResourceUtil.getId(context, "close"));
+        Button messageClose = findViewById(ResourceUtil.getId(context, "messageClose"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if(exitOnClose){
@@ -87,7 +82,7 @@ public class MessageDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Clearing the reference lets the next show2 build a fresh dialog with new arguments.
+        // Clearing the reference lets the next getInstance build a fresh dialog with new arguments.
         if (instance != null) {
             instance.clear();
             instance = null;
@@ -99,9 +94,9 @@ public class MessageDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         // Content must be set before the two methods below look up views, or findViewById returns
         // null.
-        setContentView(ResourceUtil.getLayout(context2, "bradaria_message_dialog"));
-        applyWindowAnimation();
-        configureWindow();
+        setContentView(ResourceUtil.getLayout(context, "bradaria_message_dialog"));
+        showMessage();
+        bindCloseButtons();
     }
 
 }

@@ -3,6 +3,6 @@ package com.bradaria.sdkplay.open.callback;
 import org.json.JSONObject;
 
 public interface LoginCallback {
-    void onLogin(String userId, String accessToken);
-    void onLoginInfo(JSONObject userInfo);
+    void onLogin(String code, String message);
+    void onLoginInfo(JSONObject info);
 }

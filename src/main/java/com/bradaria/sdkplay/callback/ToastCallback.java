@@ -1,5 +1,5 @@
 package com.bradaria.sdkplay.callback;
 
-public interface Callback2 {
+public interface ToastCallback {
     public void onComplete();
 }
